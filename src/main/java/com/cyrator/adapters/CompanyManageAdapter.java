@@ -1,0 +1,154 @@
+package com.cyrator.adapters;
+
+import android.annotation.SuppressLint;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrator.R;
+import com.cyrator.modes.ListCompany;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows one row per company, with a checkbox that mirrors each item's isSel flag. Tapping a
+ * checkbox leaves exactly one company selected.
+ */
+public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdapter.ItemHolder> {
+
+
+    List<ListCompany> mStringList1 = new ArrayList<>();
+
+    int selPosition = 0;
+    int temp = -1;
+
+    private int mSelectedPos = RecyclerView.NO_POSITION;
+
+    List<ListCompany> mStringList = new ArrayList<>();
+    OnUpClickListener onItemUpClick;
+
+    public CompanyManageAdapter() {
+    }
+
+    @NonNull
+    @Override
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_company_manage, parent, false);
+        return new ItemHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ItemHolder holder, final @SuppressLint("RecyclerView") int position) {
+
+        holder.name.setText(mStringList.get(position).getCompanyName());
+
+        // setChecked does not fire the click listener, so rebinding a recycled row never re-runs
+        // the selection below.
+        holder.checkbox.setChecked(mStringList.get(position).isSel());
+
+        // RecyclerView binds only positions below getItemCount, so the list always holds at least
+        // one item here.
+        if (mStringList.size() >= 1) {
+            holder.checkbox.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The listener gets the bound position before the list is rebuilt, while the
+                    // items still hold their old flags.
+                    onItemUpClick.onItemUpClick(position);
+
+                    // Rebuild the list so that only the clicked company is selected
+                    mStringList1.clear();
+                    for (int i = 0; i < mStringList.size(); i++) {
+                        // Each rebuilt item gets only the company name and the selection flag.
+                        ListCompany listWZjcData = new ListCompany();
+                        if (i == position) {
+                            listWZjcData.setCompanyName(mStringList.get(i).getCompanyName());
+                            listWZjcData.setSel(true);
+                        } else {
+                            listWZjcData.setCompanyName(mStringList.get(i).getCompanyName());
+                            listWZjcData.setSel(false);
+                        }
+                        mStringList1.add(listWZjcData);
+
+                    }
+                    // The copy is made into the separate mStringList1, so clearing mStringList
+                    // first loses nothing. addAll copies the item references, so clearing
+                    // mStringList1 on a later tap leaves the adapter's data intact.
+                    clearAll();
+                    addAll(mStringList1);
+                    notifyDataSetChanged();
+                }
+
+            });
+
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ItemHolder holder, int position, @NonNull List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mStringList.size();
+    }
+
+    /**
+     * Appends to the current items. To replace them, call clearAll first.
+     */
+    public void addAll(List<ListCompany> data) {
+        mStringList.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    public void clearAll() {
+        mStringList.clear();
+        notifyDataSetChanged();
+    }
+
+    public class ItemHolder extends RecyclerView.ViewHolder {
+        CheckBox checkbox;
+        TextView name;
+
+        public ItemHolder(@NonNull View itemView) {
+            super(itemView);
+            checkbox = getView(itemView, R.id.checkbox);
+            name = getView(itemView, R.id.name);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T getView(View view, int resId) {
+        return (T) view.findViewById(resId);
+    }
+
+    public interface OnUpClickListener {
+        void onItemUpClick(int position);
+    }
+
+    public void setOnUpClickListener(OnUpClickListener listener) {
+        onItemUpClick = listener;
+    }
+
+    /**
+     * The id is the row position, so it names a slot rather than a company.
+     */
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+
+}

@@ -1,0 +1,145 @@
+package com.cyrator.adapters;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.cyrator.R;
+import com.cyrator.modes.MessageDetail;
+import com.cyrator.utils.Common;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists messages with an unread marker, an icon chosen by category and a creation date.
+ */
+public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHolder> {
+
+    List<MessageDetail> mStringList = new ArrayList<>();
+
+    private Context context;
+
+    /**
+     * The context is kept for loading the icon drawables during binding.
+     */
+    public MessageAdapter(Context context) {
+        this.context=context;
+    }
+
+    @NonNull
+    @Override
+    public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_message, parent, false);
+        return new ItemHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final ItemHolder holder, final int position) {
+
+        if (mStringList.size() != 0) {
+
+            holder.message.setText(mStringList.get(position).getContent());
+            // The unread marker is visible only while isRead is false.
+            if(mStringList.get(position).isRead()){
+                holder.messageTip.setVisibility(View.GONE);
+            }else{
+                holder.messageTip.setVisibility(View.VISIBLE);
+            }
+
+            // Pick the icon by message category
+            switch (mStringList.get(position).getCategory()){
+                // Categories 4 to 7 share one icon. Categories outside 4 to 11 set no icon, so the
+                // row keeps whatever image it last held.
+                case 4:
+                case 5:
+                case 6:
+                case 7:
+                    holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.message_fa));
+                    break;
+                case 8:
+                    holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.message_zhi));
+                    break;
+                case 9:
+                    holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.message_close));
+                    break;
+                case 10:
+                    holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.message_confirm));
+                    break;
+                case 11:
+                    holder.image.setImageDrawable(context.getResources().getDrawable(R.drawable.message_pay));
+                    break;
+            }
+
+            // An empty createTime leaves the date text unchanged. Otherwise the string must parse
+            // as a long, or parseLong throws NumberFormatException.
+            if(!mStringList.get(position).getCreateTime().isEmpty()){
+                holder.date.setText(Common.ms2Date(Long.parseLong(mStringList.get(position).getCreateTime())));
+            }
+        }
+
+
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ItemHolder holder, int position, @NonNull List<Object> payloads) {
+        super.onBindViewHolder(holder, position, payloads);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return super.getItemViewType(position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return mStringList.size();
+    }
+
+    public void addAll(List<MessageDetail> data) {
+        mStringList.addAll(data);
+        notifyDataSetChanged();
+    }
+
+    public void clearAll() {
+        mStringList.clear();
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Marks one message as read and redraws every row. The position must lie within the current
+     * list.
+     */
+    public void notify(int position){
+        mStringList.get(position).setRead(true);
+        notifyDataSetChanged();
+    }
+
+    public class ItemHolder extends RecyclerView.ViewHolder {
+        ImageView image;
+        TextView messageTip, message, date;
+
+        public ItemHolder(@NonNull View itemView) {
+            super(itemView);
+            image = getView(itemView, R.id.image);
+            messageTip = getView(itemView, R.id.messageTip);
+            message = getView(itemView, R.id.message);
+            date = getView(itemView, R.id.date);
+
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T getView(View view, int resId) {
+        return (T) view.findViewById(resId);
+    }
+
+
+
+}
