@@ -67,7 +67,7 @@ public class ImagePreviewActivity extends AppCompatActivity {
     private void setAdapter() {
         previewAdapter = new PreviewAdapter();
         vpImg.setAdapter(previewAdapter);
-        vpImg.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        ViewPager.OnPageChangeListener onPageChangeListener = new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
@@ -86,9 +86,12 @@ public class ImagePreviewActivity extends AppCompatActivity {
             @Override
             public void onPageScrollStateChanged(int i) {
             }
-        });
-        // Opens on the image that was tapped in the grid.
+        };
+        vpImg.setOnPageChangeListener(onPageChangeListener);
+        // Opens on the image that was tapped in the grid; page 0 is selected without a callback, so its check
+        // icon is set here.
         vpImg.setCurrentItem(getIntent().getIntExtra("position", 0));
+        onPageChangeListener.onPageSelected(vpImg.getCurrentItem());
 
     }
 
