@@ -33,7 +33,7 @@ public class VideoRecorder<T extends RecordConfig> {
     private int frameCount = 0;
     protected volatile boolean mStopping;
     protected volatile boolean mRecording;
-    protected volatile boolean mReleased;
+    protected volatile boolean mReleased = true;
     private volatile Handler mRecordHandler;
     protected List<Long> fts;
     private List<Long> pts;

@@ -1,0 +1,7 @@
+package com.pingan.pabrlib.binder;
+
+/**
+ * The view bindings of one BindingFragment.
+ */
+public class CompositeBinder {
+}

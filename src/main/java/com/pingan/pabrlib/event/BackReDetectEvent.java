@@ -1,0 +1,7 @@
+package com.pingan.pabrlib.event;
+
+/**
+ * EventBus event for FaceDetectPresenter.
+ */
+public class BackReDetectEvent {
+}

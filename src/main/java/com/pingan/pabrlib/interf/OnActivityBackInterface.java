@@ -1,0 +1,5 @@
+package com.pingan.pabrlib.interf;
+
+public interface OnActivityBackInterface {
+    void onBackPress();
+}

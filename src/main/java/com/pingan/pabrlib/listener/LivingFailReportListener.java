@@ -1,0 +1,7 @@
+package com.pingan.pabrlib.listener;
+
+public interface LivingFailReportListener {
+    void onSuccess();
+
+    void onFail();
+}

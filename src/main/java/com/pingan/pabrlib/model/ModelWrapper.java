@@ -1,0 +1,14 @@
+package com.pingan.pabrlib.model;
+
+/**
+ * A server answer: code ("0" is success), msg and the model.
+ */
+public class ModelWrapper<T> {
+    public String code;
+    public String msg;
+    public T model;
+
+    public ModelWrapper(String code) {
+        this.code = code;
+    }
+}

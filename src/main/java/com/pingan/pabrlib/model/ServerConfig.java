@@ -1,0 +1,7 @@
+package com.pingan.pabrlib.model;
+
+/**
+ * The server's answer to getConfig.
+ */
+public class ServerConfig {
+}

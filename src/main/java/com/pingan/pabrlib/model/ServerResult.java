@@ -1,0 +1,5 @@
+package com.pingan.pabrlib.model;
+
+public class ServerResult {
+    public String dataSign;
+}

@@ -1,0 +1,7 @@
+package com.pingan.pabrlib.nativeso;
+
+/**
+ * The pose found on one frame; libfacedetmnn builds it.
+ */
+public class PoseInfo {
+}

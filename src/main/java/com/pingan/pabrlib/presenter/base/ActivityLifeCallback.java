@@ -1,0 +1,9 @@
+package com.pingan.pabrlib.presenter.base;
+
+public interface ActivityLifeCallback {
+    void onResume();
+
+    void onPause();
+
+    void onDestroy();
+}

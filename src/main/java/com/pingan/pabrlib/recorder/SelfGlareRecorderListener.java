@@ -1,0 +1,5 @@
+package com.pingan.pabrlib.recorder;
+
+public interface SelfGlareRecorderListener extends RecorderListener {
+    void onGlareRecordStop();
+}
