@@ -973,8 +973,16 @@ public final class StubServer {
         for (Object o : seed.getJSONArray("accounts")) {
             JSONObject a = (JSONObject) o;
             addAccount(a.getString("mobile"), a.getString("pwd"), a.getString("name"), a.getString("idNo"));
+            JSONObject account = accounts.get(a.getString("mobile"));
             if (a.containsKey("balances")) {
-                accounts.get(a.getString("mobile")).getJSONObject("balances").putAll(a.getJSONObject("balances"));
+                account.getJSONObject("balances").putAll(a.getJSONObject("balances"));
+            }
+            for (Object x : a.getJSONArray("drives") == null ? new JSONArray() : a.getJSONArray("drives")) {
+                JSONObject d = (JSONObject) x;
+                d.fluentPutAll(obj("id", id("D"), "mobile", account.getString("mobile"),
+                        "payeeId", selfPayee(account).getString("id"), "createTime", now()));
+                drives.put(d.getString("id"), d);
+                account.put("company", d.getString("companyId"));
             }
         }
     }
