@@ -662,6 +662,19 @@ public final class StubServer {
         return copy(waybills.get(id));
     }
 
+    /** The shipper posts n more waybills like a waiting one (same company, goods and places), each waiting to be accepted. */
+    public synchronized void postWaybills(String likeId, int n) {
+        for (int i = 0; i < n; i++) {
+            JSONObject w = new JSONObject(new LinkedHashMap<>(waybills.get(likeId)));
+            w.put("id", id("W"));
+            w.put("sno", "YD" + w.getString("id"));
+            w.put("receiptUrls", new JSONArray());
+            w.put("flow", new JSONArray());
+            w.put("updateTime", now());
+            waybills.put(w.getString("id"), w);
+        }
+    }
+
     /**
      * The consignee's and shipper's side of a delivered waybill, one step a call: 3 received → 11 receipt under
      * review (needs an uploaded receipt) → 4 approved → 5 paid (credits the driver's wallet "1" when he is the payee).

@@ -22,8 +22,10 @@ public class CustomApplication extends Application {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable report;
 
-    public void startTimer(final Context context, final long interval) {
+    public void startTimer(Context context, final long interval) {
         stopTimer();
+        // The screen that asks may be long closed when the timer fires: report under the app's own context.
+        final Context appContext = context.getApplicationContext();
         report = new Runnable() {
             @Override
             public void run() {
@@ -32,7 +34,7 @@ public class CustomApplication extends Application {
                     return;
                 }
                 // The waybill numbers identify what is tracked; vehicle and driver went with the first start.
-                LocationOpenApi.start(context, "", "", "运单",
+                LocationOpenApi.start(appContext, "", "", "运单",
                         shippingNoteInfos.toArray(new ShippingNoteInfo[shippingNoteInfos.size()]), new OnResultListener() {
                             @Override
                             public void onSuccess(List<ShippingNoteInfo> pendingShippingNoteList) {

@@ -151,7 +151,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
         Utils.initFontScale(getActivity());
         loading = LoadingDialog.createLoadingDialog(getActivity());
         myOrderActivity = (MyOrderActivity) getActivity();
-        application = new CustomApplication();
+        application = (CustomApplication) getActivity().getApplication();
     }
 
     @Nullable
@@ -987,6 +987,8 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     List<Yunli> yunli = JSON.parseArray(msg.obj.toString(), Yunli.class);
                     if (yunli.size() > 1) {
                         showYunli(JSON.parseArray(msg.obj.toString(), Yunli.class));
+                    } else if (yunli.isEmpty()) {
+                        new ToastUtils(getActivity(), "暂无可用运力，无法承接").show();
                     } else {
                         driverId = yunli.get(0).getId();
                         showOperation("确认承接当前运单？", 0);
