@@ -114,6 +114,7 @@ public class MyCardActivity extends BaseActivity {
         mLRecyclerView.setLoadingNoMore(" ");
         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
         payeeId = getIntent().getStringExtra("payeeId");
+        setResult(2);//提现页返回后重新打开银行卡选择
         getBankCard();
 
         mLRecyclerView.setLayoutManager(new LinearLayoutManager(this));

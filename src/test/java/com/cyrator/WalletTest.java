@@ -1,0 +1,259 @@
+package com.cyrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSONObject;
+import com.cyrator.activitys.ForgotActivity;
+import com.cyrator.activitys.MyCardActivity;
+import com.cyrator.activitys.SetTransactionActivity;
+import com.cyrator.activitys.WalletManageActivity;
+import com.cyrator.activitys.WithdrawalActivity;
+import com.cyrator.activitys.WithdrawalRecordActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.IOException;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * The wallet: balances and the default account, withdrawing to a bound card, the pay password, the history.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WalletTest extends Screens {
+
+    private static final String CARD = "6222020200001234";
+
+    // ---- job 1: the wallet's balances and the default account ----
+
+    @Test
+    public void walletShowsTheHomeBalancesAndKeepsTheDefaultAccount() {
+        signIn();
+        MainActivity home = open(MainActivity.class, new Intent());
+        SharedPreferences sp = app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
+        await(() -> sp.getString("balance", "").length() > 0 && sp.getString("zsBalance", "").length() > 0);
+        click(home, R.id.wallet);
+        WalletManageActivity wallet = open(WalletManageActivity.class, next(home));
+        assertEquals("¥ 1000.00", text(wallet, R.id.money1));
+        assertEquals("¥ 0.00", text(wallet, R.id.money2));
+        assertTrue(((CheckBox) wallet.findViewById(R.id.checkbox1)).isChecked());
+
+        click(wallet, R.id.checkbox2);
+        assertEquals("2", sp.getString("defBt", ""));
+        assertTrue(!((CheckBox) wallet.findViewById(R.id.checkbox1)).isChecked());
+        // the withdrawal screen now draws on the chosen account
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
+        await(() -> text(w, R.id.totalBalance).equals("￥0.00"));
+    }
+
+    // ---- job 2: withdraw to a bound card ----
+
+    @Test
+    public void withdrawToABoundCard() throws IOException {
+        signIn();
+        call("/driver/addPayPwd", "pwd", "123456");
+        bindCard();
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent().putExtra("name", "张师傅"));
+        // the server asks for both agreements: each is signed from its page
+        await(() -> agreements().size() == 2);
+        for (Dialog agreement : agreements()) {
+            agreement.findViewById(R.id.yes).performClick();
+        }
+        await(() -> agreements().isEmpty());
+        assertTrue(server.account(DEMO).getBooleanValue("payeeSigned") && server.account(DEMO).getBooleanValue("spSigned"));
+        await(() -> text(w, R.id.totalBalance).equals("￥1000.00"));
+
+        click(w, R.id.selectedBank);
+        pickCard();
+        assertEquals("中国工商银行（1234）", text(w, R.id.bank));
+        type(w, R.id.withdrawalMoney, "100");
+        assertEquals("0元", text(w, R.id.procedures));   // the first withdrawal of the day is free
+        payPassword(w, "123456");
+        String bindCode = server.lastSms(DEMO);
+        click(w, R.id.getCode);
+        await(() -> !bindCode.equals(server.lastSms(DEMO)));
+        type(w, R.id.code, server.lastSms(DEMO));
+        click(w, R.id.commit);
+        await(() -> text(w, R.id.totalBalance).equals("￥900.00") && shown(R.id.yes) != null);
+
+        // the next one that day pays the bank's fee
+        await(() -> {
+            type(w, R.id.withdrawalMoney, "100");
+            return text(w, R.id.procedures).equals("0.5元");
+        });
+        click(w, R.id.withdrawalRecord);
+        WithdrawalRecordActivity record = open(WithdrawalRecordActivity.class, next(w));
+        await(() -> rows(record).getAdapter().getItemCount() == 1);
+    }
+
+    // ---- job 3: set a pay password from the withdrawal screen, then reach the forgot-password screen ----
+
+    @Test
+    public void setThePayPasswordThenOpenForgot() {
+        signIn();
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
+        await(() -> text(w, R.id.forgotPsw).equals("设置密码"));
+        click(w, R.id.forgotPsw);
+        IntentForResult set = shadowOf(w).getNextStartedActivityForResult();
+        assertEquals(1, set.requestCode);
+        SetTransactionActivity s = open(SetTransactionActivity.class, set.intent);
+        type(s, R.id.changePsw, "654321");
+        type(s, R.id.oncePsw, "654321");
+        click(s, R.id.button);
+        await(s::isFinishing);
+        assertEquals("654321", server.account(DEMO).getString("payPwd"));
+
+        shadowOf(w).receiveResult(set.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        await(() -> text(w, R.id.forgotPsw).equals("忘记密码"));
+        click(w, R.id.forgotPsw);
+        ForgotActivity forgot = open(ForgotActivity.class, next(w));
+        assertEquals(DEMO, text(forgot, R.id.phone));
+    }
+
+    // ---- job 4: the withdrawal history, page by page ----
+
+    @Test
+    public void historyLoadsPageByPage() throws IOException {
+        signIn();
+        call("/driver/addPayPwd", "pwd", "123456");
+        String card = bindCard();
+        for (int i = 0; i < 11; i++) {
+            call("/driver/bank/cashSms", "bankId", card, "pwd", "123456", "money", "10", "bt", "1");
+            call("/driver/bank/cash", "bankId", card, "pwd", "123456", "money", "10", "bt", "1", "smsCode", server.lastSms(DEMO));
+        }
+        WithdrawalRecordActivity record = open(WithdrawalRecordActivity.class, new Intent());
+        await(() -> rows(record).getAdapter().getItemCount() == 10);
+        rows(record).scrollToPosition(9);
+        await(() -> rows(record).getAdapter().getItemCount() == 11);
+        View row = rows(record).getLayoutManager().findViewByPosition(9);
+        assertEquals("中国工商银行(1234)", ((TextView) row.findViewById(R.id.bank)).getText().toString());
+        assertEquals("+￥10.00", ((TextView) row.findViewById(R.id.money)).getText().toString());
+    }
+
+    // ---- mistakes the withdrawal screen checks for ----
+
+    @Test
+    public void withdrawalMistakesShowTheirMessages() throws IOException {
+        signIn();
+        call("/driver/addPayPwd", "pwd", "123456");
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
+        await(() -> text(w, R.id.totalBalance).equals("￥1000.00"));
+        click(w, R.id.selectedBank);
+        awaitToast("尚未绑定银行卡，请前往银行卡列表绑定");
+
+        // the picker's "add" opens the cards; back from them, the picker opens again (result 2)
+        shown(R.id.lv_list).findViewById(R.id.add).performClick();
+        IntentForResult cards = shadowOf(w).getNextStartedActivityForResult();
+        assertEquals(2, cards.requestCode);
+        bindCard();
+        MyCardActivity m = open(MyCardActivity.class, cards.intent);
+        m.finish();
+        shadowOf(w).receiveResult(cards.intent, shadowOf(m).getResultCode(), shadowOf(m).getResultIntent());
+        pickCard();
+
+        payPassword(w, "123456");
+        type(w, R.id.withdrawalMoney, "5000");
+        click(w, R.id.commit);
+        assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
+        type(w, R.id.code, "000000");
+        click(w, R.id.commit);
+        assertEquals("提现超额", ShadowToast.getTextOfLatestToast());
+    }
+
+    // ---- helpers ----
+
+    /** A call to the server as the app makes it, with the signed-in token; the reply must be a success. */
+    private static JSONObject call(String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://api.example" + path)
+                .header("token", app().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
+                .post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject reply = JSONObject.parseObject(response.body().string());
+            assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
+            return reply;
+        }
+    }
+
+    /** A card of the driver's own for wallet "1", bound with its SMS code as the card screens do; its id. */
+    private String bindCard() throws IOException {
+        call("/driver/payee/addPayee", "bankNo", CARD, "sno", "102100099996", "bt", "1");
+        String id = call("/driver/bank/bankList", "payeeId", "", "bt", "1").getJSONArray("result").getJSONObject(0).getString("id");
+        call("/driver/bank/auditSms", "id", id);
+        call("/driver/bank/audit", "id", id, "code", server.lastSms(DEMO));
+        return id;
+    }
+
+    /** The newest showing dialog that holds the view. */
+    private static Dialog shown(int id) {
+        List<Dialog> all = ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (all.get(i).isShowing() && all.get(i).findViewById(id) != null) {
+                return all.get(i);
+            }
+        }
+        return null;
+    }
+
+    private static List<Dialog> agreements() {
+        return ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing() && d.findViewById(R.id.webView) != null)
+                .collect(Collectors.toList());
+    }
+
+    /** Waits for the card picker's list and taps its first card. */
+    private static void pickCard() {
+        await(() -> shown(R.id.lv_list) != null && ((ListView) shown(R.id.lv_list).findViewById(R.id.lv_list)).getAdapter() != null);
+        ListView list = shown(R.id.lv_list).findViewById(R.id.lv_list);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+    }
+
+    private static void payPassword(WithdrawalActivity w, String pwd) {
+        ((TextView) ((ViewGroup) w.findViewById(R.id.transactionPsw)).getChildAt(0)).setText(pwd);
+    }
+
+    /** The RecyclerView inside the screen's list. */
+    private static RecyclerView rows(Activity a) {
+        return find(a.findViewById(R.id.yRecyclerView));
+    }
+
+    private static RecyclerView find(View v) {
+        if (v instanceof RecyclerView) {
+            return (RecyclerView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
+            if (r != null) {
+                return r;
+            }
+        }
+        return null;
+    }
+}
