@@ -154,7 +154,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                 if (jump == 1) {
                     Intent intent = new Intent(SkPeopleManageActivity.this, WebViewActivity.class);
                     intent.putExtra("driverUrl", details1.get(position).getUrl());
-                    intent.putExtra("title", "待收款委托书");
+                    intent.putExtra("title", "代收款委托书");
                     startActivity(intent);
                 } else {
                     if (details.get(position).getCurPayee() != 1) {

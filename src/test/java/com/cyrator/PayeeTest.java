@@ -1,0 +1,230 @@
+package com.cyrator;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.cyrator.activitys.ListPayeeActivity;
+import com.cyrator.activitys.MyCardActivity;
+import com.cyrator.activitys.PerfectInfoSkPeopleActivity;
+import com.cyrator.activitys.SearchActivity;
+import com.cyrator.activitys.SkPeopleManageActivity;
+import com.cyrator.activitys.UserXYActivity;
+import com.cyrator.activitys.WebViewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/** Payees: the list (SkPeopleManage jump 0), the entrust letters (jump 1), adding one, choosing one (ListPayee). */
+@RunWith(RobolectricTestRunner.class)
+public class PayeeTest extends Screens {
+
+    static final String OTHER_ID = "130102198503153216";
+
+    @Test
+    public void payeesListMarksTheDriverAndOpensHisCards() throws IOException {
+        signIn();
+        home();
+        post("/driver/payee/addPayee", "mobile", DEMO, "bankNo", "6222020200000001", "sno", "102100099996", "bt", "1");
+        post("/driver/payee/addPayee", "payeeName", "李四", "idNo", OTHER_ID, "mobile", "13900000002");
+        SkPeopleManageActivity payees = open(SkPeopleManageActivity.class, new Intent());
+        assertEquals("收款人管理", text(payees, R.id.title));
+        View own = row(payees, 0);
+        View other = row(payees, 1);
+        assertEquals("138****0001", ((TextView) own.findViewById(R.id.phone)).getText().toString());
+        assertEquals(View.VISIBLE, own.findViewById(R.id.mySelf).getVisibility());
+        assertEquals(View.GONE, other.findViewById(R.id.mySelf).getVisibility());
+
+        other.performClick();
+        awaitToast("该收款人尚未签署代收款委托书");
+        own.performClick();
+        MyCardActivity cards = open(MyCardActivity.class, next(payees));
+        assertEquals("中国工商银行", ((TextView) row(cards, 0).findViewById(R.id.bankName)).getText().toString());
+    }
+
+    @Test
+    public void entrustLettersComePageByPageAndOpenAsPdf() throws IOException {
+        signIn();
+        for (int i = 0; i < 11; i++) {
+            String id = post("/driver/payee/addPayee", "payeeName", "收款人" + i, "idNo", "13010219850315" + (3200 + i),
+                    "mobile", "139000000" + (10 + i)).getJSONObject("result").getString("id");
+            post("/driver/dpagreement/sign", "payeeIdStr", id);
+        }
+        UserXYActivity agreements = open(UserXYActivity.class, new Intent());
+        click(agreements, R.id.weiTuo);
+        SkPeopleManageActivity letters = open(SkPeopleManageActivity.class, next(agreements));
+        assertEquals("代收款委托书", text(letters, R.id.title));
+        assertEquals(View.GONE, letters.findViewById(R.id.add).getVisibility());
+
+        row(letters, 9); // the end of the first page asks for the next
+        row(letters, 10).performClick(); // the eleventh came with the second page
+        assertPdf(open(WebViewActivity.class, next(letters)));
+    }
+
+    @Test
+    public void addedPayeeIsListedWithItsSignedLetter() throws InterruptedException {
+        signIn();
+        ActivityController<SkPeopleManageActivity> controller = Robolectric.buildActivity(SkPeopleManageActivity.class,
+                new Intent(app(), SkPeopleManageActivity.class)).setup();
+        SkPeopleManageActivity payees = controller.get();
+        row(payees, 0);
+        click(payees, R.id.add);
+        PerfectInfoSkPeopleActivity form = open(PerfectInfoSkPeopleActivity.class,
+                shadowOf(payees).getNextStartedActivityForResult().intent);
+        assertEquals("添加收款人", text(form, R.id.title));
+        type(form, R.id.skName, "李四");
+        type(form, R.id.skID, OTHER_ID);
+        type(form, R.id.phone, "13900000002");
+        commit(form);
+        awaitToast("添加成功");
+        assertTrue(form.isFinishing());
+
+        controller.pause().stop().restart().resume();
+        View added = row(payees, 1);
+        assertEquals("李四", ((TextView) added.findViewById(R.id.name)).getText().toString());
+        added.findViewById(R.id.checkXY).performClick();
+        assertPdf(open(WebViewActivity.class, next(payees)));
+    }
+
+    @Test
+    public void payeeFormSaysWhatIsMissingAndLetsGo() throws InterruptedException {
+        signIn();
+        PerfectInfoSkPeopleActivity form = open(PerfectInfoSkPeopleActivity.class, new Intent().putExtra("jump", 0));
+        type(form, R.id.skName, "李四");
+        type(form, R.id.phone, "13900000002");
+        commit(form);
+        awaitToast("请填入身份证号");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void chosenPayeeComesBackToTheForm() throws IOException {
+        signIn();
+        post("/driver/payee/addPayee", "payeeName", "李四", "idNo", OTHER_ID, "mobile", "13900000002",
+                "bankNo", "6222020200000001", "sno", "102100099996", "address", "中国工商银行北京朝阳支行", "bt", "1");
+        PerfectInfoSkPeopleActivity form = open(PerfectInfoSkPeopleActivity.class,
+                new Intent().putExtra("jump", 3).putExtra("addCompany", 1));
+        click(form, R.id.selected);
+        IntentForResult chooser = shadowOf(form).getNextStartedActivityForResult();
+        ListPayeeActivity list = open(ListPayeeActivity.class, chooser.intent);
+        assertEquals("中国工商银行(0001)", ((TextView) row(list, 0).findViewById(R.id.bankID)).getText().toString());
+        row(list, 0).performClick();
+        await(() -> ((CheckBox) row(list, 0).findViewById(R.id.checkbox)).isChecked());
+        click(list, R.id.confirm);
+
+        assertEquals(3, shadowOf(list).getResultCode());
+        shadowOf(form).receiveResult(chooser.intent, 3, shadowOf(list).getResultIntent());
+        assertEquals("李四", text(form, R.id.skName));
+        assertEquals(OTHER_ID, text(form, R.id.skID));
+        assertEquals("中国工商银行北京朝阳支行", text(form, R.id.zhiBank));
+        assertEquals("6222020200000001", text(form, R.id.bankID));
+    }
+
+    // ---- shared with CardTest --------------------------------------------------------------------------------
+
+    private static long lastCommit;
+
+    /** Taps the form's commit button, which takes one tap a second (Utils.isFastClick). */
+    static void commit(Activity form) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastCommit + 1100 - System.currentTimeMillis()));
+        click(form, R.id.commit);
+        lastCommit = System.currentTimeMillis();
+    }
+
+    static SharedPreferences prefs() {
+        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
+    }
+
+    /** The home screen, loaded: it keeps the driver (skName, skPhone, idNo) and the account type (bt) in prefs. */
+    static void home() {
+        open(MainActivity.class, new Intent());
+        await(() -> prefs().getString("idNo", "").length() > 0 && prefs().getString("bt", "").length() > 0);
+    }
+
+    /** A call another screen makes, made here to set up the account: the form posted with the driver's token. */
+    static JSONObject post(String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://api.example" + path)
+                .header("token", prefs().getString("token", "")).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject reply = JSON.parseObject(response.body().string());
+            assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
+            return reply;
+        }
+    }
+
+    static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The row at this position of the screen's list (yRecyclerView), scrolled to and waited for. */
+    static View row(Activity activity, int position) {
+        RecyclerView list = views(activity.findViewById(R.id.yRecyclerView), RecyclerView.class).get(0);
+        View[] row = new View[1];
+        await(() -> {
+            if (list.getAdapter().getItemCount() > position) {
+                list.scrollToPosition(position);
+            }
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return (row[0] = holder == null ? null : holder.itemView) != null;
+        });
+        return row[0];
+    }
+
+    /** Picks the first row the search the screen started finds for the query, and hands it back to the screen. */
+    static void pick(Activity from, int jumpType, String query) {
+        IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertEquals(jumpType, started.intent.getIntExtra("jumpType", 0));
+        SearchActivity search = open(SearchActivity.class, started.intent);
+        type(search, R.id.search, query);
+        row(search, 0).performClick();
+        shadowOf(from).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+    }
+
+    /** An entrust letter opened: the PDF is fetched and shown (the stand-in viewer gives its page count). */
+    static void assertPdf(WebViewActivity letter) {
+        assertEquals("代收款委托书", text(letter, R.id.title));
+        await(() -> views(letter.findViewById(R.id.pdfView), TextView.class).stream()
+                .anyMatch(t -> t.getText().toString().equals("PDF，共 1 页")));
+    }
+}
