@@ -24,6 +24,7 @@ import com.cyrator.activitys.ImproveQualificationActivity;
 import com.cyrator.activitys.MessageCenterActivity;
 import com.cyrator.activitys.MyOrderActivity;
 import com.cyrator.activitys.SetActivity;
+import com.cyrator.activitys.SkPeopleManageActivity;
 import com.cyrator.activitys.UserXYActivity;
 import com.cyrator.activitys.WalletManageActivity;
 import com.cyrator.activitys.WithdrawalActivity;
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ContextCompat.registerReceiver(this, finishReceiver, new IntentFilter("receiver_action_finish_a"),
                 ContextCompat.RECEIVER_NOT_EXPORTED);
         int[] ids = {R.id.myOrder, R.id.wallet, R.id.withdrawal, R.id.qualification, R.id.companyManage,
-                R.id.messageCenter, R.id.set, R.id.userXy};
+                R.id.messageCenter, R.id.set, R.id.skPeopleManage, R.id.userXy};
         for (int id : ids) {
             findViewById(id).setOnClickListener(this);
         }
@@ -169,6 +170,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, SetActivity.class);
                 intent.putExtra("name", driverName);
                 intent.putExtra("phone", driverPhone);
+                break;
+            case R.id.skPeopleManage:
+                intent = new Intent(this, SkPeopleManageActivity.class);
                 break;
             default:
                 intent = new Intent(this, UserXYActivity.class);

@@ -15,6 +15,7 @@ import com.cyrator.activitys.LoginActivity;
 import com.cyrator.activitys.MessageCenterActivity;
 import com.cyrator.activitys.MyOrderActivity;
 import com.cyrator.activitys.SetActivity;
+import com.cyrator.activitys.SkPeopleManageActivity;
 import com.cyrator.activitys.UserXYActivity;
 import com.cyrator.activitys.WalletManageActivity;
 import com.cyrator.activitys.WithdrawalActivity;
@@ -64,10 +65,10 @@ public class AppTest extends Screens {
         assertEquals("1", app().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("bt", ""));
 
         int[] buttons = {R.id.myOrder, R.id.wallet, R.id.withdrawal, R.id.qualification, R.id.companyManage,
-                R.id.messageCenter, R.id.set, R.id.userXy};
+                R.id.messageCenter, R.id.set, R.id.skPeopleManage, R.id.userXy};
         Class<?>[] screens = {MyOrderActivity.class, WalletManageActivity.class, WithdrawalActivity.class,
                 ImproveQualificationActivity.class, CompanyManageActivity.class, MessageCenterActivity.class,
-                SetActivity.class, UserXYActivity.class};
+                SetActivity.class, SkPeopleManageActivity.class, UserXYActivity.class};
         for (int i = 0; i < buttons.length; i++) {
             click(home, buttons[i]);
             Intent started = shadowOf(home).getNextStartedActivity();
