@@ -657,6 +657,11 @@ public final class StubServer {
         return copy(accounts.get(mobile));
     }
 
+    /** Copies of the complaints and ratings received (type "1" complaint, "2" rating; mobile, content, complainName, phone). */
+    public synchronized JSONArray complaints() {
+        return JSON.parseArray(JSON.toJSONString(complaints));
+    }
+
     /** A copy of a waybill's state (state, mobile, driveId, payeeId, receiptUrls, ...), or null. */
     public synchronized JSONObject waybill(String id) {
         return copy(waybills.get(id));

@@ -444,6 +444,8 @@ public class LoginActivity extends BaseActivity {
                         }
                         if (rememberPsw.isChecked()) {
                             editor.putString("psw", accountPsw.getText().toString());
+                        } else {
+                            editor.putString("psw", "");
                         }
                         editor.putString("token", jsonObject.getJSONObject("result").getString("token"));
                         editor.putString("oipToken", jsonObject.getJSONObject("result").getString("oipToken"));

@@ -210,6 +210,11 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                             message.obj = lists;
                             uiHandler.sendMessage(message);
                         }
+                    } else {
+                        Message message = new Message();
+                        message.what = 10;
+                        message.obj = jsonObject.getString("message");
+                        uiHandler.sendMessage(message);
                     }
                 } else {
                     Message message = new Message();
