@@ -701,6 +701,18 @@ public final class StubServer {
         a.getJSONObject("balances").put(bt, balance(a, bt).add(new BigDecimal(amount)));
     }
 
+    /** Gives the account a certified drive of a known truck in a company, as a passed registration would. */
+    public synchronized void addDrive(String mobile, String companyId, String truckCode) {
+        JSONObject d = obj("id", id("D"), "mobile", mobile, "companyId", companyId, "truckCode", truckCode, "state", 3,
+                "payeeId", selfPayee(accounts.get(mobile)).getString("id"), "createTime", now());
+        drives.put(d.getString("id"), d);
+    }
+
+    /** A copy of a truck's papers and data (code, color, vet, ton, tton, licenceCode, licence, dl1, dl2), or null. */
+    public synchronized JSONObject truck(String plate) {
+        return copy(trucks.get(plate));
+    }
+
     // ---- larger handlers ---------------------------------------------------------------------------------------
 
     private Object addDriverBt(Web.Req r) {

@@ -695,13 +695,13 @@ public class DriverRegisterActivity extends BaseActivity {
                 picType = 5;
                 showCameraPicture();
                 zID.setEnabled(false);
-                fID.setEnabled(true);
+                fID.setEnabled(false);
                 carZID.setEnabled(false);
-                carFID.setEnabled(true);
+                carFID.setEnabled(false);
                 jiaID.setEnabled(true);
-                yunID.setEnabled(true);
-                driverID.setEnabled(true);
-                xyPhoto.setEnabled(true);
+                yunID.setEnabled(false);
+                driverID.setEnabled(false);
+                xyPhoto.setEnabled(false);
             }
         });
 

@@ -98,7 +98,7 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
         yRecyclerView.setLoadingNoMore("  ");
         yRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
 
-        searchCar.setTransformationMethod(new TransInformation());
+        search.setTransformationMethod(new TransInformation());
         searchCar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
