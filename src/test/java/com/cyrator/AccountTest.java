@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.widget.CheckBox;
 
 import com.cyrator.activitys.ChangeActivity;
@@ -38,10 +36,6 @@ public class AccountTest extends Screens {
     @Before
     public void agreementSeen() {
         prefs().edit().putInt("seeXy", 1).commit();
-    }
-
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
     }
 
     private static String started(Intent intent) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.CheckBox;
 
@@ -41,7 +40,7 @@ public class AppTest extends Screens {
         assertTrue(agreement.isShowing());
 
         agreement.findViewById(R.id.yes).performClick();
-        assertEquals(1, app().getSharedPreferences("sthj", Context.MODE_PRIVATE).getInt("seeXy", 0));
+        assertEquals(1, prefs().getInt("seeXy", 0));
         assertTrue(((CheckBox) login.findViewById(R.id.seeXy)).isChecked());
         assertTrue(!agreement.isShowing());
 
@@ -62,7 +61,7 @@ public class AppTest extends Screens {
         signIn();
         MainActivity home = open(MainActivity.class, new Intent());
         await(() -> text(home, R.id.balance).equals("¥ 1000.00") && text(home, R.id.companyName).length() > 0);
-        assertEquals("1", app().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("bt", ""));
+        assertEquals("1", prefs().getString("bt", ""));
 
         int[] buttons = {R.id.myOrder, R.id.wallet, R.id.withdrawal, R.id.qualification, R.id.companyManage,
                 R.id.messageCenter, R.id.set, R.id.skPeopleManage, R.id.userXy};

@@ -1,11 +1,7 @@
 package com.cyrator;
 
-import static com.cyrator.PayeeTest.commit;
 import static com.cyrator.PayeeTest.home;
 import static com.cyrator.PayeeTest.pick;
-import static com.cyrator.PayeeTest.post;
-import static com.cyrator.PayeeTest.prefs;
-import static com.cyrator.PayeeTest.row;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
@@ -16,15 +15,12 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.cyrator.activitys.CarManagerActivity;
 import com.cyrator.activitys.ListPayeeActivity;
 import com.cyrator.activitys.MyOrderActivity;
@@ -48,11 +44,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * The orders jobs: browse by state, accept, pick up, arrive, receipts, payee, QR-code waybills, detail.
@@ -88,8 +79,8 @@ public class OrderTest extends Screens {
     @Test
     public void acceptChoosingTheVehicle() throws Exception {
         signIn();
-        post("drive/addDriverBt", "companyId", "91001", "truckCode", "京B67890");
-        String drive = post("drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
+        post("/driver/drive/addDriverBt", "companyId", "91001", "truckCode", "京B67890");
+        String drive = post("/driver/drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
         MyOrderActivity orders = orders(1);
         row(list(orders, "待承接", 2), 0).findViewById(R.id.status).performClick();
 
@@ -105,7 +96,7 @@ public class OrderTest extends Screens {
     @Test
     public void acceptWithNoVehicleInTheCompanySaysSo() throws Exception {
         signIn();
-        post("drive/modifyDriverBt", "newCompanyId", "91002");
+        post("/driver/drive/modifyDriverBt", "newCompanyId", "91002");
         row(list(orders(1), "待承接", 1), 0).findViewById(R.id.status).performClick();
         awaitToast("暂无可用运力，无法承接");
         assertEquals("0", server.waybill("W0003").getString("state"));
@@ -182,10 +173,10 @@ public class OrderTest extends Screens {
     @Test
     public void changePayeeTypedOrChosen() throws Exception {
         signIn();
-        String chosen = post("payee/addPayee", "payeeName", "李四", "idNo", "110101198001011237", "mobile", "13900000002",
+        String chosen = post("/driver/payee/addPayee", "payeeName", "李四", "idNo", "110101198001011237", "mobile", "13900000002",
                 "bankName", "中国工商银行", "bankNo", "6222020200001234567", "bt", "1").getJSONObject("result").getString("id");
         accept("W0001");
-        post("order/modifyState", "wbId", "W0001", "driveId", "", "state", "2", "lon", "114.5", "lat", "38.0");
+        post("/driver/order/modifyState", "wbId", "W0001", "driveId", "", "state", "2", "lon", "114.5", "lat", "38.0");
         String self = server.waybill("W0001").getString("payeeId");
         MyOrderActivity orders = orders(3);
 
@@ -230,7 +221,7 @@ public class OrderTest extends Screens {
         dialogWith(R.id.yes).findViewById(R.id.yes).performClick();
         PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class, next(cars));
         assertEquals("张师傅", text(payee, R.id.skName));
-        click(payee, R.id.commit);
+        commit(payee);
         awaitToast("承接成功");
         assertEquals("91003", server.account(DEMO).getString("company"));
         assertTrue(orders.isFinishing() && cars.isFinishing() && payee.isFinishing());
@@ -259,32 +250,13 @@ public class OrderTest extends Screens {
 
     private static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAQAAAC1HAwCAAAAC0lEQVR42mNkYAAAAAYAAjCB0C8AAAAASUVORK5CYII=";
 
-    private static android.content.SharedPreferences prefs() {
-        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
-    }
-
     private static MyOrderActivity orders(int tab) {
         return open(MyOrderActivity.class, new Intent().putExtra("currentId", tab));
     }
 
-    /** A call the app makes, standing for a step another screen (or another test) covers. */
-    private JSONObject post(String path, String... form) throws Exception {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://app.example/driver/" + path)
-                .header("token", prefs().getString("token", "")).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject data = JSON.parseObject(response.body().string());
-            assertEquals(data.getString("message"), 200, data.getIntValue("code"));
-            return data;
-        }
-    }
-
     private void accept(String wbId) throws Exception {
-        String drive = post("drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
-        post("order/modifyState", "wbId", wbId, "driveId", drive, "state", "0", "lon", "", "lat", "");
+        String drive = post("/driver/drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
+        post("/driver/order/modifyState", "wbId", wbId, "driveId", drive, "state", "0", "lon", "", "lat", "");
     }
 
     private static Location fix(double lon, double lat) {
@@ -298,13 +270,8 @@ public class OrderTest extends Screens {
         return LocationOpenApi.getTracked().stream().map(ShippingNoteInfo::getShippingNoteNumber).anyMatch(sno::equals);
     }
 
-    /** The RecyclerView inside a LucklyRecyclerView (the stand-in's). */
-    private static RecyclerView inner(View lucky) {
-        return (RecyclerView) ((ViewGroup) ((ViewGroup) lucky).getChildAt(0)).getChildAt(1);
-    }
-
     private static RecyclerView recycler(View lucky, int rows) {
-        RecyclerView list = inner(lucky);
+        RecyclerView list = rows(lucky);
         await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == rows);
         return list;
     }
@@ -325,18 +292,8 @@ public class OrderTest extends Screens {
     /** The order list of a tab, once it shows this many rows. */
     private static RecyclerView list(MyOrderActivity orders, String title, int rows) {
         RecyclerView[] list = new RecyclerView[1];
-        await(() -> (list[0] = inner(tab(orders, title))).getAdapter() != null && list[0].getAdapter().getItemCount() == rows);
+        await(() -> (list[0] = rows(tab(orders, title))).getAdapter() != null && list[0].getAdapter().getItemCount() == rows);
         return list[0];
-    }
-
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        View[] row = new View[1];
-        await(() -> {
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return (row[0] = holder == null ? null : holder.itemView) != null;
-        });
-        return row[0];
     }
 
     private static void pullDown(MyOrderActivity orders, String title) {
@@ -351,9 +308,5 @@ public class OrderTest extends Screens {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return ShadowDialog.getLatestDialog();
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 }

@@ -6,18 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONObject;
 import com.cyrator.activitys.ListPayeeActivity;
 import com.cyrator.activitys.MyCardActivity;
 import com.cyrator.activitys.PerfectInfoSkPeopleActivity;
@@ -37,11 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /** Payees: the list (SkPeopleManage jump 0), the entrust letters (jump 1), adding one, choosing one (ListPayee). */
 @RunWith(RobolectricTestRunner.class)
@@ -150,38 +139,10 @@ public class PayeeTest extends Screens {
 
     // ---- shared with CardTest --------------------------------------------------------------------------------
 
-    private static long lastCommit;
-
-    /** Taps the form's commit button, which takes one tap a second (Utils.isFastClick). */
-    static void commit(Activity form) throws InterruptedException {
-        Thread.sleep(Math.max(0, lastCommit + 1100 - System.currentTimeMillis()));
-        click(form, R.id.commit);
-        lastCommit = System.currentTimeMillis();
-    }
-
-    static SharedPreferences prefs() {
-        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
-    }
-
     /** The home screen, loaded: it keeps the driver (skName, skPhone, idNo) and the account type (bt) in prefs. */
     static void home() {
         open(MainActivity.class, new Intent());
         await(() -> prefs().getString("idNo", "").length() > 0 && prefs().getString("bt", "").length() > 0);
-    }
-
-    /** A call another screen makes, made here to set up the account: the form posted with the driver's token. */
-    static JSONObject post(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://api.example" + path)
-                .header("token", prefs().getString("token", "")).post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject reply = JSON.parseObject(response.body().string());
-            assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
-            return reply;
-        }
     }
 
     static <T extends View> List<T> views(View root, Class<T> type) {
@@ -195,20 +156,6 @@ public class PayeeTest extends Screens {
             }
         }
         return found;
-    }
-
-    /** The row at this position of the screen's list (yRecyclerView), scrolled to and waited for. */
-    static View row(Activity activity, int position) {
-        RecyclerView list = views(activity.findViewById(R.id.yRecyclerView), RecyclerView.class).get(0);
-        View[] row = new View[1];
-        await(() -> {
-            if (list.getAdapter().getItemCount() > position) {
-                list.scrollToPosition(position);
-            }
-            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
-            return (row[0] = holder == null ? null : holder.itemView) != null;
-        });
-        return row[0];
     }
 
     /** Picks the first row the search the screen started finds for the query, and hands it back to the screen. */

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
@@ -54,8 +53,7 @@ public class RegistrationTest extends Screens {
     /** A driver without a vehicle, logged in, and the company as the login and company screens hand it on. */
     private Company driver() {
         server.addAccount(MOBILE, "12345678", "李师傅", ID_NO);
-        app().getSharedPreferences("sthj", Context.MODE_PRIVATE).edit()
-                .putString("phone", MOBILE).putString("token", server.login(MOBILE)).commit();
+        prefs().edit().putString("phone", MOBILE).putString("token", server.login(MOBILE)).commit();
         Company company = new Company();
         company.setIdNo(ID_NO);
         company.setDriveName("李师傅");
@@ -118,12 +116,6 @@ public class RegistrationTest extends Screens {
             click(register, R.id.certificatesNextStep);
             return !"加载图片中，请稍等".equals(ShadowToast.getTextOfLatestToast());
         });
-    }
-
-    /** Taps submit a second after any earlier tap: the screen ignores faster ones (Utils.isFastClick). */
-    private static void commit(Activity screen) throws InterruptedException {
-        Thread.sleep(1000);
-        click(screen, R.id.commit);
     }
 
     @Test
@@ -210,7 +202,7 @@ public class RegistrationTest extends Screens {
     public void aRegisteredVehicleIsEdited() throws Exception {
         signIn();
         YunLiActivity list = open(YunLiActivity.class, new Intent().putExtra("companyId", "91001"));
-        row(list, R.id.yRecyclerView, 0).performClick();
+        row(list, 0).performClick();
         DriverRegisterActivity register = open(DriverRegisterActivity.class, next(list));
         await(() -> text(register, R.id.carCode).equals("冀A12345"));
         permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -1,16 +1,22 @@
 package com.cyrator;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,8 +24,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 import server.StubServer;
 
 /**
@@ -45,10 +57,14 @@ public abstract class Screens {
         return RuntimeEnvironment.getApplication();
     }
 
+    /** The app's own settings: the session, the driver and his choices. */
+    protected static SharedPreferences prefs() {
+        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
+    }
+
     /** Logged in as the demo account: the token that LoginActivity keeps. */
     protected void signIn() {
-        app().getSharedPreferences("sthj", Context.MODE_PRIVATE).edit()
-                .putString("phone", DEMO).putString("token", server.login(DEMO)).putInt("seeXy", 1).commit();
+        prefs().edit().putString("phone", DEMO).putString("token", server.login(DEMO)).putInt("seeXy", 1).commit();
     }
 
     protected static <T extends Activity> T open(Class<T> screen, Intent intent) {
@@ -94,17 +110,54 @@ public abstract class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    protected static String text(android.view.View view, int id) {
+    protected static String text(View view, int id) {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
-    /** A row of a list screen (LucklyRecyclerView), waited for and laid out so that it can be tapped. */
-    protected static android.view.View row(Activity activity, int list, int position) {
-        RecyclerView rows = (RecyclerView) ((ViewGroup) ((ViewGroup) activity.findViewById(list)).getChildAt(0)).getChildAt(1);
+    private static long lastCommit;
+
+    /** Taps the form's commit button, which takes one tap a second (Utils.isFastClick). */
+    protected static void commit(Activity form) throws InterruptedException {
+        Thread.sleep(Math.max(0, lastCommit + 1100 - System.currentTimeMillis()));
+        click(form, R.id.commit);
+        lastCommit = System.currentTimeMillis();
+    }
+
+    /** A call another screen makes, made here to set up the account: the form posted with the token; a success. */
+    protected static JSONObject post(String path, String... form) throws IOException {
+        FormBody.Builder body = new FormBody.Builder();
+        for (int i = 0; i < form.length; i += 2) {
+            body.add(form[i], form[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://api.example" + path)
+                .header("token", prefs().getString("token", "")).post(body.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            JSONObject reply = JSON.parseObject(response.body().string());
+            assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
+            return reply;
+        }
+    }
+
+    /** The RecyclerView inside a list (LucklyRecyclerView). */
+    protected static RecyclerView rows(View list) {
+        return (RecyclerView) ((ViewGroup) ((ViewGroup) list).getChildAt(0)).getChildAt(1);
+    }
+
+    /** A row of the screen's list (yRecyclerView). */
+    protected static View row(Activity activity, int position) {
+        return row(rows(activity.findViewById(R.id.yRecyclerView)), position);
+    }
+
+    /** A row of a list, scrolled to, waited for and laid out so that it can be tapped. */
+    protected static View row(RecyclerView list, int position) {
+        View[] row = new View[1];
         await(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            return rows.findViewHolderForAdapterPosition(position) != null;
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (list.getAdapter() != null && list.getAdapter().getItemCount() > position)
+                list.scrollToPosition(position);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return (row[0] = holder == null ? null : holder.itemView) != null;
         });
-        return rows.findViewHolderForAdapterPosition(position).itemView;
+        return row[0];
     }
 }

@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -48,10 +46,6 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest extends Screens {
 
-    private static SharedPreferences prefs() {
-        return app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
-    }
-
     /** The home screen once it shows the driver, and the settings screen it opens. */
     private static SetActivity settingsFromHome(MainActivity[] home) {
         home[0] = open(MainActivity.class, new Intent());
@@ -70,17 +64,6 @@ public class SettingsTest extends Screens {
 
     private static String text(View view) {
         return ((TextView) view).getText().toString();
-    }
-
-    private static RecyclerView rows(View list) {
-        if (list instanceof RecyclerView)
-            return (RecyclerView) list;
-        for (int i = 0; list instanceof ViewGroup && i < ((ViewGroup) list).getChildCount(); i++) {
-            RecyclerView found = rows(((ViewGroup) list).getChildAt(i));
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 
     @Test

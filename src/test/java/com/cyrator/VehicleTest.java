@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,7 +40,7 @@ public class VehicleTest extends Screens {
     public void searchCarFindsAPlateAndPicksItOrAddsOne() {
         // a driver without a vehicle logs in and lands here
         server.addAccount("13900000002", "12345678", "李师傅", "110101198505051237");
-        app().getSharedPreferences("sthj", Context.MODE_PRIVATE).edit().putInt("seeXy", 1).commit();
+        prefs().edit().putInt("seeXy", 1).commit();
         LoginActivity login = open(LoginActivity.class, new Intent());
         click(login, R.id.loginStyle);
         type(login, R.id.pswPhone, "13900000002");
@@ -53,7 +52,7 @@ public class VehicleTest extends Screens {
         SearchCarActivity search = open(SearchCarActivity.class, landed);
         type(search, R.id.search, "京b67890");
         click(search, R.id.searchCar);
-        View row = row(search, R.id.yRecyclerView, 0);
+        View row = row(search, 0);
         assertEquals("京B67890", text(row, R.id.truckCode));
         assertEquals("已注册", text(row, R.id.status));
         // the plate is shown in capitals as typed in small letters (the field's laid-out text)
@@ -96,7 +95,7 @@ public class VehicleTest extends Screens {
         Intent find = shadowOf(choose).getNextStartedActivityForResult().intent;
         SearchActivity search = open(SearchActivity.class, find);
         type(search, R.id.search, "长江");
-        View row = row(search, R.id.yRecyclerView, 0);
+        View row = row(search, 0);
         assertEquals("91003", text(row, R.id.id));
         row.performClick();
         shadowOf(choose).receiveResult(find, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
@@ -135,16 +134,16 @@ public class VehicleTest extends Screens {
         server.addDrive(DEMO, "91002", "京B67890");
         signIn();
         CompanyManageActivity manage = open(CompanyManageActivity.class, new Intent().putExtra("company", new Company()));
-        assertEquals("华北物流有限公司", text(row(manage, R.id.yRecyclerView, 0), R.id.name));
-        assertTrue(((CheckBox) row(manage, R.id.yRecyclerView, 0).findViewById(R.id.checkbox)).isChecked());
-        assertEquals("顺达运输有限公司", text(row(manage, R.id.yRecyclerView, 1), R.id.name));
+        assertEquals("华北物流有限公司", text(row(manage, 0), R.id.name));
+        assertTrue(((CheckBox) row(manage, 0).findViewById(R.id.checkbox)).isChecked());
+        assertEquals("顺达运输有限公司", text(row(manage, 1), R.id.name));
 
-        row(manage, R.id.yRecyclerView, 1).findViewById(R.id.checkbox).performClick();
+        row(manage, 1).findViewById(R.id.checkbox).performClick();
         awaitToast("公司切换成功");
         assertEquals("91002", server.account(DEMO).getString("company"));
-        assertFalse(((CheckBox) row(manage, R.id.yRecyclerView, 0).findViewById(R.id.checkbox)).isChecked());
+        assertFalse(((CheckBox) row(manage, 0).findViewById(R.id.checkbox)).isChecked());
 
-        row(manage, R.id.yRecyclerView, 1).performClick();
+        row(manage, 1).performClick();
         Intent vehicles = next(manage);
         assertEquals(YunLiActivity.class.getName(), vehicles.getComponent().getClassName());
         assertEquals("91002", vehicles.getStringExtra("companyId"));
@@ -154,7 +153,7 @@ public class VehicleTest extends Screens {
     public void aCompanysVehiclesAreListed() {
         signIn();
         YunLiActivity list = open(YunLiActivity.class, new Intent().putExtra("companyId", "91001"));
-        View row = row(list, R.id.yRecyclerView, 0);
+        View row = row(list, 0);
         assertEquals("张师傅", text(row, R.id.name));
         assertEquals("138****0001", text(row, R.id.phone));
         assertEquals("冀A12345", text(row, R.id.truckCode));

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -17,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.alibaba.fastjson.JSONObject;
 import com.cyrator.activitys.ForgotActivity;
 import com.cyrator.activitys.MyCardActivity;
 import com.cyrator.activitys.SetTransactionActivity;
@@ -36,11 +33,6 @@ import java.io.IOException;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
 /**
  * The wallet: balances and the default account, withdrawing to a bound card, the pay password, the history.
  */
@@ -55,7 +47,7 @@ public class WalletTest extends Screens {
     public void walletShowsTheHomeBalancesAndKeepsTheDefaultAccount() {
         signIn();
         MainActivity home = open(MainActivity.class, new Intent());
-        SharedPreferences sp = app().getSharedPreferences("sthj", Context.MODE_PRIVATE);
+        SharedPreferences sp = prefs();
         await(() -> sp.getString("balance", "").length() > 0 && sp.getString("zsBalance", "").length() > 0);
         click(home, R.id.wallet);
         WalletManageActivity wallet = open(WalletManageActivity.class, next(home));
@@ -76,7 +68,7 @@ public class WalletTest extends Screens {
     @Test
     public void withdrawToABoundCard() throws IOException {
         signIn();
-        call("/driver/addPayPwd", "pwd", "123456");
+        post("/driver/addPayPwd", "pwd", "123456");
         bindCard();
         WithdrawalActivity w = open(WithdrawalActivity.class, new Intent().putExtra("name", "张师傅"));
         // the server asks for both agreements: each is signed from its page
@@ -108,7 +100,7 @@ public class WalletTest extends Screens {
         });
         click(w, R.id.withdrawalRecord);
         WithdrawalRecordActivity record = open(WithdrawalRecordActivity.class, next(w));
-        await(() -> rows(record).getAdapter().getItemCount() == 1);
+        await(() -> rows(record.findViewById(R.id.yRecyclerView)).getAdapter().getItemCount() == 1);
     }
 
     // ---- job 3: set a pay password from the withdrawal screen, then reach the forgot-password screen ----
@@ -140,17 +132,18 @@ public class WalletTest extends Screens {
     @Test
     public void historyLoadsPageByPage() throws IOException {
         signIn();
-        call("/driver/addPayPwd", "pwd", "123456");
+        post("/driver/addPayPwd", "pwd", "123456");
         String card = bindCard();
         for (int i = 0; i < 11; i++) {
-            call("/driver/bank/cashSms", "bankId", card, "pwd", "123456", "money", "10", "bt", "1");
-            call("/driver/bank/cash", "bankId", card, "pwd", "123456", "money", "10", "bt", "1", "smsCode", server.lastSms(DEMO));
+            post("/driver/bank/cashSms", "bankId", card, "pwd", "123456", "money", "10", "bt", "1");
+            post("/driver/bank/cash", "bankId", card, "pwd", "123456", "money", "10", "bt", "1", "smsCode", server.lastSms(DEMO));
         }
         WithdrawalRecordActivity record = open(WithdrawalRecordActivity.class, new Intent());
-        await(() -> rows(record).getAdapter().getItemCount() == 10);
-        rows(record).scrollToPosition(9);
-        await(() -> rows(record).getAdapter().getItemCount() == 11);
-        View row = rows(record).getLayoutManager().findViewByPosition(9);
+        RecyclerView list = rows(record.findViewById(R.id.yRecyclerView));
+        await(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollToPosition(9);
+        await(() -> list.getAdapter().getItemCount() == 11);
+        View row = list.getLayoutManager().findViewByPosition(9);
         assertEquals("中国工商银行(1234)", ((TextView) row.findViewById(R.id.bank)).getText().toString());
         assertEquals("+￥10.00", ((TextView) row.findViewById(R.id.money)).getText().toString());
     }
@@ -160,7 +153,7 @@ public class WalletTest extends Screens {
     @Test
     public void withdrawalMistakesShowTheirMessages() throws IOException {
         signIn();
-        call("/driver/addPayPwd", "pwd", "123456");
+        post("/driver/addPayPwd", "pwd", "123456");
         WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
         await(() -> text(w, R.id.totalBalance).equals("￥1000.00"));
         click(w, R.id.selectedBank);
@@ -187,28 +180,12 @@ public class WalletTest extends Screens {
 
     // ---- helpers ----
 
-    /** A call to the server as the app makes it, with the signed-in token; the reply must be a success. */
-    private static JSONObject call(String path, String... form) throws IOException {
-        FormBody.Builder body = new FormBody.Builder();
-        for (int i = 0; i < form.length; i += 2) {
-            body.add(form[i], form[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://api.example" + path)
-                .header("token", app().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
-                .post(body.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            JSONObject reply = JSONObject.parseObject(response.body().string());
-            assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
-            return reply;
-        }
-    }
-
     /** A card of the driver's own for wallet "1", bound with its SMS code as the card screens do; its id. */
     private String bindCard() throws IOException {
-        call("/driver/payee/addPayee", "bankNo", CARD, "sno", "102100099996", "bt", "1");
-        String id = call("/driver/bank/bankList", "payeeId", "", "bt", "1").getJSONArray("result").getJSONObject(0).getString("id");
-        call("/driver/bank/auditSms", "id", id);
-        call("/driver/bank/audit", "id", id, "code", server.lastSms(DEMO));
+        post("/driver/payee/addPayee", "bankNo", CARD, "sno", "102100099996", "bt", "1");
+        String id = post("/driver/bank/bankList", "payeeId", "", "bt", "1").getJSONArray("result").getJSONObject(0).getString("id");
+        post("/driver/bank/auditSms", "id", id);
+        post("/driver/bank/audit", "id", id, "code", server.lastSms(DEMO));
         return id;
     }
 
@@ -237,23 +214,5 @@ public class WalletTest extends Screens {
 
     private static void payPassword(WithdrawalActivity w, String pwd) {
         ((TextView) ((ViewGroup) w.findViewById(R.id.transactionPsw)).getChildAt(0)).setText(pwd);
-    }
-
-    /** The RecyclerView inside the screen's list. */
-    private static RecyclerView rows(Activity a) {
-        return find(a.findViewById(R.id.yRecyclerView));
-    }
-
-    private static RecyclerView find(View v) {
-        if (v instanceof RecyclerView) {
-            return (RecyclerView) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            RecyclerView r = find(((ViewGroup) v).getChildAt(i));
-            if (r != null) {
-                return r;
-            }
-        }
-        return null;
     }
 }
