@@ -12,11 +12,13 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSONObject;
 import com.cyrator.activitys.CompanyManageActivity;
 import com.cyrator.activitys.DriverRegisterActivity;
 import com.cyrator.activitys.ImproveQualificationActivity;
 import com.cyrator.activitys.LoginActivity;
 import com.cyrator.activitys.PerfectInfoCompanyActivity;
+import com.cyrator.activitys.PerfectInfoSkPeopleActivity;
 import com.cyrator.activitys.SearchActivity;
 import com.cyrator.activitys.SearchCarActivity;
 import com.cyrator.activitys.YunLiActivity;
@@ -25,8 +27,10 @@ import com.king.zxing.CaptureActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -147,6 +151,42 @@ public class VehicleTest extends Screens {
         Intent vehicles = next(manage);
         assertEquals(YunLiActivity.class.getName(), vehicles.getComponent().getClassName());
         assertEquals("91002", vehicles.getStringExtra("companyId"));
+    }
+
+    @Test
+    public void aCompanyIsAddedWithATruckAlreadyRegistered() throws Exception {
+        signIn();
+        MainActivity home = open(MainActivity.class, new Intent());
+        await(() -> text(home, R.id.companyName).length() > 0);
+        click(home, R.id.companyManage);
+        ActivityController<CompanyManageActivity> manage = Robolectric.buildActivity(CompanyManageActivity.class,
+                next(home)).setup();
+        click(manage.get(), R.id.add);
+        SearchCarActivity search = open(SearchCarActivity.class, next(manage.get()));
+        type(search, R.id.search, "京B67890");
+        click(search, R.id.searchCar);
+        row(search, 0).performClick();
+
+        PerfectInfoCompanyActivity choose = open(PerfectInfoCompanyActivity.class, next(search));
+        assertEquals("添加承运公司", text(choose, R.id.title));
+        type(choose, R.id.companyName, "顺达运输有限公司");
+        type(choose, R.id.companyCode, "91002");
+        click(choose, R.id.next);
+        Intent found = next(choose); // the truck is known: straight on to the payee
+        assertEquals(PerfectInfoSkPeopleActivity.class.getName(), found.getComponent().getClassName());
+        assertEquals(3, found.getIntExtra("jump", 0));
+        PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class, found);
+        type(payee, R.id.skName, "李四");
+        type(payee, R.id.skID, "110101198001011232");
+        type(payee, R.id.phone, "13900000009");
+        commit(payee);
+        awaitToast("添加成功"); // the other payee's entrust letter is signed
+        assertTrue(search.isFinishing() && choose.isFinishing() && payee.isFinishing());
+        JSONObject drive = post("/driver/drive/getDriveList", "companyId", "91002").getJSONArray("result").getJSONObject(0);
+        assertEquals("京B67890", drive.getString("truckCode"));
+
+        manage.pause().stop().restart().resume(); // back on the company list, reloaded
+        assertEquals("顺达运输有限公司", text(row(manage.get(), 1), R.id.name));
     }
 
     @Test
