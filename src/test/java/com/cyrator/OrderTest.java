@@ -72,6 +72,19 @@ public class OrderTest extends Screens {
         tabs = open(MyOrderActivity.class, new Intent()).findViewById(R.id.tab_layout);
         assertEquals(7, tabs.getTabCount());
         assertEquals("待承接", tabs.getTabAt(0).getText());
+
+        // a driver name of four characters is shown whole on the 已完成 tab
+        server.addAccount("13900000009", "12345678", "欧阳建国", "110101198001011253");
+        server.addDrive("13900000009", "91001", "冀A12345");
+        prefs().edit().putString("token", server.login("13900000009")).commit();
+        post("/driver/drive/modifyDriverBt", "newCompanyId", "91001");
+        accept("W0001");
+        post("/driver/order/modifyState", "wbId", "W0001", "driveId", "", "state", "2", "lon", "114.5", "lat", "38.0");
+        post("/driver/order/modifyState", "wbId", "W0001", "driveId", "", "state", "3", "lon", "116.4", "lat", "39.9");
+        post("/driver/order/modifyReceiptUrl", "wbId", "W0001", "url", "http://api.example/receipt.png");
+        for (int i = 0; i < 3; i++)
+            server.advanceWaybill("W0001");
+        assertEquals("欧阳建国 冀A12345", text(row(list(orders(6), "已完成", 1), 0), R.id.driver));
     }
 
     // ---- 2. accept a waybill, choosing the vehicle ---------------------------------------------------------------

@@ -309,9 +309,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
                     break;
                 case "已完成":
-                    // The threshold here is 3, so a name of exactly four characters also gets "···
-                    // " after its four characters.
-                    if (mStringList.get(position).getDriverName().length() > 3) {
+                    if (mStringList.get(position).getDriverName().length() > 4) {
                         holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
                     } else {
                         holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
