@@ -713,12 +713,6 @@ public final class StubServer {
         settle(Long.MAX_VALUE);
     }
 
-    /** Credits an account's balance of type bt ("1", "2"), as a payment received would. */
-    public synchronized void credit(String mobile, String bt, String amount) {
-        JSONObject a = accounts.get(mobile);
-        a.getJSONObject("balances").put(bt, balance(a, bt).add(new BigDecimal(amount)));
-    }
-
     /** Gives the account a certified drive of a known truck in a company, as a passed registration would. */
     public synchronized void addDrive(String mobile, String companyId, String truckCode) {
         JSONObject d = obj("id", id("D"), "mobile", mobile, "companyId", companyId, "truckCode", truckCode, "state", 3,
