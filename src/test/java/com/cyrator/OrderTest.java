@@ -87,6 +87,18 @@ public class OrderTest extends Screens {
         assertEquals("欧阳建国 冀A12345", text(row(list(orders(6), "已完成", 1), 0), R.id.driver));
     }
 
+    @Test
+    public void aListOpenedFreshLoadsItsNextPageAtTheEnd() {
+        signIn();
+        server.postWaybills("W0002", 11);
+        MainActivity home = open(MainActivity.class, new Intent());
+        await(() -> text(home, R.id.companyName).length() > 0);
+        click(home, R.id.myOrder);
+        MyOrderActivity orders = open(MyOrderActivity.class, next(home));
+        list(orders, "待承接", 10).scrollToPosition(9);
+        list(orders, "待承接", 13);
+    }
+
     // ---- 2. accept a waybill, choosing the vehicle ---------------------------------------------------------------
 
     @Test

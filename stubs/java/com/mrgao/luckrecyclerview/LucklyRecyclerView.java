@@ -154,11 +154,13 @@ public class LucklyRecyclerView extends FrameLayout {
         adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
+                noMore = false;
                 showEmptyView();
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
+                noMore = false;
                 showEmptyView();
             }
 
@@ -240,7 +242,7 @@ public class LucklyRecyclerView extends FrameLayout {
         footer.setVisibility(GONE);
     }
 
-    /** Shows the text in the footer and asks for no more pages until the next refresh. */
+    /** Shows the text in the footer and asks for no more pages until rows come or the next refresh. */
     public void setLoadingNoMore(String text) {
         loading = false;
         noMore = true;
