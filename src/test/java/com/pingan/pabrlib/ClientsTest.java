@@ -20,6 +20,7 @@ import com.pingan.pabrlib.model.FaceParam;
 import com.pingan.pabrlib.model.ModelWrapper;
 import com.pingan.pabrlib.model.SelfGlareDetectItem;
 import com.pingan.pabrlib.model.ServerDetectConfig;
+import com.pingan.pabrlib.model.ServerConfig;
 import com.pingan.pabrlib.model.ServerResult;
 import com.pingan.pabrlib.model.WeFile;
 import com.pingan.pabrlib.util.AESUtil;
@@ -131,6 +132,17 @@ public class ClientsTest {
         assertNull(clients.uploadFile("", weFile, callBack));
         assertNull(clients.uploadFile(video.getPath(), null, callBack));
         assertNull(clients.uploadFile(tmp.getRoot() + "/missing.mp4", weFile, callBack));
-        assertEquals(Arrays.asList("0", "0", "0", "video url is null", "wefile is null", "video url is null"), answers);
+        assertNull(clients.getConfig("key", new OkCallBack<ServerConfig>() {
+            @Override
+            public void onSuccess(ServerConfig result) {
+                answers.add(result.code);
+            }
+
+            @Override
+            public void onFail(String msg) {
+                answers.add(msg);
+            }
+        }));
+        assertEquals(Arrays.asList("0", "0", "0", "video url is null", "wefile is null", "video url is null", "0"), answers);
     }
 }

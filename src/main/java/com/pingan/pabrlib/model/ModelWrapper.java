@@ -3,9 +3,7 @@ package com.pingan.pabrlib.model;
 /**
  * A server answer: code ("0" is success), msg and the model.
  */
-public class ModelWrapper<T> {
-    public String code;
-    public String msg;
+public class ModelWrapper<T> extends ServerConfig {
     public T model;
 
     public ModelWrapper(String code) {
