@@ -379,7 +379,8 @@ public final class StubServer {
             return obj("id", d.getString("id"), "state", d.getIntValue("state"),
                     "company", obj("id", c.getString("id"), "name", c.getString("name")), "driver", driverView(a),
                     "truck", truckView(trucks.get(d.getString("truckCode"))),
-                    "payee", p == null ? null : payeeView(p), "bank", card == null ? null : cardView(card));
+                    "payee", p == null ? null : payeeView(p), "bank", card == null ? null : cardView(card),
+                    "driverUrl", d.getIntValue("state") == 3 ? "http://portal.example/pdf/drive/" + d.getString("id") + ".pdf" : null);
         });
         on("POST /driver/upload/img", r -> {
             user(r);
@@ -948,6 +949,13 @@ public final class StubServer {
                     "Driver mobile: " + a.getString("mobile"), "Driver ID No.: " + a.getString("idNo"),
                     "Payee mobile: " + p.getString("phone"), "Payee ID No.: " + p.getString("idNo"),
                     "Signed: " + f.format(new Date(d.getLongValue("createTime"))));
+        } else if (parts[2].equals("drive") && drives.containsKey(parts[3]) && drives.get(parts[3]).getIntValue("state") == 3) {
+            JSONObject d = drives.get(parts[3]);
+            JSONObject a = accounts.get(d.getString("mobile"));
+            lines = List.of("Transport Agreement: the carrier company and the driver of a certified vehicle",
+                    "No.: " + d.getString("id"), "Company No.: " + d.getString("companyId"),
+                    "Driver mobile: " + a.getString("mobile"), "Driver ID No.: " + a.getString("idNo"),
+                    "Truck: " + d.getString("truckCode"));
         } else {
             return null;
         }

@@ -49,7 +49,7 @@ import okhttp3.Response;
  * Loads the driver's drive and its details and the balance of each account type, and keeps in
  * "sthj" what the other screens read: skName, skPhone and idNo (the driver as default payee),
  * balance and zsBalance (account types 1 and 2), bt and companyBt (the account type that holds a
- * balance). Closes on the logout broadcast "receiver_action_finish_a".
+ * balance). Closes on the broadcast "receiver_action_finish_a" (log out, a new login password).
  */
 @Layout(R.layout.activity_main)
 public class MainActivity extends BaseActivity implements View.OnClickListener {
@@ -65,6 +65,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private String driveId;
     private String driverName;
     private String driverPhone;
+    private String driverUrl;
     private Company company = new Company();
 
     private BroadcastReceiver finishReceiver = new BroadcastReceiver() {
@@ -170,12 +171,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 intent = new Intent(this, SetActivity.class);
                 intent.putExtra("name", driverName);
                 intent.putExtra("phone", driverPhone);
+                intent.putExtra("driverUrl", driverUrl);
                 break;
             case R.id.skPeopleManage:
                 intent = new Intent(this, SkPeopleManageActivity.class);
                 break;
             default:
                 intent = new Intent(this, UserXYActivity.class);
+                intent.putExtra("driverUrl", driverUrl);
                 break;
         }
         startActivity(intent);
@@ -229,7 +232,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * The drive's driver and company; keeps the driver as default payee (skName, skPhone, idNo).
+     * The drive's driver, company and transport agreement (driverUrl, for Set and UserXY); keeps the driver as
+     * default payee (skName, skPhone, idNo).
      */
     private void getDriveInfo() {
         OkHttpClient client = new OkHttpClient();
@@ -256,6 +260,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         JSONObject result = data.getJSONObject("result");
+                        driverUrl = result == null ? null : result.getString("driverUrl");
                         if (result != null && result.getJSONObject("company") != null) {
                             company.setCompanyName(result.getJSONObject("company").getString("name"));
                             company.setCompanyId(result.getJSONObject("company").getString("id"));

@@ -149,7 +149,9 @@ public class AccountTest extends Screens {
     @Test
     public void changedLoginPasswordForcesANewLogin() {
         signIn();
-        SetActivity set = open(SetActivity.class, new Intent());
+        MainActivity home = open(MainActivity.class, new Intent());
+        click(home, R.id.set);
+        SetActivity set = open(SetActivity.class, next(home));
         click(set, R.id.changeLoginPsw);
         ChangeLoginActivity change = open(ChangeLoginActivity.class, forResult(set).intent);
         type(change, R.id.changePsw, "12345678");
@@ -157,7 +159,7 @@ public class AccountTest extends Screens {
         type(change, R.id.oncePsw, "abcdefgh");
         click(change, R.id.button);
         assertEquals(LoginActivity.class.getName(), started(next(change)));
-        assertTrue(set.isFinishing());
+        assertTrue(set.isFinishing() && home.isFinishing());
         assertEquals("", prefs().getString("token", null));
 
         LoginActivity login = passwordLogin(DEMO, "12345678");

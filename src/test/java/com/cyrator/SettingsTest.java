@@ -159,7 +159,14 @@ public class SettingsTest extends Screens {
     @Test
     public void agreementsAndPagesOpen() {
         signIn();
-        UserXYActivity xy = open(UserXYActivity.class, new Intent());
+        MainActivity home = open(MainActivity.class, new Intent());
+        await(() -> text(home, R.id.name).startsWith("张师傅"));
+        click(home, R.id.userXy);
+        UserXYActivity xy = open(UserXYActivity.class, next(home));
+        click(xy, R.id.driverXy);
+        Intent transport = next(xy);
+        assertTrue(transport.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/drive/"));
+        showsPdf(transport, "司机运输协议");
         int[] entries = {R.id.zXy, R.id.serverXy, R.id.yinSi};
         String[] pages = {"http://portal.example/sthjrules.html", "http://portal.example/register.html",
                 "http://portal.example/privacy.html"};
@@ -189,8 +196,13 @@ public class SettingsTest extends Screens {
         click(xy, R.id.collectionXy);
         Intent agreement = next(xy);
         assertTrue(agreement.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/payee/"));
+        showsPdf(agreement, "代收人协议");
+    }
+
+    /** The PDF view opened for the agreement, once it shows a page. */
+    private static void showsPdf(Intent agreement, String title) {
         WebViewActivity pdf = open(WebViewActivity.class, agreement);
-        assertEquals("代收人协议", text(pdf, R.id.title));
+        assertEquals(title, text(pdf, R.id.title));
         ViewGroup pdfView = pdf.findViewById(R.id.pdfView);
         assertEquals(View.VISIBLE, pdfView.getVisibility());
         await(() -> ((ViewGroup) pdfView.getChildAt(0)).getChildCount() > 0);

@@ -65,6 +65,7 @@ public class ChangeLoginActivity extends BaseActivity implements View.OnClickLis
                     Intent intent = getIntent();
                     setResult(1,intent);
                     ActivityControl.getInstance().closeAll();
+                    sendBroadcast(new Intent("receiver_action_finish_a"));
 
                     startActivity(new Intent(ChangeLoginActivity.this,LoginActivity.class));
                     finish();
