@@ -69,6 +69,24 @@ public class CardTest extends Screens {
     }
 
     @Test
+    public void eachCardsBranchSearchIsOfItsOwnBank() throws IOException {
+        signIn();
+        post("/driver/payee/addPayee", "mobile", DEMO, "bankName", "中国工商银行", "bankNo", "6222020100000001", "sno", "102100099996", "bt", "1");
+        post("/driver/payee/addPayee", "mobile", DEMO, "bankName", "中国建设银行", "bankNo", "6217000100000002", "sno", "105100000017", "bt", "1");
+        MyCardActivity cards = myCards().get();
+        row(cards, 0).findViewById(R.id.bind).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.khBankView).performClick();
+        pick(cards, 2, "工商");
+        ShadowDialog.getLatestDialog().findViewById(R.id.no).performClick();
+
+        row(cards, 1).findViewById(R.id.bind).performClick();
+        Dialog second = ShadowDialog.getLatestDialog();
+        second.findViewById(R.id.selectedBank).performClick();
+        pick(cards, 5, "支行");
+        assertEquals("中国建设银行武汉江汉支行", ((TextView) second.findViewById(R.id.zhiBankName)).getText().toString());
+    }
+
+    @Test
     public void cardsAreBoundReauthenticatedAndDeletedWithSmsCodes() throws IOException {
         signIn();
         prefs().edit().putString("defBt", "2").commit(); // the China Merchants wallet chosen (WalletManage)

@@ -368,6 +368,7 @@ public class MyCardActivity extends BaseActivity {
         TextView no = (TextView) operationView.findViewById(R.id.no);
         bankCradNo.setText(details.get(p).getCode().replaceAll(" ", ""));
         sno = details.get(p).getSno();
+        hc = sno == null || sno.length() < 3 ? null : sno.substring(0, 3); // a bank's number begins with its code
         khBank.setText(details.get(p).getBankName());
         zhiBankName.setText(details.get(p).getAddress());
         codeStr = details.get(p).getBnkcode();
