@@ -73,7 +73,7 @@ public final class StubServer {
     private final Map<String, String> lastCodes = new HashMap<>();            // phone -> last SMS code
     private final Map<String, JSONObject> companies = new LinkedHashMap<>();
     private final Map<String, JSONObject> trucks = new LinkedHashMap<>();     // by plate
-    private final Map<String, JSONObject> drives = new LinkedHashMap<>();     // driver + company + truck + payee
+    private final Map<String, JSONObject> drives = new LinkedHashMap<>();     // driver + company + truck + payee + card
     private final Map<String, JSONObject> payees = new LinkedHashMap<>();
     private final Map<String, JSONObject> cards = new LinkedHashMap<>();
     private final Map<String, JSONObject> dpAgreements = new LinkedHashMap<>();
@@ -375,7 +375,8 @@ public final class StubServer {
             JSONObject d = drive(a, r.need("driveId", "请选择车辆"));
             JSONObject c = companies.get(d.getString("companyId"));
             JSONObject p = payees.get(d.getString("payeeId"));
-            JSONObject card = p == null ? null : cardsOf(p).findFirst().orElse(null);
+            JSONObject card = cards.containsKey(d.getString("cardId")) ? cards.get(d.getString("cardId"))
+                    : p == null ? null : cardsOf(p).findFirst().orElse(null);
             return obj("id", d.getString("id"), "state", d.getIntValue("state"),
                     "company", obj("id", c.getString("id"), "name", c.getString("name")), "driver", driverView(a),
                     "truck", truckView(trucks.get(d.getString("truckCode"))),
@@ -738,9 +739,9 @@ public final class StubServer {
         driverDocs(a, r);
         truck(plate, r);
         JSONObject p = payee(a, r.get("payeeName"), r.get("payeeNo"), r.get("payeeMobile"));
-        card(a, p, r, "code", "1");
+        JSONObject k = card(a, p, r, "code", "1");
         JSONObject d = obj("id", id("D"), "mobile", a.getString("mobile"), "companyId", c.getString("id"),
-                "truckCode", plate, "payeeId", p.getString("id"), "createTime", now());
+                "truckCode", plate, "payeeId", p.getString("id"), "cardId", k == null ? null : k.getString("id"), "createTime", now());
         review(a, d);
         drives.put(d.getString("id"), d);
         if (a.getString("company") == null) {
@@ -756,9 +757,10 @@ public final class StubServer {
         driverDocs(a, r);
         truck(plate, r);
         JSONObject p = payee(a, r.get("payeeName"), r.get("payeeNo"), r.get("payeeMobile"));
-        card(a, p, r, "code", "1");
+        JSONObject k = card(a, p, r, "code", "1");
         d.put("truckCode", plate);
         d.put("payeeId", p.getString("id"));
+        d.put("cardId", k == null ? null : k.getString("id"));
         review(a, d);
         return obj("payeeId", p.getString("id"));
     }
@@ -1178,11 +1180,11 @@ public final class StubServer {
         return dpAgreements.values().stream().filter(d -> d.getString("payeeId").equals(p.getString("id"))).findFirst().orElse(null);
     }
 
-    /** Adds the bank card a form carries (number under numberField) to the payee, or updates the same card. */
-    private void card(JSONObject a, JSONObject p, Web.Req r, String numberField, String bt) {
+    /** Adds the bank card a form carries (number under numberField) to the payee, or updates the same card; null without one. */
+    private JSONObject card(JSONObject a, JSONObject p, Web.Req r, String numberField, String bt) {
         String code = r.get(numberField).replace(" ", "");
         if (code.isEmpty()) {
-            return;
+            return null;
         }
         cardNo(code);
         JSONObject k = cardsOf(p).filter(x -> x.getString("code").equals(code) && x.getString("bt").equals(bt)).findFirst().orElse(null);
@@ -1199,16 +1201,18 @@ public final class StubServer {
         if (!r.get("mobile").isEmpty()) {
             k.put("phone", mobile(r.get("mobile")));
         }
+        return k;
     }
 
-    /** A card's bank (bankName, or the name of the bank whose sno is given), branch and reserved phone. */
+    /** A card's bank (bankName, or the name of the bank whose code begins its sno, else its branch's bnkcode), branch and reserved phone. */
     private void cardFields(JSONObject k, Web.Req r) {
         if (!r.get("sno").isEmpty()) {
             k.put("sno", r.get("sno"));
         }
         String bankName = r.get("bankName");
+        String no = k.getString("sno") == null || k.getString("sno").isEmpty() ? r.get("bnkcode") : k.getString("sno");
         if (bankName.isEmpty()) {
-            bankName = rows(seed.getJSONArray("banks"), b -> b.getString("sno").equals(k.getString("sno"))).stream()
+            bankName = rows(seed.getJSONArray("banks"), b -> !no.isEmpty() && no.startsWith(b.getString("hc"))).stream()
                     .map(b -> b.getString("name")).findFirst().orElse(k.getString("bankName") == null ? "" : k.getString("bankName"));
         }
         k.put("bankName", bankName);

@@ -9,14 +9,17 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.cyrator.activitys.DriverRegisterActivity;
+import com.cyrator.activitys.MyCardActivity;
 import com.cyrator.activitys.MyOrderActivity;
 import com.cyrator.activitys.PerfectInfoSkPeopleActivity;
+import com.cyrator.activitys.SkPeopleManageActivity;
 import com.cyrator.activitys.YunLiActivity;
 import com.cyrator.modes.Company;
 import com.wildma.pictureselector.PictureSelectActivity;
@@ -167,6 +170,23 @@ public class RegistrationTest extends Screens {
     }
 
     @Test
+    public void aRegistrationWithAnotherPayeeSignsHisLetter() throws Exception {
+        PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class, papers(driver()));
+        click(payee, R.id.receiver);
+        type(payee, R.id.skName, "王五");
+        type(payee, R.id.skID, PayeeTest.OTHER_ID);
+        type(payee, R.id.phone, "13900000003");
+        commit(payee);
+        assertEquals(MainActivity.class.getName(), next(payee).getComponent().getClassName());
+        awaitToast("添加成功");
+
+        SkPeopleManageActivity payees = open(SkPeopleManageActivity.class, new Intent());
+        View other = "王五".equals(text(row(payees, 0), R.id.name)) ? row(payees, 0) : row(payees, 1);
+        other.performClick();
+        assertEquals(MyCardActivity.class.getName(), next(payees).getComponent().getClassName());
+    }
+
+    @Test
     public void aRegistrationForAQrWaybillTakesTheWaybill() throws Exception {
         PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class,
                 papers(driver()).putExtra("QR_JUMP", 2).putExtra("no", "EWM20240001"));
@@ -198,9 +218,8 @@ public class RegistrationTest extends Screens {
         awaitToast("身份证号格式不正确");
     }
 
-    @Test
-    public void aRegisteredVehicleIsEdited() throws Exception {
-        signIn();
+    /** The demo driver's vehicle opened for editing from the company's vehicle list, its papers completed: the payee form. */
+    private PerfectInfoSkPeopleActivity editVehicle() throws Exception {
         YunLiActivity list = open(YunLiActivity.class, new Intent().putExtra("companyId", "91001"));
         row(list, 0).performClick();
         DriverRegisterActivity register = open(DriverRegisterActivity.class, next(list));
@@ -213,7 +232,13 @@ public class RegistrationTest extends Screens {
         type(register, R.id.carTotalWeight, "48000");
         nextStep(register);
 
-        PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class, next(register));
+        return open(PerfectInfoSkPeopleActivity.class, next(register));
+    }
+
+    @Test
+    public void aRegisteredVehicleIsEdited() throws Exception {
+        signIn();
+        PerfectInfoSkPeopleActivity payee = editVehicle();
         assertEquals("张师傅", text(payee, R.id.skName));
         type(payee, R.id.skName, "李四");
         type(payee, R.id.skID, "110101198001011232");
@@ -221,5 +246,22 @@ public class RegistrationTest extends Screens {
         commit(payee);
         awaitToast("添加成功"); // the changed drive's new payee signs the entrust letter
         assertEquals("48000", server.truck("冀A12345").getString("ton"));
+    }
+
+    @Test
+    public void anEditedVehicleKeepsItsRenewedCard() throws Exception {
+        signIn();
+        post("/driver/payee/addPayee", "mobile", DEMO, "bankName", "中国工商银行", "bankNo", "6222020100000001",
+                "sno", "102100099996", "address", "中国工商银行石家庄中山路支行", "bnkcode", "102121000101", "bt", "1");
+        PerfectInfoSkPeopleActivity payee = editVehicle();
+        assertEquals("6222020100000001", text(payee, R.id.bankID));
+        type(payee, R.id.bankID, "6222020100000002"); // a new card of the same branch: the form sends it by its codes
+        commit(payee);
+        await(payee::isFinishing);
+
+        payee = editVehicle();
+        assertEquals("6222020100000002", text(payee, R.id.bankID));
+        assertEquals("中国工商银行", text(payee, R.id.bankName));
+        assertEquals("中国工商银行石家庄中山路支行", text(payee, R.id.zhiBank));
     }
 }

@@ -780,6 +780,9 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                                 new ToastUtils(PerfectInfoSkPeopleActivity.this, "已成功提交审核").show();
 
                             } else {
+                                if (msg.obj != null) {
+                                    signPayeeXY(msg.obj.toString());
+                                }
                                 Intent intent1 = new Intent(PerfectInfoSkPeopleActivity.this, MainActivity.class);
 
                                 startActivity(intent1);
