@@ -1210,8 +1210,8 @@ public final class StubServer {
             k.put("sno", r.get("sno"));
         }
         String bankName = r.get("bankName");
-        String no = k.getString("sno") == null || k.getString("sno").isEmpty() ? r.get("bnkcode") : k.getString("sno");
         if (bankName.isEmpty()) {
+            String no = k.getString("sno") == null || k.getString("sno").isEmpty() ? r.get("bnkcode") : k.getString("sno");
             bankName = rows(seed.getJSONArray("banks"), b -> !no.isEmpty() && no.startsWith(b.getString("hc"))).stream()
                     .map(b -> b.getString("name")).findFirst().orElse(k.getString("bankName") == null ? "" : k.getString("bankName"));
         }
