@@ -771,27 +771,21 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     loading.dismiss();
                     if (QR_JUMP == 0) {
                         ActivityControl.getInstance().closeAll();
+                        if (msg.obj != null) {
+                            signPayeeXY(msg.obj.toString());
+                        }
 
                         if (type == 0) {
                             if (addCompany == 1) {
-                                if (msg.obj != null) {
-                                    signPayeeXY(msg.obj.toString());
-                                }
                                 new ToastUtils(PerfectInfoSkPeopleActivity.this, "已成功提交审核").show();
 
                             } else {
-                                if (msg.obj != null) {
-                                    signPayeeXY(msg.obj.toString());
-                                }
                                 Intent intent1 = new Intent(PerfectInfoSkPeopleActivity.this, MainActivity.class);
 
                                 startActivity(intent1);
                             }
 
                         } else {
-                            if (msg.obj != null) {
-                                signPayeeXY(msg.obj.toString());
-                            }
                             new ToastUtils(PerfectInfoSkPeopleActivity.this, "修改成功").show();
                         }
                         finish();
