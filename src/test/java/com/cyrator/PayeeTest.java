@@ -75,7 +75,7 @@ public class PayeeTest extends Screens {
 
         row(letters, 9); // the end of the first page asks for the next
         row(letters, 10).performClick(); // the eleventh came with the second page
-        assertPdf(open(WebViewActivity.class, next(letters)));
+        assertPdf(open(WebViewActivity.class, next(letters)), "代收款委托书");
     }
 
     @Test
@@ -100,7 +100,7 @@ public class PayeeTest extends Screens {
         View added = row(payees, 1);
         assertEquals("李四", ((TextView) added.findViewById(R.id.name)).getText().toString());
         added.findViewById(R.id.checkXY).performClick();
-        assertPdf(open(WebViewActivity.class, next(payees)));
+        assertPdf(open(WebViewActivity.class, next(payees)), "代收款委托书");
     }
 
     @Test
@@ -168,9 +168,10 @@ public class PayeeTest extends Screens {
         shadowOf(from).receiveResult(started.intent, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 
-    /** An entrust letter opened: the PDF is fetched and shown (the stand-in viewer gives its page count). */
-    static void assertPdf(WebViewActivity letter) {
-        assertEquals("代收款委托书", text(letter, R.id.title));
+    /** An agreement opened under its title: the PDF is fetched and shown (the stand-in viewer gives its page count). */
+    static void assertPdf(WebViewActivity letter, String title) {
+        assertEquals(title, text(letter, R.id.title));
+        assertEquals(View.VISIBLE, letter.findViewById(R.id.pdfView).getVisibility());
         await(() -> views(letter.findViewById(R.id.pdfView), TextView.class).stream()
                 .anyMatch(t -> t.getText().toString().equals("PDF，共 1 页")));
     }

@@ -1,5 +1,6 @@
 package com.cyrator;
 
+import static com.cyrator.PayeeTest.assertPdf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -166,7 +166,7 @@ public class SettingsTest extends Screens {
         click(xy, R.id.driverXy);
         Intent transport = next(xy);
         assertTrue(transport.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/drive/"));
-        showsPdf(transport, "司机运输协议");
+        assertPdf(open(WebViewActivity.class, transport), "司机运输协议");
         int[] entries = {R.id.zXy, R.id.serverXy, R.id.yinSi};
         String[] pages = {"http://portal.example/sthjrules.html", "http://portal.example/register.html",
                 "http://portal.example/privacy.html"};
@@ -196,16 +196,7 @@ public class SettingsTest extends Screens {
         click(xy, R.id.collectionXy);
         Intent agreement = next(xy);
         assertTrue(agreement.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/payee/"));
-        showsPdf(agreement, "代收人协议");
-    }
-
-    /** The PDF view opened for the agreement, once it shows a page. */
-    private static void showsPdf(Intent agreement, String title) {
-        WebViewActivity pdf = open(WebViewActivity.class, agreement);
-        assertEquals(title, text(pdf, R.id.title));
-        ViewGroup pdfView = pdf.findViewById(R.id.pdfView);
-        assertEquals(View.VISIBLE, pdfView.getVisibility());
-        await(() -> ((ViewGroup) pdfView.getChildAt(0)).getChildCount() > 0);
+        assertPdf(open(WebViewActivity.class, agreement), "代收人协议");
     }
 
     @Test
