@@ -281,7 +281,7 @@ public final class StubServer {
             deny(!"1".equals(r.get("category")), "暂无该类应用的版本信息");
             return obj("currentVersion", version.getIntValue("currentVersion"), "minVersion",
                     version.getIntValue("minVersion"), "isForce", version.getBooleanValue("isForce"),
-                    "content", version.getString("content"), "url", "http://app.example/download/" + apk);
+                    "content", version.getString("content"), "url", "https://app.example/download/" + apk);
         });
         raw("GET /download/", r -> r.path.equals("/download/" + apk) ? new Web.Raw(
                 "application/vnd.android.package-archive",
@@ -381,7 +381,7 @@ public final class StubServer {
                     "company", obj("id", c.getString("id"), "name", c.getString("name")), "driver", driverView(a),
                     "truck", truckView(trucks.get(d.getString("truckCode"))),
                     "payee", p == null ? null : payeeView(p), "bank", card == null ? null : cardView(card),
-                    "driverUrl", d.getIntValue("state") == 3 ? "http://portal.example/pdf/drive/" + d.getString("id") + ".pdf" : null);
+                    "driverUrl", d.getIntValue("state") == 3 ? "https://portal.example/pdf/drive/" + d.getString("id") + ".pdf" : null);
         });
         on("POST /driver/upload/img", r -> {
             user(r);
@@ -390,7 +390,7 @@ public final class StubServer {
             boolean png = r.get("file.filename").toLowerCase(Locale.ROOT).endsWith(".png");
             String name = (r.get("category").isEmpty() ? "0" : r.get("category")) + "-" + id("I") + (png ? ".png" : ".jpg");
             files.put(name, new Web.Raw(png ? "image/png" : "image/jpeg", f));
-            return "http://app.example/files/" + name;
+            return "https://app.example/files/" + name;
         });
         raw("GET /files/", r -> files.get(r.path.substring("/files/".length())));
         on("POST /driver/drive/addDriverBt", this::addDriverBt);
@@ -442,7 +442,7 @@ public final class StubServer {
                 } else {
                     String agreement = id("A");
                     dpAgreements.put(agreement, obj("id", agreement, "mobile", a.getString("mobile"), "payeeId",
-                            p.getString("id"), "createTime", now(), "url", "http://portal.example/pdf/dp/" + agreement + ".pdf"));
+                            p.getString("id"), "createTime", now(), "url", "https://portal.example/pdf/dp/" + agreement + ".pdf"));
                     signed++;
                 }
             }
@@ -472,7 +472,7 @@ public final class StubServer {
             List<JSONObject> rows = new ArrayList<>();
             if (a.getBooleanValue("payeeSigned")) {
                 rows.add(obj("id", a.getString("id") + "-payee", "name", "代收人协议", "createTime",
-                        a.getLongValue("payeeSignedAt"), "url", "http://portal.example/pdf/payee/" + a.getString("id") + ".pdf"));
+                        a.getLongValue("payeeSignedAt"), "url", "https://portal.example/pdf/payee/" + a.getString("id") + ".pdf"));
             }
             return rows;
         });
@@ -975,7 +975,7 @@ public final class StubServer {
                 // a paper named in the seed is served as a placeholder image
                 if (!t.getString(paper).isEmpty()) {
                     files.put(t.getString(paper), new Web.Raw("image/png", Base64.getDecoder().decode(PNG)));
-                    t.put(paper, "http://app.example/files/" + t.getString(paper));
+                    t.put(paper, "https://app.example/files/" + t.getString(paper));
                 }
             }
             trucks.put(t.getString("code"), t);

@@ -193,7 +193,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .add("companyId", "")
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/drive/getDriveList")
+                .url("https://app.example/driver/drive/getDriveList")
                 .post(formBody)
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();
@@ -303,7 +303,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .add("bt", bt)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.service.example/driver/bank/balance")
+                .url("https://api.service.example/driver/bank/balance")
                 .post(formBody)
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();

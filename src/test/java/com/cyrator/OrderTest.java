@@ -81,7 +81,7 @@ public class OrderTest extends Screens {
         accept("W0001");
         post("/driver/order/modifyState", "wbId", "W0001", "driveId", "", "state", "2", "lon", "114.5", "lat", "38.0");
         post("/driver/order/modifyState", "wbId", "W0001", "driveId", "", "state", "3", "lon", "116.4", "lat", "39.9");
-        post("/driver/order/modifyReceiptUrl", "wbId", "W0001", "url", "http://api.example/receipt.png");
+        post("/driver/order/modifyReceiptUrl", "wbId", "W0001", "url", "https://api.example/receipt.png");
         for (int i = 0; i < 3; i++)
             server.advanceWaybill("W0001");
         assertEquals("欧阳建国 冀A12345", text(row(list(orders(6), "已完成", 1), 0), R.id.driver));

@@ -67,12 +67,12 @@ public class RegistrationTest extends Screens {
 
     /** What DriverRegisterActivity hands on for a new vehicle: the papers uploaded, the vehicle entered. */
     private static Intent papers(Company c) {
-        c.setIdFront("http://app.example/files/2-a.jpg");
-        c.setIdBack("http://app.example/files/2-b.jpg");
-        c.setDl1("http://app.example/files/6-c.jpg");
-        c.setDl2("http://app.example/files/6-d.jpg");
-        c.setDrivePic("http://app.example/files/6-e.jpg");
-        c.setLicence("http://app.example/files/5-f.jpg");
+        c.setIdFront("https://app.example/files/2-a.jpg");
+        c.setIdBack("https://app.example/files/2-b.jpg");
+        c.setDl1("https://app.example/files/6-c.jpg");
+        c.setDl2("https://app.example/files/6-d.jpg");
+        c.setDrivePic("https://app.example/files/6-e.jpg");
+        c.setLicence("https://app.example/files/5-f.jpg");
         c.setTruckCode("冀C54321");
         c.setTruckColor("1");
         c.setVet("E");
@@ -150,8 +150,8 @@ public class RegistrationTest extends Screens {
         assertEquals("冀C54321", company.getTruckCode());
         assertEquals("1", company.getTruckColor());
         assertEquals("E", company.getVet());
-        assertTrue(company.getIdFront().startsWith("http://app.example/files/2-"));
-        assertTrue(company.getLicence().startsWith("http://app.example/files/5-"));
+        assertTrue(company.getIdFront().startsWith("https://app.example/files/2-"));
+        assertTrue(company.getLicence().startsWith("https://app.example/files/5-"));
     }
 
     @Test

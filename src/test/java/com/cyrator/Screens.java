@@ -129,7 +129,7 @@ public abstract class Screens {
         for (int i = 0; i < form.length; i += 2) {
             body.add(form[i], form[i + 1]);
         }
-        Request request = new Request.Builder().url("http://api.example" + path)
+        Request request = new Request.Builder().url("https://api.example" + path)
                 .header("token", prefs().getString("token", "")).post(body.build()).build();
         try (Response response = new OkHttpClient().newCall(request).execute()) {
             JSONObject reply = JSON.parseObject(response.body().string());

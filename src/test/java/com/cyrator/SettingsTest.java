@@ -165,11 +165,11 @@ public class SettingsTest extends Screens {
         UserXYActivity xy = open(UserXYActivity.class, next(home));
         click(xy, R.id.driverXy);
         Intent transport = next(xy);
-        assertTrue(transport.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/drive/"));
+        assertTrue(transport.getStringExtra("driverUrl").startsWith("https://portal.example/pdf/drive/"));
         assertPdf(open(WebViewActivity.class, transport), "司机运输协议");
         int[] entries = {R.id.zXy, R.id.serverXy, R.id.yinSi};
-        String[] pages = {"http://portal.example/sthjrules.html", "http://portal.example/register.html",
-                "http://portal.example/privacy.html"};
+        String[] pages = {"https://portal.example/sthjrules.html", "https://portal.example/register.html",
+                "https://portal.example/privacy.html"};
         for (int i = 0; i < entries.length; i++) {
             click(xy, entries[i]);
             WebViewActivity page = open(WebViewActivity.class, next(xy));
@@ -188,14 +188,14 @@ public class SettingsTest extends Screens {
         WithdrawalActivity withdrawal = open(WithdrawalActivity.class, new Intent());
         Dialog[] sign = new Dialog[1];
         await(() -> (sign[0] = ShadowDialog.getShownDialogs().stream().filter(d -> d.isShowing()
-                && d.findViewById(R.id.webView) != null && "http://api.service.example/driver/agreement/payee/agreement"
+                && d.findViewById(R.id.webView) != null && "https://api.service.example/driver/agreement/payee/agreement"
                 .equals(shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadedUrl())).findFirst().orElse(null)) != null);
         sign[0].findViewById(R.id.yes).performClick();
         awaitToast("签署成功");
 
         click(xy, R.id.collectionXy);
         Intent agreement = next(xy);
-        assertTrue(agreement.getStringExtra("driverUrl").startsWith("http://portal.example/pdf/payee/"));
+        assertTrue(agreement.getStringExtra("driverUrl").startsWith("https://portal.example/pdf/payee/"));
         assertPdf(open(WebViewActivity.class, agreement), "代收人协议");
     }
 

@@ -218,7 +218,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                 .add("code", truckCode)
                 .build();
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/qrBill/truckUntake")
+                .url("https://driver.example/driver/qrBill/truckUntake")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -266,7 +266,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                 .add("pageSize", "10")
                 .build();
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/qrBill/getDriveList")
+                .url("https://driver.example/driver/qrBill/getDriveList")
                 .post(requestBody)
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();
@@ -340,7 +340,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                 .add("newCompanyId", companyId)
                 .build();
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/drive/modifyDriverBt")
+                .url("https://driver.example/driver/drive/modifyDriverBt")
                 .post(requestBody)
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();

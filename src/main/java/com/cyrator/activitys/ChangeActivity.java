@@ -120,7 +120,7 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
         SharedPreferences sharedPreferences = getSharedPreferences("sthj", Context.MODE_PRIVATE);
         //创建一个请求对象
         Request request = new Request.Builder()
-                .url("http://api.example/driver/resetPayPwd")
+                .url("https://api.example/driver/resetPayPwd")
                 .header("token", sharedPreferences.getString("token",""))
                 .post(formBody)
                 .build();

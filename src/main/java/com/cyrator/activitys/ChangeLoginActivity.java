@@ -141,7 +141,7 @@ public class ChangeLoginActivity extends BaseActivity implements View.OnClickLis
         SharedPreferences sharedPreferences = getSharedPreferences("sthj", Context.MODE_PRIVATE);
         //创建一个请求对象
         Request request = new Request.Builder()
-                .url("http://api.example/driver/updateLoginPwd")
+                .url("https://api.example/driver/updateLoginPwd")
                 .header("token", sharedPreferences.getString("token",""))
                 .post(formBody)
                 .build();

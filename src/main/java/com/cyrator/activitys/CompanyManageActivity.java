@@ -145,7 +145,7 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
         SharedPreferences sharedPreferences = getSharedPreferences("sthj", Context.MODE_PRIVATE);
         //创建一个请求对象
         Request request = new Request.Builder()
-                .url("http://api.example/driver/drive/modifyDriverBt")
+                .url("https://api.example/driver/drive/modifyDriverBt")
                 .post(formBody)
                 .header("token", sharedPreferences.getString("token",""))
                 .build();
@@ -205,7 +205,7 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
         SharedPreferences sharedPreferences = getSharedPreferences("sthj", Context.MODE_PRIVATE);
         //创建一个请求对象
         Request request = new Request.Builder()
-                .url("http://api.example/driver/drive/getDriverBtList")
+                .url("https://api.example/driver/drive/getDriverBtList")
                 .header("token", sharedPreferences.getString("token",""))
                 .build();
         //发送请求获取响应

@@ -150,7 +150,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
     {
         OkHttpClient okHttpClient = new OkHttpClient();
 
-        Request request = new Request.Builder().url("http://service.example/driver/sendPayPwdSms")
+        Request request = new Request.Builder().url("https://service.example/driver/sendPayPwdSms")
                 .header("token",getSharedPreferences("sthj",MODE_PRIVATE).getString("token",""))
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -196,7 +196,7 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
                 .add("pwd",password.getText().toString())
                 .build();
 
-        Request request = new Request.Builder().url("http://service.example/driver/sendPayPwd")
+        Request request = new Request.Builder().url("https://service.example/driver/sendPayPwd")
                 .header("token",getSharedPreferences("sthj",MODE_PRIVATE).getString("token",""))
                 .post(requestBody)
                 .build();

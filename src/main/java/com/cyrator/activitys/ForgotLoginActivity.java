@@ -154,7 +154,7 @@ public class ForgotLoginActivity extends BaseActivity implements View.OnClickLis
                 .add("mobile",phone.getText().toString())
                 .build();
 
-        Request request = new Request.Builder().url("http://service.example/driver/sendLoginPwdSms")
+        Request request = new Request.Builder().url("https://service.example/driver/sendLoginPwdSms")
                 .header("token",getSharedPreferences("sthj",MODE_PRIVATE).getString("token",""))
                 .post(requestBody)
                 .build();
@@ -202,7 +202,7 @@ public class ForgotLoginActivity extends BaseActivity implements View.OnClickLis
                 .add("newPwd",password.getText().toString())
                 .build();
 
-        Request request = new Request.Builder().url("http://service.example/driver/forgetLoginPwd")
+        Request request = new Request.Builder().url("https://service.example/driver/forgetLoginPwd")
                 .header("token",getSharedPreferences("sthj",MODE_PRIVATE).getString("token",""))
                 .post(requestBody)
                 .build();

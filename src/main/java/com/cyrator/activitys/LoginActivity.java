@@ -240,7 +240,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://driver.example/register.html");
+                intent.putExtra("url", "https://driver.example/register.html");
                 startActivity(intent);
             }
         });
@@ -250,7 +250,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://driver.example/service.html");
+                intent.putExtra("url", "https://driver.example/service.html");
                 startActivity(intent);
             }
         });
@@ -260,7 +260,7 @@ public class LoginActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(LoginActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://driver.example/privacy.html");
+                intent.putExtra("url", "https://driver.example/privacy.html");
                 startActivity(intent);
             }
         });
@@ -288,7 +288,7 @@ public class LoginActivity extends BaseActivity {
         TextView yes = v.findViewById(R.id.yes);
 
         webView.setVerticalScrollbarOverlay(true);
-        webView.loadUrl("http://driver.example/privacy.html");
+        webView.loadUrl("https://driver.example/privacy.html");
         //覆盖WebView默认使用第三方或系统默认浏览器打开网页的行为，使网页用WebView打开
         webView.setWebViewClient(new WebViewClient() {
             @Override
@@ -359,7 +359,7 @@ public class LoginActivity extends BaseActivity {
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/loginSendSms")
+                .url("https://driver.example/driver/loginSendSms")
                 .post(requestBody)
                 .build();
         okHttpClient.newCall(request).enqueue(new Callback() {
@@ -406,11 +406,11 @@ public class LoginActivity extends BaseActivity {
         String body;
         // form values are encoded so characters such as '&' or '+' survive
         if (isCodeLogin) {
-            httpUrl = "http://driver.example/driver/loginBySms";
+            httpUrl = "https://driver.example/driver/loginBySms";
             body = "mobile=" + Uri.encode(quickPhone.getText().toString()) + "&code="
                     + Uri.encode(code.getText().toString()) + "&type=1";
         } else {
-            httpUrl = "http://driver.example/driver/loginByPwd";
+            httpUrl = "https://driver.example/driver/loginByPwd";
             body = "mobile=" + Uri.encode(pswPhone.getText().toString()) + "&pwd="
                     + Uri.encode(accountPsw.getText().toString()) + "&type=1";
 

@@ -487,7 +487,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("sno", sno)
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/modify")
+                url("https://driver.example/driver/bank/modify")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -532,7 +532,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("code", code)
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/audit")
+                url("https://driver.example/driver/bank/audit")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -581,7 +581,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("dxyzm", dxyzm)
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/preChangeZh")
+                url("https://driver.example/driver/bank/preChangeZh")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -630,7 +630,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("phone", phone)
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/sendZsSmsPreChangeZh")
+                url("https://driver.example/driver/bank/sendZsSmsPreChangeZh")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -674,7 +674,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("payeeId", Common.shiFouNull(payeeId))
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/bankList")
+                url("https://driver.example/driver/bank/bankList")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -727,7 +727,7 @@ public class MyCardActivity extends BaseActivity {
                 .add("id", id)
                 .build();
         final Request request = new Request.Builder().
-                url("http://driver.example/driver/bank/del")
+                url("https://driver.example/driver/bank/del")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
@@ -767,9 +767,9 @@ public class MyCardActivity extends BaseActivity {
     private void getBankCode(String id, int i) {
         String url = "";
         if (i == 1) {
-            url = "http://driver.example/driver/bank/sendZsSmsPreChangeZh";
+            url = "https://driver.example/driver/bank/sendZsSmsPreChangeZh";
         } else {
-            url = "http://driver.example/driver/bank/auditSms";
+            url = "https://driver.example/driver/bank/auditSms";
         }
         loading.show();
         OkHttpClient okHttpClient = new OkHttpClient();

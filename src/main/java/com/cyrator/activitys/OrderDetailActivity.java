@@ -116,7 +116,7 @@ public class OrderDetailActivity extends BaseActivity {
                 .add("wbId", wbId)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/order/detail")
+                .url("https://app.example/driver/order/detail")
                 .post(formBody)
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();

@@ -357,7 +357,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                 break;
             case R.id.showXY:
                 Intent xy = new Intent(PerfectInfoSkPeopleActivity.this, WebViewActivity.class);
-                xy.putExtra("url","http://api.example/driver/dpagreement/agreement?payeeIdStr=");
+                xy.putExtra("url","https://api.example/driver/dpagreement/agreement?payeeIdStr=");
                 xy.putExtra("type",1);
                startActivity(xy);
                 break;
@@ -663,7 +663,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                 .addFormDataPart("category", "3")
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/driver/upload/img")
+                .url("https://api.example/driver/upload/img")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(multipartBody)
                 .build();
@@ -828,7 +828,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
         }
 
         Request request = new Request.Builder()
-                .url("http://api.example/driver/qrBill/qrOrder")
+                .url("https://api.example/driver/qrBill/qrOrder")
                 .post(body)
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .build();
@@ -896,7 +896,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     .build();
         }
         Request request = new Request.Builder()
-                .url("http://api.example/driver/payee/addPayee")
+                .url("https://api.example/driver/payee/addPayee")
                 .post(body)
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .build();
@@ -976,7 +976,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example" + "/driver/drive/addDriverBt")
+                    .url("https://api.example" + "/driver/drive/addDriverBt")
                     .post(body)
                     .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                     .build();
@@ -1056,7 +1056,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     .build();
 
             Request request = new Request.Builder()
-                    .url("http://api.example" + "/driver/drive/updateDrive")
+                    .url("https://api.example" + "/driver/drive/updateDrive")
                     .post(body)
                     .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                     .build();
@@ -1109,7 +1109,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                 .add("payeeIdStr", id)
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/driver/dpagreement/sign")
+                .url("https://api.example/driver/dpagreement/sign")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();

@@ -111,7 +111,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                 .add("complainName", name)
                 .add("phone", phone)
                 .build();
-        Request request = new Request.Builder().url("http://app.example/driver/complain/add")
+        Request request = new Request.Builder().url("https://app.example/driver/complain/add")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();;

@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://app.example/register.html");
+                intent.putExtra("url", "https://app.example/register.html");
                 startActivity(intent);
             }
         });
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(RegisterActivity.this, WebViewActivity.class);
-                intent.putExtra("url", "http://app.example/service.html");
+                intent.putExtra("url", "https://app.example/service.html");
                 startActivity(intent);
             }
         });
@@ -163,7 +163,7 @@ public class RegisterActivity extends BaseActivity {
         RequestBody formBody = new FormBody.Builder()
                 .add("mobile", phone.getText().toString())
                 .build();
-        Request request = new Request.Builder().url("http://app.example/driver/registerSendSms")
+        Request request = new Request.Builder().url("https://app.example/driver/registerSendSms")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {
@@ -201,7 +201,7 @@ public class RegisterActivity extends BaseActivity {
                 .add("pwd", password.getText().toString())
                 .add("code", code.getText().toString())
                 .build();
-        Request request = new Request.Builder().url("http://app.example/driver/driverRegister")
+        Request request = new Request.Builder().url("https://app.example/driver/driverRegister")
                 .post(formBody)
                 .build();
         client.newCall(request).enqueue(new Callback() {

@@ -220,7 +220,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 break;
             case R.id.about:
                 Intent i3 = new Intent(SetActivity.this, WebViewActivity.class);
-                i3.putExtra("url", "http://api.example/andriod-about.html");
+                i3.putExtra("url", "https://api.example/andriod-about.html");
                 startActivity(i3);
                 break;
             case R.id.logOut:
@@ -286,7 +286,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                 .add("category", "1")
                 .build();
         Request request = new Request.Builder()
-                .url("http://api.example/driver/version")
+                .url("https://api.example/driver/version")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", "") )
                 .post(formBody)
                 .build();

@@ -109,7 +109,7 @@ public class SetTransactionActivity extends BaseActivity implements View.OnClick
                 .build();
 
         Request request = new Request.Builder()
-                .url("http://api.example/driver/addPayPwd")
+                .url("https://api.example/driver/addPayPwd")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();

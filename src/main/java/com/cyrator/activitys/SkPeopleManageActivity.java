@@ -192,9 +192,9 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     private void getPayee() {
         String url;
         if (jump == 1) {
-            url = "http://portal.example/driver/dpagreement/list?curPage=" + curPage + "&pageSize=" + pageSize;
+            url = "https://portal.example/driver/dpagreement/list?curPage=" + curPage + "&pageSize=" + pageSize;
         } else {
-            url = "http://portal.example/driver/payee/payeeList";
+            url = "https://portal.example/driver/payee/payeeList";
         }
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()

@@ -132,11 +132,11 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
 
                 break;
             case R.id.zXy:
-                intent.putExtra("url", "http://portal.example/sthjrules.html");
+                intent.putExtra("url", "https://portal.example/sthjrules.html");
                 startActivity(intent);
                 break;
             case R.id.serverXy:
-                intent.putExtra("url", "http://portal.example/register.html");
+                intent.putExtra("url", "https://portal.example/register.html");
                 startActivity(intent);
                 break;
             case R.id.weiTuo:
@@ -145,7 +145,7 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
                 startActivity(intent1);
                 break;
             case R.id.yinSi:
-                intent.putExtra("url", "http://portal.example/privacy.html");
+                intent.putExtra("url", "https://portal.example/privacy.html");
                 startActivity(intent);
                 break;
 
@@ -157,7 +157,7 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
         OkHttpClient client = new OkHttpClient();
         FormBody body = new FormBody.Builder().build();//构建上传的body
         Request request = new Request.Builder()
-                .url("http://portal.example/driver/agreement/payee")
+                .url("https://portal.example/driver/agreement/payee")
                 .header("token", getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();

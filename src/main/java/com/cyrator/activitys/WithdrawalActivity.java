@@ -456,7 +456,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody body = new FormBody.Builder()
                 .build();
-        Request request = new Request.Builder().url("http://api.service.example/driver/agreement/payeeHas")
+        Request request = new Request.Builder().url("https://api.service.example/driver/agreement/payeeHas")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();
@@ -493,7 +493,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
     private void sign() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("http://api.service.example/driver/agreement/payee/sign")
+        Request request = new Request.Builder().url("https://api.service.example/driver/agreement/payee/sign")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -528,7 +528,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
     private void getCYList() {
         OkHttpClient client = new OkHttpClient();
-        Request request = new Request.Builder().url("http://api.service.example/driver/agreement/sp/payee/has")
+        Request request = new Request.Builder().url("https://api.service.example/driver/agreement/sp/payee/has")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();
         Call call = client.newCall(request);
@@ -582,11 +582,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         settings.setTextZoom(140);
         TextView yes = version.findViewById(R.id.yes);
         webView.setVerticalScrollbarOverlay(true);
-        webView.loadUrl("http://api.service.example/driver/agreement/sp/payee/agreement", map);
+        webView.loadUrl("https://api.service.example/driver/agreement/sp/payee/agreement", map);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url, map);//此处是要让网页在当前webView中加载
+                webView.loadUrl(url, url.startsWith("https://api.service.example/") ? map : new HashMap<String, String>());//此处是要让网页在当前webView中加载，令牌只给本站
                 return true;
             }
 
@@ -610,7 +610,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
     private void signCYXY() {
         OkHttpClient okHttpClient = new OkHttpClient();
-        Request request = new Request.Builder().url("http://api.service.example/driver/agreement/sp/payee/sign")
+        Request request = new Request.Builder().url("https://api.service.example/driver/agreement/sp/payee/sign")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .build();
         Call call = okHttpClient.newCall(request);
@@ -658,11 +658,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         settings.setTextZoom(140);
         TextView yes = version.findViewById(R.id.yes);
         webView.setVerticalScrollbarOverlay(true);
-        webView.loadUrl("http://api.service.example/driver/agreement/payee/agreement", map);
+        webView.loadUrl("https://api.service.example/driver/agreement/payee/agreement", map);
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                webView.loadUrl(url, map);//此处是要让网页在当前webView中加载
+                webView.loadUrl(url, url.startsWith("https://api.service.example/") ? map : new HashMap<String, String>());//此处是要让网页在当前webView中加载，令牌只给本站
                 return true;
             }
 
@@ -725,7 +725,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://api.service.example/driver/bank/bankList")
+                .url("https://api.service.example/driver/bank/bankList")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();
@@ -795,7 +795,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://api.service.example/driver/bank/balance")
+                .url("https://api.service.example/driver/bank/balance")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();
@@ -838,7 +838,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://api.service.example/driver/bank/firstCash")
+                .url("https://api.service.example/driver/bank/firstCash")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();
@@ -882,7 +882,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://api.service.example/driver/bank/cashSms")
+                .url("https://api.service.example/driver/bank/cashSms")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();
@@ -945,7 +945,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                 .build();
         Request request = new Request
                 .Builder()
-                .url("http://api.service.example/driver/bank/cash")
+                .url("https://api.service.example/driver/bank/cash")
                 .header("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""))
                 .post(body)
                 .build();

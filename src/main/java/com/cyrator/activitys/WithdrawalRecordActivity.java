@@ -95,7 +95,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                 .add("bt",bt)
                 .build();
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/cash/list")
+                .url("https://driver.example/driver/cash/list")
                 .header("token",getSharedPreferences("sthj",Context.MODE_PRIVATE).getString("token",""))
                 .post(formBody)
                 .build();

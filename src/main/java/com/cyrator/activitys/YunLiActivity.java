@@ -115,7 +115,7 @@ public class YunLiActivity extends BaseActivity implements LucklyRecyclerView.On
                 .add("companyId", companyId)
                 .build();
         Request request = new Request.Builder()
-                .url("http://driver.example/driver/drive/getDriveList")
+                .url("https://driver.example/driver/drive/getDriveList")
                 .post(formBody)
                 .header("token",getSharedPreferences("sthj",Context.MODE_PRIVATE).getString("token",""))
                 .build();

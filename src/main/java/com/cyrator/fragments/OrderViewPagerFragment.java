@@ -172,39 +172,39 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
         switch (mPageNo) {
             case STATUS_ONE:
                 state = "0";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_TWO:
                 state = "1";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_THREE:
                 state = "2";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_FOUR:
                 state = "3";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_FIVE:
                 state = "11";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_six:
                 state = "4";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_seven:
                 state = "5";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             case STATUS_Eight:
                 state = "";
-                url = "http://app.example/driver/qrBill/list";
+                url = "https://app.example/driver/qrBill/list";
                 break;
             case "变更收款人":
                 state = "9";
-                url = "http://app.example/driver/order/list";
+                url = "https://app.example/driver/order/list";
                 break;
             default:
         }
@@ -476,7 +476,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .add("sno", no)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/qrBill/qrCode")
+                .url("https://app.example/driver/qrBill/qrCode")
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();
@@ -617,7 +617,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .add("companyId", "")
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/drive/getDriveList")
+                .url("https://app.example/driver/drive/getDriveList")
                 .post(formBody)
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .build();
@@ -683,7 +683,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .add("lat", latitude)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/order/modifyState")
+                .url("https://app.example/driver/order/modifyState")
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();
@@ -727,7 +727,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .add("mobile", mobile)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/order/modifyPayee")
+                .url("https://app.example/driver/order/modifyPayee")
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();
@@ -868,7 +868,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .add("url", hdUrl)
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/order/modifyReceiptUrl")
+                .url("https://app.example/driver/order/modifyReceiptUrl")
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(formBody)
                 .build();
@@ -1248,7 +1248,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 .addFormDataPart("category", "7")
                 .build();
         Request request = new Request.Builder()
-                .url("http://app.example/driver/upload/img")
+                .url("https://app.example/driver/upload/img")
                 .header("token", getActivity().getSharedPreferences("sthj", Context.MODE_PRIVATE).getString("token", ""))
                 .post(requestBody)
                 .build();
