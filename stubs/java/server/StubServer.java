@@ -85,6 +85,7 @@ public final class StubServer {
     private final Map<String, Web.Raw> files = new HashMap<>();
     private HttpServer http;
     private HttpServer https;
+    private volatile int failing;
 
     /** Starts the server on 127.0.0.1:80 and :443 once; later calls return the running one. */
     public static synchronized StubServer start() {
@@ -108,6 +109,11 @@ public final class StubServer {
             }
             running = null;
         }
+    }
+
+    /** From now on every call is answered with this HTTP status, as a failing gateway would; 0 serves again. */
+    public void fail(int status) {
+        failing = status;
     }
 
     private void listen() throws Exception {
@@ -145,6 +151,10 @@ public final class StubServer {
 
     private void serve(HttpExchange ex) throws IOException {
         try {
+            if (failing != 0) {
+                Web.reply(ex, failing, "text/plain", new byte[0]);
+                return;
+            }
             Web.Req r = Web.read(ex);
             String key = r.method + " " + r.path;
             if (!routes.containsKey(key) && r.method.equals("GET")) {
