@@ -11,6 +11,7 @@ import android.util.Base64;
 
 import com.pingan.pabrlib.http.HttpUrls;
 import com.pingan.pabrlib.http.OkCallBack;
+import com.pingan.pabrlib.http.clients.BaseClients;
 import com.pingan.pabrlib.http.clients.ClientsFactory;
 import com.pingan.pabrlib.http.clients.OKBusinessClients;
 import com.pingan.pabrlib.http.gson.Gsons;
@@ -43,6 +44,8 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.crypto.Cipher;
+
+import okio.Buffer;
 
 /**
  * What the library sends and reads: the sealed request data, the server's detection config, and
@@ -144,5 +147,22 @@ public class ClientsTest {
             }
         }));
         assertEquals(Arrays.asList("0", "0", "0", "video url is null", "wefile is null", "video url is null", "0"), answers);
+    }
+
+    @Test
+    public void aUserIdThatFailsToEncryptIsNotSentInPlain() throws Exception {
+        FaceParam param = new FaceParam();
+        param.userId = "u1";
+        FaceInitiator.getInstance().init(RuntimeEnvironment.getApplication(), param);
+        HttpUrls.host = "https://face.example";
+        Buffer body = new Buffer();
+        new BaseClients(null) {
+            {
+                generateRequest("/init").body().writeTo(body);
+            }
+        };
+        String form = body.readUtf8();
+        assertTrue(form.contains("userId=&"));
+        assertFalse(form.contains("u1"));
     }
 }

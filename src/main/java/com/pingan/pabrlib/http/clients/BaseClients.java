@@ -94,7 +94,7 @@ public class BaseClients implements UploadClient {
         params.put("kjVersion", "4.9.0");//科技版本号
         params.put("sceneCode", FaceInitiator.getInstance().getSceneCode());//入口参数
         // Reading userId here means a change in FaceInitiator shows up on the next request. An
-        // empty or null userId is put without encryption.
+        // empty or null userId is put without encryption; one that fails to encrypt is sent empty.
         userId = FaceInitiator.getInstance().getUserId();
         if (!TextUtils.isEmpty(userId)) {
             try {
@@ -102,6 +102,7 @@ public class BaseClients implements UploadClient {
                         userId); //配置客户端公钥加密
             } catch (Exception e) {
                 Log.e(e);
+                userId = null;
             }
         }
         params.put("userId", userId); //用户id
