@@ -5,9 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.pingan.pabrlib.fragment.FaceGuideFragment;
 import com.pingan.pabrlib.model.FaceParam;
 import com.pingan.pabrlib.view.AlertDialog;
 import com.pingan.pabrlib.view.ConfirmDialog;
@@ -18,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,5 +80,18 @@ public class DialogsTest {
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         assertTrue(dialog.isShowing());
         assertEquals(Math.min(dm.widthPixels, dm.heightPixels) * 3 / 7, dialog.getWindow().getAttributes().width);
+    }
+
+    @Test
+    public void guideFragmentComesBackWithItsIntentWhenTheSystemRecreatesIt() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).create();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(new FaceGuideFragment(new Intent("face")), "guide").commitNow();
+        Bundle state = new Bundle();
+        controller.saveInstanceState(state);
+
+        Fragment guide = Robolectric.buildActivity(FragmentActivity.class).create(state).get()
+                .getSupportFragmentManager().findFragmentByTag("guide");
+        assertEquals("face", ((Intent) guide.requireArguments().getParcelable("intent")).getAction());
     }
 }

@@ -23,10 +23,19 @@ public class FaceGuideFragment extends BindingFragment implements OnActivityBack
     private static final String TAG = "com.pingan.pabrlib.fragment.FaceGuideFragment";
 
     /**
-     * The intent is kept from construction and read only in onViewCreated.
+     * The system recreates the fragment with this constructor; the intent then comes from the arguments.
+     */
+    public FaceGuideFragment() {
+    }
+
+    /**
+     * The intent is kept in the arguments from construction and read only in onViewCreated.
      */
     public FaceGuideFragment(Intent intent) {
         this.intent = intent;
+        Bundle arguments = new Bundle();
+        arguments.putParcelable("intent", intent);
+        setArguments(arguments);
     }
 
     @Override
@@ -47,6 +56,9 @@ public class FaceGuideFragment extends BindingFragment implements OnActivityBack
         // Read here rather than in the constructor, because no activity is attached at
         // construction time.
         activity = getActivity();
+        if (intent == null && getArguments() != null) {
+            intent = getArguments().getParcelable("intent");
+        }
         init(this.intent);
     }
 
