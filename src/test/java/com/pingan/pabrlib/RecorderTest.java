@@ -91,4 +91,18 @@ public class RecorderTest {
         config.checkInterval = 20;
         record(new GlareRecorder(config, listener), config.mOutputPath);
     }
+
+    @Test
+    public void anOutputPathThatCannotBeOpenedIsReportedAndTheRecorderStillStops() throws Exception {
+        RecordConfig config = sized(new RecordConfig());
+        config.mOutputPath = new File(tmp.getRoot(), "missing/face.mp4").getPath();
+        VideoRecorder<RecordConfig> recorder = new VideoRecorder<>(config, listener);
+        recorder.start();
+        recorder.setPreviewFrame(new byte[SIZE * SIZE * 3 / 2], SIZE, SIZE);
+        Thread.sleep(200);
+        recorder.stop();
+        assertTrue(stopped.await(5, TimeUnit.SECONDS));
+        assertEquals(3, events.size());
+        assertTrue(events.get(1).startsWith("error java.io.FileNotFoundException"));
+    }
 }

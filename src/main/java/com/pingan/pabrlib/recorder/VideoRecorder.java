@@ -218,6 +218,8 @@ public class VideoRecorder<T extends RecordConfig> {
         } catch (IOException e) {
             Log.e(TAG, "Muxer创建失败", e);
             this.notifyException(e);
+            //没有 Muxer 无法录像，释放编码器，不再接收帧
+            release(false);
         }
 
     }
