@@ -72,10 +72,11 @@ public class ModelFileManager
                     // nor checked.
                     break;
                 }
-                // a model file whose MD5 does not match its sign is reported and deleted
-                signValid = TextUtils.equals(MD5.getFileMD5(new File(bean.path)), bean.sign);
-                if (!signValid)
+                // a model file whose MD5 does not match its sign is reported and deleted; one such
+                // file is enough to fail the check, whatever the later files give
+                if (!TextUtils.equals(MD5.getFileMD5(new File(bean.path)), bean.sign))
                 {
+                    signValid = false;
                     EventManager.getInstance().onEvent("%sSignFailed", UpdateModelEventHelper.getEventMsg(bean),
                             UpdateModelEventHelper.getEventIdArg(bean));
                     FileUtils.deleteFile(bean.path);
