@@ -37,6 +37,7 @@ public class ImagePickerActivity extends AppCompatActivity {
     ImagePicker.Parameters parameters;
     Context mContext;
     private Uri cropUri;
+    private Uri cameraUri;
 
     //请求所需的code
     static final int ACTION_TO_CAMERA = 1;
@@ -48,6 +49,8 @@ public class ImagePickerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = this;
+        if (savedInstanceState != null)
+            cropUri = savedInstanceState.getParcelable("cropUri");
         setContentView(R.layout.activity_image_picker);
         setNoTitle();
         getIntentData();
@@ -99,11 +102,12 @@ public class ImagePickerActivity extends AppCompatActivity {
             public void openCamera() {
                 Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                 // insert creates an empty MediaStore entry, and the camera writes into its Uri.
-                // That Uri is not kept: on return the image list is reloaded instead.
+                // The Uri is kept to delete the entry when no photo is taken; on a photo the image
+                // list is reloaded.
                 ContentValues values = new ContentValues(1);
                 values.put(MediaStore.Images.Media.TITLE, System.currentTimeMillis() + ".jpg");
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT,
-                        mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+                        cameraUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 values));
                 startActivityForResult(takePictureIntent, ACTION_TO_CAMERA);
             }
@@ -169,10 +173,13 @@ public class ImagePickerActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Cancelled results are ignored. For example, backing out of the crop leaves the picker
-        // open with its selection intact.
-        if (resultCode != RESULT_OK)
+        // Cancelled results are ignored, except that a cancelled camera's empty entry is deleted.
+        // For example, backing out of the crop leaves the picker open with its selection intact.
+        if (resultCode != RESULT_OK) {
+            if (requestCode == ACTION_TO_CAMERA && cameraUri != null)
+                getContentResolver().delete(cameraUri, null, null);
             return;
+        }
 
         switch (requestCode) {
             case ACTION_TO_CAMERA:
@@ -196,6 +203,13 @@ public class ImagePickerActivity extends AppCompatActivity {
                 onConfirmClick();
                 break;
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The crop may end after the picker was recreated, so its output path must outlive this instance.
+        outState.putParcelable("cropUri", cropUri);
     }
 
     @Override

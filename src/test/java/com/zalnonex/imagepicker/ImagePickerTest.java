@@ -139,19 +139,26 @@ public class ImagePickerTest {
     }
 
     @Test
-    public void cutReturnsTheCroppedFile() throws IOException {
-        ImagePickerActivity picker = open(ImagePicker.from(host).setMaxCount(1).setUseCamera(false).setCut(true));
-        cell(picker, 0, R.id.ll_check).performClick();
-        picker.findViewById(R.id.tv_confirm).performClick();
+    public void cutReturnsTheCroppedFileAlsoWhenThePickerIsRecreatedMeanwhile() throws IOException {
+        for (boolean recreate : new boolean[]{false, true}) {
+            ImagePicker.from(host).setMaxCount(1).setUseCamera(false).setCut(true).start(1000);
+            ActivityController<ImagePickerActivity> controller = Robolectric.buildActivity(ImagePickerActivity.class,
+                    shadowOf(host).getNextStartedActivityForResult().intent).setup();
+            ImagePickerActivity picker = controller.get();
+            cell(picker, 0, R.id.ll_check).performClick();
+            picker.findViewById(R.id.tv_confirm).performClick();
 
-        Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
-        assertEquals("com.android.camera.action.CROP", crop.getAction());
-        assertEquals(MediaStore.AUTHORITY, crop.getData().getAuthority());
-        File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        new FileOutputStream(out).close();
-        shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, null);
+            Intent crop = shadowOf(picker).getNextStartedActivityForResult().intent;
+            assertEquals("com.android.camera.action.CROP", crop.getAction());
+            assertEquals(MediaStore.AUTHORITY, crop.getData().getAuthority());
+            File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+            new FileOutputStream(out).close();
+            if (recreate)
+                picker = controller.recreate().get();
+            shadowOf(picker).receiveResult(crop, Activity.RESULT_OK, null);
 
-        assertEquals(Arrays.asList(out.getPath()),
-                shadowOf(picker).getResultIntent().getStringArrayListExtra("imagesList"));
+            assertEquals(Arrays.asList(out.getPath()),
+                    shadowOf(picker).getResultIntent().getStringArrayListExtra("imagesList"));
+        }
     }
 }
