@@ -46,9 +46,9 @@ public class PreviewAdapter extends PagerAdapter {
         }else {
             ivGif.setVisibility(View.GONE);
             iv.setVisibility(View.VISIBLE);
-            iv.showImage(Uri.fromFile(new File(url)));
             iv.setImageViewFactory(new FrescoImageViewFactory());
             iv.setProgressIndicator(new ProgressPieIndicator());
+            iv.showImage(Uri.fromFile(new File(url)));
         }
 
         return view;
