@@ -69,6 +69,8 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
+        if (uri.getLastPathSegment().matches("\\d+"))
+            return db.delete("images", "_id=?", new String[]{uri.getLastPathSegment()});
         return db.delete("images", selection, selectionArgs);
     }
 
