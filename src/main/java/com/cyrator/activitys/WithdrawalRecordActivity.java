@@ -115,7 +115,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                     JSONObject datas = JSONObject.parseObject(response.body().string());
                     if(datas.getIntValue("code")==200){
                         JSONArray jsonArray = datas.getJSONObject("result").getJSONArray("content");
-                        details.clear();
+                        List<WithdrawalRecord> page = new ArrayList<>();
                         if(jsonArray==null){
                             Message message = new Message();
                             message.what = 2;
@@ -129,10 +129,11 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                                 bankCard.setMoney(jsonArray.getJSONObject(i).getString("money"));
                                 bankCard.setDate(jsonArray.getJSONObject(i).getString("createTime"));
                                 bankCard.setStatus(jsonArray.getJSONObject(i).getString("state"));
-                                details.add(bankCard);
+                                page.add(bankCard);
                             }
                             Message message = new Message();
                             message.what = 1;
+                            message.obj = page;
                             uiHandler.sendMessage(message);
                         }
                     }else{
@@ -154,10 +155,13 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     private Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            mLRecyclerView.setLoadingComplete();
             switch (msg.what){
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
                     loading.dismiss();
+                    details.clear();
+                    details.addAll((List<WithdrawalRecord>) msg.obj);
                     details1.addAll(details);
                     dataAdapter.addAll(details);
                     curPage++;
@@ -187,7 +191,6 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
         if(dataAdapter.getItemCount()<totalPage){
             mLRecyclerView.setLoading();
             loadData();
-            mLRecyclerView.setLoadingComplete();
         }
     }
 
