@@ -202,9 +202,12 @@ public class ListPayeeActivity extends BaseActivity implements LucklyRecyclerVie
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = content.getString("message");
+                        msg.obj = content.getString("message") == null ? "获取列表失败，请重新获取" : content.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
