@@ -52,14 +52,19 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
             String bankID = mStringList.get(position).getBank().getCode();
 
             // Mask the phone number and show only the last four digits of the card
-            if (phone != null) {
-                // Needs at least four characters. For example, 12345678901 becomes 123****8901.
+            if (phone != null && phone.length() >= 4) {
+                // For example, 12345678901 becomes 123****8901. A shorter or missing phone shows as it is.
                 holder.phone.setText(Common.shiFouNull(phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4)));
+            } else {
+                holder.phone.setText(Common.shiFouNull(phone));
             }
             if (bankID != null) {
                 // Shows the bank name with the last four characters of the code, for example
-                // Name(1234). The code must be at least four characters long.
+                // Name(1234). The code must be at least four characters long. Without a code the
+                // bank name shows alone.
                 holder.bankID.setText(Common.shiFouNull(mStringList.get(position).getBank().getBankName())+"(" + bankID.substring(bankID.length() - 4) + ")");
+            } else {
+                holder.bankID.setText(Common.shiFouNull(mStringList.get(position).getBank().getBankName()));
             }
 
             // The checkbox only reflects isSel. Selection is changed through the row click, not
