@@ -95,6 +95,7 @@ public class YunLiActivity extends BaseActivity implements LucklyRecyclerView.On
                 case 2:
                     mLRecyclerView.getEmptyView().setVisibility(View.VISIBLE);
                     loading.dismiss();
+                    details.clear();
                     manageAdapter.clearAll();
                     break;
                 case 10:
@@ -135,7 +136,6 @@ public class YunLiActivity extends BaseActivity implements LucklyRecyclerView.On
                     JSONObject jsonObject = JSONObject.parseObject(response.body().string());
                     if(jsonObject.getIntValue("code")==200){
                         JSONArray rows = jsonObject.getJSONArray("result");
-                        details.clear();
                         if(rows==null){
                             Message message = new Message();
                             message.what = 2;
@@ -152,6 +152,9 @@ public class YunLiActivity extends BaseActivity implements LucklyRecyclerView.On
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
