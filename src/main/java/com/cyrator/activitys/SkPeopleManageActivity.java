@@ -60,6 +60,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     private  Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            mLRecyclerView.setLoadingComplete();
             switch (msg.what) {
                 case 1://解析列表成功
                     loading.dismiss();
@@ -90,6 +91,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                 case 2:
                     loading.dismiss();
                     mLRecyclerView.getEmptyView().setVisibility(View.VISIBLE);
+                    details.clear();
                     manageAdapter.clearAll();
                     break;
                 case 10:
@@ -230,7 +232,6 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                     }
 
                     if (obj.getIntValue("code") == 200) {
-                        details.clear();
                         if (jsonArray == null) {
                             Message message = new Message();
                             message.what = 2;
@@ -247,6 +248,9 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                         message.obj = obj.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -261,7 +265,6 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                 getPayee();
             }
         }
-        mLRecyclerView.setLoadingComplete();
     }
 
     //刷新
