@@ -486,6 +486,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         msg.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -521,6 +524,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         msg.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -639,6 +645,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         msg.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -749,6 +758,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         if (jsonArray == null) {
                             Message message = new Message();
                             message.what = 10;
+                            message.obj = "获取列表失败，请重新获取";
                             uiHandler.sendMessage(message);
                         } else {
                             Message message = new Message();
@@ -762,6 +772,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -826,6 +839,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -866,6 +882,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -911,6 +930,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -974,6 +996,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
