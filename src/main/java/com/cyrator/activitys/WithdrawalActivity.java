@@ -44,6 +44,7 @@ import com.cyrator.utils.Utils;
 import com.cyrator.view.PassWordLayout;
 
 import java.io.IOException;
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,7 +253,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                             if (!((letfMoney - ser) > max)) {
                                 Double money;
                                 money = Double.parseDouble(procedures.getText().toString().substring(0, (procedures.getText().toString().length() - 1)));
-                                withdrawalMoney.setText((letfMoney - money) + "");
+                                withdrawalMoney.setText(BigDecimal.valueOf(letfMoney).subtract(BigDecimal.valueOf(money)).toPlainString());
                             }
                         } else {
                             if (!((letfMoney - ser) > max)) {
@@ -276,7 +277,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                                     }
                                 }
                                 money = Double.parseDouble(procedures.getText().toString().substring(0, (procedures.getText().toString().length() - 1)));
-                                withdrawalMoney.setText((letfMoney - money) + "");
+                                withdrawalMoney.setText(BigDecimal.valueOf(letfMoney).subtract(BigDecimal.valueOf(money)).toPlainString());
                             }
                         }
                     }
@@ -343,24 +344,24 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                             withdrawalMoney.setText((Double.parseDouble(monney)) + "");
                             procedures.setText("0元");
                         } else if (Double.parseDouble(monney) < 50000) {
-                            withdrawalMoney.setText((Double.parseDouble(monney) - 3) + "");
+                            withdrawalMoney.setText(new BigDecimal(monney).subtract(new BigDecimal("3")).toPlainString());
                             procedures.setText("3元");
                         } else {
                             procedures.setText("10元");
-                            withdrawalMoney.setText((Double.parseDouble(monney) - 10) + "");
+                            withdrawalMoney.setText(new BigDecimal(monney).subtract(new BigDecimal("10")).toPlainString());
                         }
                     } else {
                         if (Double.parseDouble(monney) <= 0.5) {
                             new ToastUtils(this, "余额低于手续费，无法提现").show();
 
                         } else if ((Double.parseDouble(monney)) > 0.5 && (Double.parseDouble(monney)) < 1000) {
-                            withdrawalMoney.setText((Double.parseDouble(monney) - 0.5) + "");
+                            withdrawalMoney.setText(new BigDecimal(monney).subtract(new BigDecimal("0.5")).toPlainString());
                             procedures.setText("0.5元");
                         } else if (Double.parseDouble(monney) >= 1000 && Double.parseDouble(monney) < 50000) {
-                            withdrawalMoney.setText((Double.parseDouble(monney) - 3) + "");
+                            withdrawalMoney.setText(new BigDecimal(monney).subtract(new BigDecimal("3")).toPlainString());
                             procedures.setText("3元");
                         } else {
-                            withdrawalMoney.setText((Double.parseDouble(monney) - 10) + "");
+                            withdrawalMoney.setText(new BigDecimal(monney).subtract(new BigDecimal("10")).toPlainString());
                             procedures.setText("10元");
                         }
                     }
