@@ -260,6 +260,7 @@ public class MyCardActivity extends BaseActivity {
 
                 case 2:
                     loading.dismiss();
+                    details.clear();
                     cradAdapter.clearAll();
                     break;
                 case 4:
@@ -518,6 +519,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -562,6 +566,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -611,6 +618,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -660,6 +670,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -696,7 +709,6 @@ public class MyCardActivity extends BaseActivity {
                     JSONObject object = JSONObject.parseObject(json);
                     if (object.getIntValue("code") == 200) {
                         JSONArray object1 = object.getJSONArray("result");
-                        details.clear();
                         if (object1 == null) {
                             Message msg = new Message();
                             msg.what = 2;
@@ -713,6 +725,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -757,6 +772,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
@@ -813,6 +831,9 @@ public class MyCardActivity extends BaseActivity {
                         msg.obj = object.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
 
             }
