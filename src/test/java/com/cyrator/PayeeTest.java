@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.cyrator.activitys.ListPayeeActivity;
 import com.cyrator.activitys.MyCardActivity;
 import com.cyrator.activitys.PerfectInfoSkPeopleActivity;
@@ -27,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -60,7 +63,7 @@ public class PayeeTest extends Screens {
     }
 
     @Test
-    public void entrustLettersComePageByPageAndOpenAsPdf() throws IOException {
+    public void entrustLettersComePageByPageAndOpenAsPdf() throws IOException, InterruptedException {
         signIn();
         for (int i = 0; i < 11; i++) {
             String id = post("/driver/payee/addPayee", "payeeName", "收款人" + i, "idNo", "13010219850315" + (3200 + i),
@@ -73,8 +76,14 @@ public class PayeeTest extends Screens {
         assertEquals("代收款委托书", text(letters, R.id.title));
         assertEquals(View.GONE, letters.findViewById(R.id.add).getVisibility());
 
-        row(letters, 9); // the end of the first page asks for the next
+        RecyclerView list = rows(letters.findViewById(R.id.yRecyclerView));
+        row(letters, 0);
+        list.scrollBy(0, 100000); // the end of the first page asks for the next
+        list.scrollBy(0, -50); // up and down again before it comes: it is not asked for twice
+        list.scrollBy(0, 50);
+        Thread.sleep(500);
         row(letters, 10).performClick(); // the eleventh came with the second page
+        assertEquals(11, list.getAdapter().getItemCount());
         assertPdf(open(WebViewActivity.class, next(letters)), "代收款委托书");
     }
 
@@ -135,6 +144,18 @@ public class PayeeTest extends Screens {
         assertEquals(OTHER_ID, text(form, R.id.skID));
         assertEquals("中国工商银行北京朝阳支行", text(form, R.id.zhiBank));
         assertEquals("6222020200000001", text(form, R.id.bankID));
+    }
+
+    @Test
+    public void failingPayeeListsSaySo() {
+        signIn();
+        server.fail(502);
+        open(SkPeopleManageActivity.class, new Intent());
+        awaitToast("获取列表失败，请重新获取");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the loading dialog is gone
+        ShadowToast.reset();
+        open(ListPayeeActivity.class, new Intent());
+        awaitToast("获取列表失败，请重新获取");
     }
 
     // ---- shared with CardTest --------------------------------------------------------------------------------

@@ -205,4 +205,13 @@ public class VehicleTest extends Screens {
         assertEquals(1, edit.getIntExtra("jump", 0));
         assertTrue(edit.getStringExtra("driveId").length() > 0);
     }
+
+    @Test
+    public void aFailingVehicleListSaysSo() {
+        signIn();
+        server.fail(502);
+        YunLiActivity list = open(YunLiActivity.class, new Intent().putExtra("companyId", "91001"));
+        awaitToast("获取列表失败，请重新获取");
+        assertTrue(list.isFinishing());
+    }
 }

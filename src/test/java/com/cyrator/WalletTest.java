@@ -1,14 +1,19 @@
 package com.cyrator;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
+import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -74,6 +80,12 @@ public class WalletTest extends Screens {
         // the server asks for both agreements: each is signed from its page
         await(() -> agreements().size() == 2);
         for (Dialog agreement : agreements()) {
+            // a link in the page: the token goes with it only to the agreements' own site
+            WebView page = agreement.findViewById(R.id.webView);
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://elsewhere.example/");
+            assertFalse(shadowOf(page).getLastAdditionalHttpHeaders().containsKey("token"));
+            shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://api.service.example/driver/agreement/payee/agreement");
+            assertEquals(prefs().getString("token", ""), shadowOf(page).getLastAdditionalHttpHeaders().get("token"));
             agreement.findViewById(R.id.yes).performClick();
         }
         await(() -> agreements().isEmpty());
@@ -90,6 +102,10 @@ public class WalletTest extends Screens {
         click(w, R.id.getCode);
         await(() -> !bindCode.equals(server.lastSms(DEMO)));
         type(w, R.id.code, server.lastSms(DEMO));
+        server.fail(502);
+        click(w, R.id.commit);
+        awaitToast("提现失败，请重新提现"); // a failing gateway is told, and the next tap is taken
+        server.fail(0);
         click(w, R.id.commit);
         await(() -> text(w, R.id.totalBalance).equals("￥900.00") && shown(R.id.yes) != null);
 
@@ -130,7 +146,7 @@ public class WalletTest extends Screens {
     // ---- job 4: the withdrawal history, page by page ----
 
     @Test
-    public void historyLoadsPageByPage() throws IOException {
+    public void historyLoadsPageByPage() throws IOException, InterruptedException {
         signIn();
         post("/driver/addPayPwd", "pwd", "123456");
         String card = bindCard();
@@ -141,7 +157,21 @@ public class WalletTest extends Screens {
         WithdrawalRecordActivity record = open(WithdrawalRecordActivity.class, new Intent());
         RecyclerView list = rows(record.findViewById(R.id.yRecyclerView));
         await(() -> list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);
+        // a refresh while the next page is on its way: both answers are listed, each once
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -100000);
+        pullDown(record);
+        Thread.sleep(500);
+        await(() -> list.getAdapter().getItemCount() == 11);
+
+        // up and down at the end again before the next page comes: that page is asked for once
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        pullDown(record);
+        await(() -> list.getAdapter().getItemCount() == 10);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 50);
+        Thread.sleep(500);
         await(() -> list.getAdapter().getItemCount() == 11);
         View row = list.getLayoutManager().findViewByPosition(9);
         assertEquals("中国工商银行(1234)", ((TextView) row.findViewById(R.id.bank)).getText().toString());
@@ -178,6 +208,34 @@ public class WalletTest extends Screens {
         assertEquals("提现超额", ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void aFailingBalanceClosesTheScreen() {
+        signIn();
+        server.fail(502);
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
+        await(() -> ShadowToast.showedToast("获取失败，请重新获取") && w.isFinishing());
+    }
+
+    @Test
+    public void amountsOverTheBalanceAreCutToItInCents() throws IOException {
+        signIn();
+        post("/driver/addPayPwd", "pwd", "123456");
+        String card = bindCard();
+        post("/driver/bank/cashSms", "bankId", card, "pwd", "123456", "money", "998.87", "bt", "1");
+        post("/driver/bank/cash", "bankId", card, "pwd", "123456", "money", "998.87", "bt", "1", "smsCode", server.lastSms(DEMO));
+        WithdrawalActivity w = open(WithdrawalActivity.class, new Intent());
+        await(() -> text(w, R.id.totalBalance).equals("￥1.13"));
+        await(() -> {
+            type(w, R.id.withdrawalMoney, "5");
+            return text(w, R.id.procedures).equals("0.5元"); // not the day's first: the fee is 0.5
+        });
+        w.findViewById(R.id.withdrawalMoney).requestFocus();
+        w.findViewById(R.id.code).requestFocus();
+        assertEquals("0.63", text(w, R.id.withdrawalMoney));
+        click(w, R.id.withdrawalAll);
+        assertEquals("0.63", text(w, R.id.withdrawalMoney));
+    }
+
     // ---- helpers ----
 
     /** A card of the driver's own for wallet "1", bound with its SMS code as the card screens do; its id. */
@@ -210,6 +268,13 @@ public class WalletTest extends Screens {
         await(() -> shown(R.id.lv_list) != null && ((ListView) shown(R.id.lv_list).findViewById(R.id.lv_list)).getAdapter() != null);
         ListView list = shown(R.id.lv_list).findViewById(R.id.lv_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
+    }
+
+    private static void pullDown(WithdrawalRecordActivity record) {
+        View lucky = record.findViewById(R.id.yRecyclerView);
+        long t = SystemClock.uptimeMillis();
+        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static void payPassword(WithdrawalActivity w, String pwd) {
