@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Logging in, registering and the login and pay passwords, through the screens against the stand-in server. */
@@ -204,6 +205,34 @@ public class AccountTest extends Screens {
         click(forgot, R.id.button);
         awaitToast("找回成功");
         assertEquals("112233", server.account(DEMO).getString("payPwd"));
+    }
+
+    @Test
+    public void failingServerEndsTheWaitWithAMessage() {
+        signIn();
+        server.fail(500);
+        LoginActivity login = passwordLogin(DEMO, "12345678");
+        click(login, R.id.login);
+        awaitToast("登录异常，请重新登录");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        RegisterActivity register = open(RegisterActivity.class, new Intent());
+        click(register, R.id.seeXy);
+        type(register, R.id.name, "李师傅");
+        type(register, R.id.phone, NEW);
+        type(register, R.id.idCode, "110101199202020021");
+        type(register, R.id.password, "abcd1234");
+        type(register, R.id.code, "123456");
+        click(register, R.id.register);
+        awaitToast("注册失败，请重试");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        SetTransactionActivity pay = open(SetTransactionActivity.class, new Intent());
+        type(pay, R.id.changePsw, "135790");
+        type(pay, R.id.oncePsw, "135790");
+        click(pay, R.id.button);
+        awaitToast("操作失败，请重新操作");
+        assertTrue(pay.isFinishing());
     }
 
     @Test

@@ -383,7 +383,7 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码异常，请重新获取验证码";
                         uiHandler.sendMessage(message);
 
                     }
@@ -480,9 +480,12 @@ public class LoginActivity extends BaseActivity {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "登录异常，请重新登录";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -184,7 +184,7 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码失败，请重试";
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -224,9 +224,12 @@ public class RegisterActivity extends BaseActivity {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "注册失败，请重试";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

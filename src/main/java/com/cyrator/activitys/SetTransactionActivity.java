@@ -141,9 +141,12 @@ public class SetTransactionActivity extends BaseActivity implements View.OnClick
                         //业务异常
                         Message rMessage = new Message();
                         rMessage.what = 10;
-                        rMessage.obj = datas.getString("message");
+                        rMessage.obj = datas.getString("message") != null ? datas.getString("message") : "操作失败，请重新操作";
                         uiHandler.sendMessage(rMessage);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
