@@ -119,6 +119,24 @@ public class SettingsTest extends Screens {
     }
 
     @Test
+    public void failedDownloadsSaySo() {
+        signIn();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.REQUEST_INSTALL_PACKAGES);
+        SetActivity set = open(SetActivity.class, new Intent());
+        click(set, R.id.checkUp);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog offer = ShadowDialog.getLatestDialog();
+        server.fail(500);
+        offer.findViewById(R.id.yes).performClick();
+        awaitToast("下载失败，请重新升级");
+        assertFalse(offer.isShowing());
+
+        open(WebViewActivity.class, new Intent().putExtra("driverUrl", "https://portal.example/pdf/payee/1").putExtra("title", "代收人协议"));
+        awaitToast("加载失败，请重试");
+    }
+
+    @Test
     public void logOutClearsTheSessionAndReturnsToLogin() {
         signIn();
         MainActivity[] home = new MainActivity[1];

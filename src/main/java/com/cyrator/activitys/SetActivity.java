@@ -319,7 +319,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         //业务异常
                         Message rMessage = new Message();
                         rMessage.what = 10;
-                        rMessage.obj  = datas.getString("message");
+                        rMessage.obj  = datas.getString("message") != null ? datas.getString("message") : "网络异常，获取失败，请重新升级";
                         uiHandler.sendMessage(rMessage);
                     }
                 }
@@ -407,9 +407,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         }
                         fos.close();
                         is.close();
+                    } else {
+                        mUpdateProgressHandler.sendEmptyMessage(3);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mUpdateProgressHandler.sendEmptyMessage(3);
                 }
             }
         }).start();
@@ -429,6 +432,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
 
                     downDialog.dismiss();
                     installAPK();
+                    break;
+                // 下载失败
+                case 3:
+                    downDialog.dismiss();
+                    new ToastUtils(SetActivity.this, "下载失败，请重新升级").show();
                     break;
             }
         }

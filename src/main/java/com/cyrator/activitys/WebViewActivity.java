@@ -17,6 +17,7 @@ import com.kongzue.baseframework.interfaces.Layout;
 import com.kongzue.baseframework.util.JumpParameter;
 import com.cyrator.R;
 import com.cyrator.utils.SystemUtil;
+import com.cyrator.utils.ToastUtils;
 import com.cyrator.utils.Utils;
 
 import java.io.IOException;
@@ -137,6 +138,7 @@ public class WebViewActivity extends BaseActivity {
                         .onError(new OnErrorListener() {
                             @Override
                             public void onError(Throwable t) {
+                                new ToastUtils(WebViewActivity.this, "加载失败，请重试").show();
                             }
                         })
                         .enableAnnotationRendering(false)//是否呈现pdf文档中的注释或表单
