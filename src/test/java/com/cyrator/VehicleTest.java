@@ -205,4 +205,16 @@ public class VehicleTest extends Screens {
         assertEquals(1, edit.getIntExtra("jump", 0));
         assertTrue(edit.getStringExtra("driveId").length() > 0);
     }
+
+    @Test
+    public void rowTappedWhileANewerSearchAnswersIsTheRowShown() throws InterruptedException {
+        signIn();
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("jumpType", 1));
+        type(search, R.id.search, "长江");
+        View row = row(search, 0);
+        type(search, R.id.search, "无此公司");
+        Thread.sleep(1500); // its answer comes meanwhile; the main thread has not run since
+        row.performClick();
+        assertTrue(shadowOf(search).getResultIntent().getStringExtra("result").contains("91003"));
+    }
 }

@@ -197,11 +197,14 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    list.clear();
                     searchAdapter.clearAll();
                     yRecyclerView.setLoadingNoMore(" ");
                     yRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
                     break;
                 case 2:
+                    list.clear();
+                    list.addAll((List<String>) msg.obj);
                     searchAdapter.clearAll();
                     searchAdapter.addAll((List<String>) msg.obj);
                     yRecyclerView.setLoadingNoMore("  ");
@@ -242,8 +245,8 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
                     String str;
-                    // A non-2xx HTTP status posts nothing, so the previous rows stay and no
-                    // message appears.
+                    // A non-2xx HTTP status goes to onFailure, so the previous rows stay and
+                    // "查询失败" appears.
                     if (response.isSuccessful()) {
                         str = response.body().string();
                         JSONObject object = JSONObject.parseObject(str);
@@ -251,10 +254,9 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                         // but 200 shows a toast and keeps the current rows.
                         if (object.getIntValue("code") == 200) {
                             JSONArray jsonArray = object.getJSONArray("result");
-                            // Cleared on the callback thread before the new rows are added. The
-                            // same list object is then handed to the adapter and read by item
-                            // clicks.
-                            list.clear();
+                            // The rows are collected in a new list here and replace the shown
+                            // list on the main thread, where item clicks read it.
+                            List<String> rows = new ArrayList<>();
                             // A missing or empty result array empties the list.
                             if (jsonArray == null || jsonArray.size() == 0) {
                                 Message message = new Message();
@@ -264,11 +266,11 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                                 for (int i = 0; i < jsonArray.size(); i++) {
                                     // Each row is kept as its JSON text, and that text is what an
                                     // item click returns.
-                                    list.add(jsonArray.getJSONObject(i).toJSONString());
+                                    rows.add(jsonArray.getJSONObject(i).toJSONString());
                                 }
                                 Message message = new Message();
                                 message.what = 2;
-                                message.obj = list;
+                                message.obj = rows;
                                 uiHandler.sendMessage(message);
                             }
                         } else {
@@ -277,6 +279,9 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                             message.obj = "获取消息失败，请重新获取";
                             uiHandler.sendMessage(message);
                         }
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
@@ -307,18 +312,18 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                         JSONObject object = JSONObject.parseObject(str);
                         if (object.getIntValue("code") == 200) {
                             JSONArray jsonArray = object.getJSONArray("result");
-                            list.clear();
+                            List<String> rows = new ArrayList<>();
                             if (jsonArray == null || jsonArray.size() == 0) {
                                 Message message = new Message();
                                 message.what = 1;
                                 uiHandler.sendMessage(message);
                             }else {
                                 for (int i = 0; i < jsonArray.size(); i++) {
-                                    list.add(jsonArray.getJSONObject(i).toJSONString());
+                                    rows.add(jsonArray.getJSONObject(i).toJSONString());
                                 }
                                 Message message = new Message();
                                 message.what = 2;
-                                message.obj = list;
+                                message.obj = rows;
                                 uiHandler.sendMessage(message);
                             }
                         } else {
@@ -327,6 +332,9 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
                             message.obj = "获取消息失败，请重新获取";
                             uiHandler.sendMessage(message);
                         }
+                    } else {
+                        response.close();
+                        onFailure(call, new IOException("HTTP " + response.code()));
                     }
                 }
             });
