@@ -145,10 +145,11 @@ public class ChangeActivity extends BaseActivity implements View.OnClickListener
                     }else{
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = object.getString("message");
+                        message.obj = object.getString("message") != null ? object.getString("message") : "请求异常，请重新操作";
                         uiHandler.sendMessage(message);
                     }
                 }else{
+                    response.close();
                     Message message = new Message();
                     message.what = 10;
                     message.obj = "请求异常，请重新操作";

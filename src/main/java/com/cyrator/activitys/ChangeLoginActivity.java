@@ -166,7 +166,7 @@ public class ChangeLoginActivity extends BaseActivity implements View.OnClickLis
                     }else{
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = object.getString("message");
+                        message.obj = object.getString("message") != null ? object.getString("message") : "请求异常，请重新操作";
                         uiHandler.sendMessage(message);
                     }
                 }else{

@@ -175,10 +175,11 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
                     }else{
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码失败，请重新获取验证码";
                         uiHandler.sendMessage(msg);
                     }
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = "获取验证码失败，请重新获取验证码";
@@ -223,10 +224,11 @@ public class ForgotActivity extends BaseActivity implements View.OnClickListener
                     }else{
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "找回失败，请重新操作";
                         uiHandler.sendMessage(msg);
                     }
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = "找回失败，请重新操作";

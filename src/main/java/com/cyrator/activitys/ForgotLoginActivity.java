@@ -180,10 +180,11 @@ public class ForgotLoginActivity extends BaseActivity implements View.OnClickLis
                     }else{
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码失败，请重新获取验证码";
                         uiHandler.sendMessage(msg);
                     }
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = "获取验证码失败，请重新获取验证码";
@@ -229,10 +230,11 @@ public class ForgotLoginActivity extends BaseActivity implements View.OnClickLis
                     }else{
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "找回失败，请重新操作";
                         uiHandler.sendMessage(msg);
                     }
                 }else{
+                    response.close();
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = "找回失败，请重新操作";

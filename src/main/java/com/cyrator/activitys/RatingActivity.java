@@ -132,7 +132,7 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "提交失败，请重试";
                         uiHandler.sendMessage(message);
                     }
                 }
