@@ -213,10 +213,11 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取消息失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
+                    response.close();
                     Message message = new Message();
                     message.what = 10;
                     message.obj = "获取消息失败，请重新获取";
@@ -261,9 +262,12 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

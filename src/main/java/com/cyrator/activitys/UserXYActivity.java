@@ -165,8 +165,10 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
-
+                Message message = new Message();
+                message.what = 10;
+                message.obj = "获取协议失败，请重试";
+                uiHandler.sendMessage(message);
             }
 
             @Override
@@ -182,10 +184,13 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = o.getString("message");
+                        message.obj = o.getString("message") != null ? o.getString("message") : "获取协议失败，请重试";
                         uiHandler.sendMessage(message);
 
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -55,8 +55,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHold
 
             // Pick the icon by message category
             switch (mStringList.get(position).getCategory()){
-                // Categories 4 to 7 share one icon. Categories outside 4 to 11 set no icon, so the
-                // row keeps whatever image it last held.
+                // Categories 4 to 7 share one icon, and so does any category outside 4 to 11 (the
+                // layout's default), so a recycled row does not keep the image it last held.
+                default:
                 case 4:
                 case 5:
                 case 6:
