@@ -214,4 +214,16 @@ public class VehicleTest extends Screens {
         awaitToast("获取列表失败，请重新获取");
         assertTrue(list.isFinishing());
     }
+
+    @Test
+    public void rowTappedWhileANewerSearchAnswersIsTheRowShown() throws InterruptedException {
+        signIn();
+        SearchActivity search = open(SearchActivity.class, new Intent().putExtra("jumpType", 1));
+        type(search, R.id.search, "长江");
+        View row = row(search, 0);
+        type(search, R.id.search, "无此公司");
+        Thread.sleep(1500); // its answer comes meanwhile; the main thread has not run since
+        row.performClick();
+        assertTrue(shadowOf(search).getResultIntent().getStringExtra("result").contains("91003"));
+    }
 }
