@@ -65,8 +65,8 @@ public class OrderTest extends Screens {
         server.postWaybills("W0002", 10);
         pullDown(orders, "待承接");
         RecyclerView list = list(orders, "待承接", 10);
-        list.scrollToPosition(9);
-        list(orders, "待承接", 12);
+        toTheEndTwice(list); // the next page is asked for once
+        settlesAt(list, 12);
 
         prefs().edit().putString("companyBt", "3").commit();
         tabs = open(MyOrderActivity.class, new Intent()).findViewById(R.id.tab_layout);
@@ -97,6 +97,31 @@ public class OrderTest extends Screens {
         MyOrderActivity orders = open(MyOrderActivity.class, next(home));
         list(orders, "待承接", 10).scrollToPosition(9);
         list(orders, "待承接", 13);
+    }
+
+    @Test
+    public void aVehicleUnderReviewAgainIsShownUnverified() throws Exception {
+        signIn();
+        accept("W0001");
+        MyOrderActivity orders = orders(2);
+        assertEquals(View.GONE, row(list(orders, "待提货", 1), 0).findViewById(R.id.driverStatus).getVisibility());
+        // the vehicle is edited: it is certified again only after a review
+        post("/driver/drive/updateDrive", "driveId", server.waybill("W0001").getString("driveId"), "truckCode", "冀A12345");
+        pullDown(orders, "待提货");
+        await(() -> row(list(orders, "待提货", 1), 0).findViewById(R.id.driverStatus).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aFailingBackendIsReported() {
+        signIn();
+        server.fail(502);
+        orders(1);
+        awaitToast("获取订单失败，请重新获取");
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+        open(CarManagerActivity.class, new Intent().putExtra("no", "EWM20240001"));
+        awaitToast("获取列表失败，请重新获取");
+        await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
     // ---- 2. accept a waybill, choosing the vehicle ---------------------------------------------------------------
@@ -257,6 +282,22 @@ public class OrderTest extends Screens {
         assertEquals("运单号 EWM20240002-1", text(row(list(again, "待提货", 1), 0), R.id.orderId));
     }
 
+    @Test
+    public void aQrWaybillsVehiclesComePageByPage() throws Exception {
+        signIn();
+        for (int i = 0; i < 10; i++) {
+            server.addDrive(DEMO, "91001", "冀A12345");
+        }
+        CarManagerActivity cars = open(CarManagerActivity.class,
+                new Intent().putExtra("no", "EWM20240001").putExtra("name", "张师傅").putExtra("pn", DEMO));
+        RecyclerView list = recycler(cars.findViewById(R.id.yRecyclerView), 10);
+        toTheEndTwice(list); // the second page is asked for once
+        settlesAt(list, 11);
+
+        // opened without a waybill number, the list has nothing to refresh
+        pullDown(open(CarManagerActivity.class, new Intent()).findViewById(R.id.yRecyclerView));
+    }
+
     // ---- 8. a waybill's detail -----------------------------------------------------------------------------------
 
     @Test
@@ -322,10 +363,29 @@ public class OrderTest extends Screens {
     }
 
     private static void pullDown(MyOrderActivity orders, String title) {
-        View lucky = tab(orders, title);
+        pullDown(tab(orders, title));
+    }
+
+    private static void pullDown(View lucky) {
         long t = SystemClock.uptimeMillis();
         lucky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         lucky.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
+    }
+
+    /** Scrolls to the end of the list, where it asks for its next page, and there once more before that page comes. */
+    private static void toTheEndTwice(RecyclerView list) {
+        row(list, 0);
+        list.scrollBy(0, 100000);
+        list.scrollBy(0, -10);
+        list.scrollBy(0, 10);
+    }
+
+    /** The list still shows this many rows once every page asked for has come. */
+    private static void settlesAt(RecyclerView list, int rows) throws InterruptedException {
+        await(() -> list.getAdapter().getItemCount() >= rows);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(rows, list.getAdapter().getItemCount());
     }
 
     /** The dialog on top once it shows a view with this id. */

@@ -96,6 +96,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                     details1.addAll(details);
                     manageAdapter.addAll(details);
                     curPage++;
+                    mLRecyclerView.setLoadingComplete();
                     if (manageAdapter.getItemCount() >= totalPage) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
@@ -135,6 +136,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                 case 10:
                     new ToastUtils(CarManagerActivity.this, msg.obj.toString()).show();
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
+                    mLRecyclerView.setLoadingComplete();
                     loading.dismiss();
                     break;
             }
@@ -176,8 +178,8 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
         mLRecyclerView.setOnRefreshListener(CarManagerActivity.this);
         mLRecyclerView.setLoadMoreListener(CarManagerActivity.this);
         mLRecyclerView.setLayoutManager(new LinearLayoutManager(CarManagerActivity.this));
-        loading.show();
         if (no != null) {
+            loading.show();
             getCarList();
         }
         manageAdapter = new YunLiAdapter();
@@ -303,6 +305,9 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                         msg.obj = json.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -367,6 +372,9 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                         msg.obj = json.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -377,7 +385,6 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
         if (manageAdapter.getItemCount() < totalPage) {
             mLRecyclerView.setLoading();
             getCarList();
-            mLRecyclerView.setLoadingComplete();
         } else {
             mLRecyclerView.setLoadingNoMore("到底啦~");
         }
@@ -388,7 +395,9 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
         manageAdapter.clearAll();
         curPage = 1;
         details1.clear();
-        getCarList();
+        if (no != null) {
+            getCarList();
+        }
         mLRecyclerView.setRefreshComplete();
     }
 }

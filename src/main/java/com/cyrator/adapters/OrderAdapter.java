@@ -92,12 +92,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                 case 1:
                 case 2:
                     holder.driverStatus.setText("未认证");
+                    holder.driverStatus.setVisibility(View.VISIBLE);
                     break;
                 case 3:
                     holder.driverStatus.setVisibility(View.GONE);
                     break;
                 case 4:
                     holder.driverStatus.setText("未认证");
+                    holder.driverStatus.setVisibility(View.VISIBLE);
                     break;
             }
 

@@ -227,7 +227,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
         mLRecyclerView.setOnItemClickListener(new LucklyRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                if (mPageNo == STATUS_Eight) {
+                if (STATUS_Eight.equals(mPageNo)) {
                     ActivityControl.getInstance().add(getActivity());
                 }
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
@@ -553,6 +553,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -606,6 +609,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -972,6 +978,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     details1.addAll(details);
                     orderAdapter.addAll(details);
                     curPage++;
+                    mLRecyclerView.setLoadingComplete();
                     if (orderAdapter.getItemCount() >= totalPage) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
@@ -1013,6 +1020,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     break;
                 case 10:
                     new ToastUtils(getActivity(), msg.obj.toString()).show();
+                    mLRecyclerView.setLoadingComplete();
                     break;
                 case 11:
                     if (listOrder.getStartLoc() != null && listOrder.getEndLoc() != null) {
@@ -1135,7 +1143,6 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             mLRecyclerView.setLoading();
             //load more data
             loadData();
-            mLRecyclerView.setLoadingComplete();
         } else {
             mLRecyclerView.setLoadingNoMore("到底啦~");
         }
