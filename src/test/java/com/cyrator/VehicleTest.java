@@ -31,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -74,6 +75,9 @@ public class VehicleTest extends Screens {
         Intent added = next(search);
         assertEquals(PerfectInfoCompanyActivity.class.getName(), added.getComponent().getClassName());
         assertEquals(0, added.getIntExtra("jumpTruckCode", 0));
+
+        search.onBackPressed(); // leaving the search hands back its result
+        assertEquals(1, shadowOf(search).getResultCode());
     }
 
     @Test
@@ -151,6 +155,28 @@ public class VehicleTest extends Screens {
         Intent vehicles = next(manage);
         assertEquals(YunLiActivity.class.getName(), vehicles.getComponent().getClassName());
         assertEquals("91002", vehicles.getStringExtra("companyId"));
+    }
+
+    @Test
+    public void aFailingBackendIsReported() throws Exception {
+        server.addDrive(DEMO, "91002", "京B67890");
+        signIn();
+        String drive = post("/driver/drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
+        server.fail(502);
+        ImproveQualificationActivity view = open(ImproveQualificationActivity.class, new Intent().putExtra("driveId", drive));
+        awaitToast("获取详情失败，请重新获取");
+        assertTrue(view.isFinishing());
+
+        ActivityController<CompanyManageActivity> manage = Robolectric.buildActivity(CompanyManageActivity.class,
+                new Intent().putExtra("company", new Company())).setup();
+        awaitToast("获取列表失败，请重新获取");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        server.fail(0);
+        manage.pause().stop().restart().resume(); // back on the list, reloaded
+        View other = row(manage.get(), 1);
+        server.fail(502);
+        other.findViewById(R.id.checkbox).performClick();
+        awaitToast("切换公司异常，请重新切换");
     }
 
     @Test

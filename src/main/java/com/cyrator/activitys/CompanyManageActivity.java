@@ -70,6 +70,7 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                     mLRecyclerView.getEmptyView().setVisibility(View.VISIBLE);
                     loading.dismiss();
                     manageAdapter.clearAll();
+                    details.clear();
                     break;
                 case 10:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
@@ -173,6 +174,9 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                         message.obj = object.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -225,7 +229,6 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                     JSONObject object = JSONObject.parseObject(response.body().string());
                     if(object.getIntValue("code") == 200){
                         JSONArray result = object.getJSONArray("result");
-                        details.clear();
                         if(result==null){
                             Message message = new Message();
                             message.what = 2;
@@ -242,6 +245,9 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                         message.obj = object.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -433,6 +433,9 @@ public class ImproveQualificationActivity extends BaseActivity implements View.O
                         message.obj = jsonObject.getString("message");
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -97,6 +97,7 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
         yRecyclerView.getEmptyView().setVisibility(View.GONE);
         yRecyclerView.setLoadingNoMore("  ");
         yRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
+        setResult(1,getIntent());
 
         search.setTransformationMethod(new TransInformation());
         searchCar.setOnClickListener(new View.OnClickListener() {
@@ -235,6 +236,7 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
             switch (msg.what) {
                 case 1:
                     searchAdapter.clearAll();
+                    list.clear();
                     yRecyclerView.getEmptyView().setVisibility(View.VISIBLE);
                     yRecyclerView.setLoadingNoMore("  ");
                     yRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
@@ -242,6 +244,8 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
                 case 2:
                     searchAdapter.clearAll();
                     searchAdapter.addAll((List<String>) msg.obj);
+                    list.clear();
+                    list.addAll((List<String>) msg.obj);
                     yRecyclerView.getEmptyView().setVisibility(View.GONE);
                     yRecyclerView.setLoadingNoMore("  ");
                     yRecyclerView.setLoadingTextColor(getResources().getColor(R.color.white));
@@ -291,18 +295,18 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
                         }else {
                             jsonArray = object.getJSONObject("result");
                         }
-                        // Cleared on the callback thread. The same list is then handed to the
-                        // adapter and read on item click.
-                        list.clear();
+                        // A new list is handed to the main thread, which puts it in the adapter
+                        // and in list, read on item click.
+                        List<String> rows = new ArrayList<>();
                         if (jsonArray == null) {
                             Message message = new Message();
                             message.what = 1;
                             uiHandler.sendMessage(message);
                         }else {
-                            list.add(jsonArray.toJSONString());
+                            rows.add(jsonArray.toJSONString());
                             Message message = new Message();
                             message.what = 2;
-                            message.obj = list;
+                            message.obj = rows;
                             uiHandler.sendMessage(message);
                         }
                     } else {
@@ -319,7 +323,6 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        setResult(1,getIntent());
         // When opened with a nonzero jump, leaving this screen shows a notice, broadcasts
         // receiver_action_finish_a to receivers listening for it, and starts LoginActivity.
         if (jump != 0){
