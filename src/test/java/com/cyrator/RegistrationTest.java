@@ -2,6 +2,7 @@ package com.cyrator;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +83,13 @@ public class RegistrationTest extends Screens {
 
     /** Taps a photo slot and answers the picker it opens with a new JPEG; waits until the upload shows in the slot. */
     private static void photo(Activity screen, int slot) throws Exception {
+        int toasts = pick(screen, slot);
+        await(() -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        await(() -> ((ImageView) screen.findViewById(slot)).getDrawable() != null);
+    }
+
+    /** Taps a photo slot and answers the picker it opens with a new JPEG: the number of toasts shown before. */
+    private static int pick(Activity screen, int slot) throws Exception {
         click(screen, slot);
         for (int other : SLOTS) {
             // one pick at a time: the other slots wait until this photo is uploaded
@@ -101,8 +109,7 @@ public class RegistrationTest extends Screens {
         }
         int toasts = ShadowToast.shownToastCount();
         shadowOf(screen).receiveResult(picker, Activity.RESULT_OK, picked);
-        await(() -> ShadowToast.shownToastCount() > toasts && "上传成功".equals(ShadowToast.getTextOfLatestToast()));
-        await(() -> ((ImageView) screen.findViewById(slot)).getDrawable() != null);
+        return toasts;
     }
 
     /** Picks an item of a PopupWindowCheckChoose list. */
@@ -123,9 +130,15 @@ public class RegistrationTest extends Screens {
 
     @Test
     public void papersAreUploadedAndTheVehicleEntered() throws Exception {
-        DriverRegisterActivity register = open(DriverRegisterActivity.class,
-                new Intent().putExtra("name", "李师傅").putExtra("company", driver()));
-        nextStep(register);
+        Company driver = driver();
+        driver.setIdFront("https://app.example/files/2-old.jpg"); // an ID photo of an earlier try, gone since
+        DriverRegisterActivity register;
+        synchronized (server) { // the server is slow: the photo is still loading when the 2.5 s are over
+            register = open(DriverRegisterActivity.class, new Intent().putExtra("name", "李师傅").putExtra("company", driver));
+            Thread.sleep(2600);
+            assertNull(((ImageView) register.findViewById(R.id.zID)).getDrawable());
+            click(register, R.id.certificatesNextStep);
+        }
         assertEquals("请上传身份证正面图片", ShadowToast.getTextOfLatestToast());
 
         permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -190,8 +203,13 @@ public class RegistrationTest extends Screens {
     public void aRegistrationForAQrWaybillTakesTheWaybill() throws Exception {
         PerfectInfoSkPeopleActivity payee = open(PerfectInfoSkPeopleActivity.class,
                 papers(driver()).putExtra("QR_JUMP", 2).putExtra("no", "EWM20240001"));
+        type(payee, R.id.skName, "");
         type(payee, R.id.skID, ID_NO);
         type(payee, R.id.phone, MOBILE);
+        commit(payee);
+        assertEquals("请填入收款人姓名", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing()); // no spinner left over the form
+        type(payee, R.id.skName, "李师傅");
         commit(payee);
         awaitToast("承接成功");
         Intent orders = next(payee);
@@ -216,6 +234,26 @@ public class RegistrationTest extends Screens {
         type(payee, R.id.skID, "11010119900101");
         commit(payee);
         awaitToast("身份证号格式不正确");
+    }
+
+    @Test
+    public void failuresAreReportedAndFreeThePhotoSlots() throws Exception {
+        signIn();
+        String drive = post("/driver/drive/getDriveList", "companyId", "").getJSONArray("result").getJSONObject(0).getString("id");
+        server.fail(502);
+        DriverRegisterActivity register = open(DriverRegisterActivity.class, new Intent().putExtra("jump", 1).putExtra("driveId", drive));
+        awaitToast("获取详情失败，请重新获取");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        server.fail(0);
+        prefs().edit().putString("token", "lapsed").commit(); // the session has run out: the upload is refused
+        permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA);
+        pick(register, R.id.zID);
+        awaitToast("登录已失效，请重新登录");
+        for (int slot : SLOTS) {
+            assertTrue(register.findViewById(slot).isEnabled());
+        }
     }
 
     /** The demo driver's vehicle opened for editing from the company's vehicle list, its papers completed: the payee form. */

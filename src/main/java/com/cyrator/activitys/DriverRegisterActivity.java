@@ -386,6 +386,9 @@ public class DriverRegisterActivity extends BaseActivity {
                         msg.obj = obj.getString("message");
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -621,7 +624,7 @@ public class DriverRegisterActivity extends BaseActivity {
 
         // Each image handler sets its slot and then disables the other image views, so only one
         // pick runs at a time. All views are re-enabled when the pick is cancelled or an upload
-        // succeeds.
+        // succeeds or fails.
         zID.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -999,6 +1002,11 @@ public class DriverRegisterActivity extends BaseActivity {
                         msg.what = 2;
                         msg.obj = url;
                         uiHandler.sendMessage(msg);
+                    } else {
+                        Message msg = new Message();
+                        msg.what = 10;
+                        msg.obj = obj.getString("message") == null ? "上传失败，请重新上传" : obj.getString("message");
+                        uiHandler.sendMessage(msg);
                     }
                 } else {
                     Message msg = new Message();
@@ -1018,10 +1026,10 @@ public class DriverRegisterActivity extends BaseActivity {
     private boolean isImageEmpty(ImageView imageView, int drawableResources) {
         // Drawables loaded from the same resource share one ConstantState. A view that still shows
         // the placeholder, including one set through Glide's error fallback, therefore compares
-        // equal. The view must already hold a drawable, because its getDrawable() result is
-        // dereferenced.
+        // equal. A view that holds no drawable yet, while its image is still loading, counts as
+        // empty too.
         Drawable hintDrawable = getResources().getDrawable(drawableResources);
-        return hintDrawable.getConstantState().equals(imageView.getDrawable().getConstantState());
+        return imageView.getDrawable() == null || hintDrawable.getConstantState().equals(imageView.getDrawable().getConstantState());
     }
 
     /**
@@ -1029,7 +1037,7 @@ public class DriverRegisterActivity extends BaseActivity {
      * messages on the main looper. This is the only path by which network and compression
      * callbacks touch views. Codes: 1 is a compressed file to upload, 2 is an uploaded URL to
      * show, 3 shows an upload-failure toast, 4 means company was filled from the server, and 10
-     * dismisses loading and shows msg.obj as text.
+     * dismisses loading, re-enables the image views and shows msg.obj as text.
      */
     private Handler uiHandler = new Handler() {
         @Override
@@ -1166,9 +1174,18 @@ public class DriverRegisterActivity extends BaseActivity {
                     loading.dismiss();
                     break;
                 // Also used for upload failures, when no loading dialog is showing; dismissing a
-                // dialog that is not showing has no effect.
+                // dialog that is not showing has no effect. A failed upload frees the other image
+                // views for the next pick.
                 case 10:{
                      loading.dismiss();
+                      zID.setEnabled(true);
+                      fID.setEnabled(true);
+                      carZID.setEnabled(true);
+                      carFID.setEnabled(true);
+                      jiaID.setEnabled(true);
+                      yunID.setEnabled(true);
+                      driverID.setEnabled(true);
+                      xyPhoto.setEnabled(true);
                       new ToastUtils(DriverRegisterActivity.this, msg.obj.toString()).show();
                       break;
                              }

@@ -431,10 +431,12 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     } else if (QR_JUMP == 2) {
                         if (skName.getText().length() == 0) {
                             new ToastUtils(PerfectInfoSkPeopleActivity.this, "请填入收款人姓名").show();
+                            loading.dismiss();
                             return;
                         }
                         if (skID.getText().length() == 0) {
                             new ToastUtils(PerfectInfoSkPeopleActivity.this, "请填入身份证号").show();
+                            loading.dismiss();
                             return;
                         }
                         commit();
