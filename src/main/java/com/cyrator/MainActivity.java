@@ -223,7 +223,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取信息失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -286,7 +286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取详情失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 }

@@ -241,7 +241,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = json.getString("message");
+                        msg.obj = json.getString("message") != null ? json.getString("message") : "切换公司异常，请重新切换";
                         uiHandler.sendMessage(msg);
                     }
                 }
@@ -302,7 +302,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = json.getString("message");
+                        msg.obj = json.getString("message") != null ? json.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -369,7 +369,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = json.getString("message");
+                        msg.obj = json.getString("message") != null ? json.getString("message") : "切换公司异常，请重新切换";
                         uiHandler.sendMessage(msg);
                     }
                 } else {

@@ -171,7 +171,7 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                     }else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = object.getString("message");
+                        message.obj = object.getString("message") != null ? object.getString("message") : "切换公司异常，请重新切换";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -242,7 +242,7 @@ public class CompanyManageActivity extends BaseActivity implements LucklyRecycle
                     }else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = object.getString("message");
+                        message.obj = object.getString("message") != null ? object.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {

@@ -383,7 +383,7 @@ public class DriverRegisterActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = obj.getString("message");
+                        msg.obj = obj.getString("message") != null ? obj.getString("message") : "获取详情失败，请重新获取";
                         uiHandler.sendMessage(msg);
                     }
                 } else {

@@ -430,7 +430,7 @@ public class ImproveQualificationActivity extends BaseActivity implements View.O
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取详情失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {

@@ -516,7 +516,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "修改信息失败，请重新操作";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -563,7 +563,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "绑定银行卡失败，请重新绑定";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -615,7 +615,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "绑定银行卡失败，请重新绑定";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -667,7 +667,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "绑定银行卡失败，请重新绑定";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -722,7 +722,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 8;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -769,7 +769,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 8;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "删除失败";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -828,7 +828,7 @@ public class MyCardActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = object.getString("message");
+                        msg.obj = object.getString("message") != null ? object.getString("message") : "获取验证码失败，请重新获取验证码";
                         uiHandler.sendMessage(msg);
                     }
                 } else {

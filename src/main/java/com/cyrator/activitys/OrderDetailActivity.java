@@ -139,7 +139,8 @@ public class OrderDetailActivity extends BaseActivity {
                         message.obj = JSON.toJavaObject(data.getJSONObject("result"), OrderDetail.class);
                     } else {
                         message.what = 10;
-                        message.obj = data.getIntValue("code") == 200 ? "暂无数据" : data.getString("message");
+                        message.obj = data.getIntValue("code") == 200 ? "暂无数据"
+                                : data.getString("message") != null ? data.getString("message") : "获取详情失败，请重新获取";
                     }
                     uiHandler.sendMessage(message);
                 }

@@ -855,7 +855,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "添加异常，请重试";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -926,7 +926,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "添加异常，请重试";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -1013,7 +1013,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                         } else {
                             Message msg = new Message();
                             msg.what = 10;
-                            msg.obj = jsonObject.getString("message");
+                            msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "提交异常，请重试";
                             uiHandler.sendMessage(msg);
                         }
                     } else {
@@ -1086,7 +1086,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                         } else {
                             Message msg = new Message();
                             msg.what = 10;
-                            msg.obj = jsonObject.getString("message");
+                            msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "提交异常，请重试";
                             uiHandler.sendMessage(msg);
                         }
                     } else {
@@ -1136,7 +1136,7 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "网络异常，签署失败，请重新签署";
                         uiHandler.sendMessage(msg);
                     }
                 }

@@ -245,7 +245,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = obj.getString("message");
+                        message.obj = obj.getString("message") != null ? obj.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {

@@ -484,7 +484,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message msg = new Message();
                         msg.what = 11;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取失败，请重新获取";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -522,7 +522,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "签署失败，请重新签署";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -643,7 +643,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         final Message msg = new Message();
                         msg.what = 1024;
-                        msg.obj = jsonObject.getString("message");
+                        msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "签署失败，请重新签署";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
@@ -770,7 +770,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -837,7 +837,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message message = new Message();
                         message.what = 11;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -880,7 +880,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message message = new Message();
                         message.what = 11;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -928,7 +928,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码失败，请重新获取验证码";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -994,7 +994,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "提现失败，请重新提现";
                         uiHandler.sendMessage(message);
                     }
                 } else {

@@ -139,7 +139,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                     }else{
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = datas.getString("message");
+                        message.obj = datas.getString("message") != null ? datas.getString("message") : "获取消息失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 }else{

@@ -149,7 +149,7 @@ public class YunLiActivity extends BaseActivity implements LucklyRecyclerView.On
                     }else{
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = jsonObject.getString("message");
+                        message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {

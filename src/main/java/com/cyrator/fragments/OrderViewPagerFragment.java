@@ -498,7 +498,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取订单失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -550,7 +550,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取订单失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -606,7 +606,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取订单失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -656,7 +656,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -715,7 +715,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : typeStrError;
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -758,7 +758,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "变更收款人失败，请重新操作";
                         uiHandler.sendMessage(message);
                     }
                 } else {
@@ -899,7 +899,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "上传回单失败，请重新上传";
                         uiHandler.sendMessage(message);
                     }
                 }
@@ -1274,7 +1274,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     } else {
                         Message message = new Message();
                         message.what = 10;
-                        message.obj = data.getString("message");
+                        message.obj = data.getString("message") != null ? data.getString("message") : "上传失败，请重新上传";
                         uiHandler.sendMessage(message);
                     }
                 }
