@@ -226,6 +226,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         message.obj = data.getString("message") != null ? data.getString("message") : "获取信息失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -289,6 +292,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         message.obj = data.getString("message") != null ? data.getString("message") : "获取详情失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -324,6 +330,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 .commit();
                         uiHandler.sendEmptyMessage(3);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -244,6 +244,8 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                         msg.obj = json.getString("message") != null ? json.getString("message") : "切换公司异常，请重新切换";
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

@@ -387,6 +387,9 @@ public class LoginActivity extends BaseActivity {
                         uiHandler.sendMessage(message);
 
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -143,6 +143,9 @@ public class OrderDetailActivity extends BaseActivity {
                                 : data.getString("message") != null ? data.getString("message") : "获取详情失败，请重新获取";
                     }
                     uiHandler.sendMessage(message);
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -1139,6 +1139,9 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
                         msg.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "网络异常，签署失败，请重新签署";
                         uiHandler.sendMessage(msg);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -135,6 +135,8 @@ public class RatingActivity extends BaseActivity implements View.OnClickListener
                         message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "提交失败，请重试";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
                 }
             }
         });

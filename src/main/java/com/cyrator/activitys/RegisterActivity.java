@@ -187,6 +187,9 @@ public class RegisterActivity extends BaseActivity {
                         message.obj = jsonObject.getString("message") != null ? jsonObject.getString("message") : "获取验证码失败，请重试";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -282,7 +282,7 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 String str;
-                // A non-2xx HTTP status posts nothing and leaves the current row in place.
+                // A non-2xx HTTP status is taken as a failed call: a toast, and the current row stays.
                 if (response.isSuccessful()) {
                     str = response.body().string();
                     JSONObject object = JSONObject.parseObject(str);
@@ -316,6 +316,9 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
                         message.obj = "获取消息失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

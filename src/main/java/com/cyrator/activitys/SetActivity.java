@@ -322,6 +322,9 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                         rMessage.obj  = datas.getString("message") != null ? datas.getString("message") : "网络异常，获取失败，请重新升级";
                         uiHandler.sendMessage(rMessage);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });

@@ -501,6 +501,8 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message") != null ? data.getString("message") : "获取订单失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
                 }
             }
         });
@@ -659,6 +661,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message") != null ? data.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -718,6 +723,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message") != null ? data.getString("message") : typeStrError;
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -902,6 +910,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message") != null ? data.getString("message") : "上传回单失败，请重新上传";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
         });
@@ -1277,6 +1288,9 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                         message.obj = data.getString("message") != null ? data.getString("message") : "上传失败，请重新上传";
                         uiHandler.sendMessage(message);
                     }
+                } else {
+                    response.close();
+                    onFailure(call, new IOException("HTTP " + response.code()));
                 }
             }
 
