@@ -1005,7 +1005,7 @@ public class DriverRegisterActivity extends BaseActivity {
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = obj.getString("message") == null ? "上传失败，请重新上传" : obj.getString("message");
+                        msg.obj = obj.getString("message") != null ? obj.getString("message") : "上传失败，请重新上传";
                         uiHandler.sendMessage(msg);
                     }
                 } else {

@@ -202,7 +202,7 @@ public class ListPayeeActivity extends BaseActivity implements LucklyRecyclerVie
                     } else {
                         Message msg = new Message();
                         msg.what = 10;
-                        msg.obj = content.getString("message") == null ? "获取列表失败，请重新获取" : content.getString("message");
+                        msg.obj = content.getString("message") != null ? content.getString("message") : "获取列表失败，请重新获取";
                         uiHandler.sendMessage(msg);
                     }
                 } else {
