@@ -11,6 +11,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.File;
@@ -82,6 +83,7 @@ public final class StubServer {
     private final List<JSONObject> notices = new ArrayList<>();               // newest first
     private final List<JSONObject> cashes = new ArrayList<>();
     private final List<JSONObject> complaints = new ArrayList<>();
+    private final List<String> cleartext = new ArrayList<>();                 // paths called over plain http
     private final Map<String, Web.Raw> files = new HashMap<>();
     private HttpServer http;
     private HttpServer https;
@@ -156,6 +158,11 @@ public final class StubServer {
                 return;
             }
             Web.Req r = Web.read(ex);
+            if (!(ex instanceof HttpsExchange)) {
+                synchronized (this) {
+                    cleartext.add(r.path);
+                }
+            }
             String key = r.method + " " + r.path;
             if (!routes.containsKey(key) && r.method.equals("GET")) {
                 for (String prefix : List.of("/files/", "/pdf/", "/download/")) {
@@ -667,6 +674,11 @@ public final class StubServer {
     /** A copy of the account's state (pwd, payPwd, company, balances, read notices, ...), or null. */
     public synchronized JSONObject account(String mobile) {
         return copy(accounts.get(mobile));
+    }
+
+    /** The paths that were called over plain http, in order. */
+    public synchronized List<String> cleartextCalls() {
+        return new ArrayList<>(cleartext);
     }
 
     /** Copies of the complaints and ratings received (type "1" complaint, "2" rating; mobile, content, complainName, phone). */

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import okhttp3.FormBody;
@@ -48,9 +49,11 @@ public abstract class Screens {
         server = StubServer.start();
     }
 
+    /** Ends the server; no screen may have sent its token, passwords or codes over plain http. */
     @After
     public void stopServer() {
         StubServer.stop();
+        assertEquals("called over plain http", List.of(), server.cleartextCalls());
     }
 
     protected static Context app() {
