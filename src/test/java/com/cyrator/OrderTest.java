@@ -12,8 +12,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -364,12 +362,6 @@ public class OrderTest extends Screens {
 
     private static void pullDown(MyOrderActivity orders, String title) {
         pullDown(tab(orders, title));
-    }
-
-    private static void pullDown(View lucky) {
-        long t = SystemClock.uptimeMillis();
-        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** Scrolls to the end of the list, where it asks for its next page, and there once more before that page comes. */

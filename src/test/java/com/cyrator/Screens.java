@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -139,6 +141,13 @@ public abstract class Screens {
             assertEquals(reply.getString("message"), 200, reply.getIntValue("code"));
             return reply;
         }
+    }
+
+    /** Drags a list (LucklyRecyclerView) down from its top, which refreshes it. */
+    protected static void pullDown(View lucky) {
+        long t = SystemClock.uptimeMillis();
+        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     /** The RecyclerView inside a list (LucklyRecyclerView). */

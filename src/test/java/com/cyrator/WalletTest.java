@@ -9,8 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -160,13 +158,13 @@ public class WalletTest extends Screens {
         // a refresh while the next page is on its way: both answers are listed, each once
         list.scrollBy(0, 100000);
         list.scrollBy(0, -100000);
-        pullDown(record);
+        pullDown(record.findViewById(R.id.yRecyclerView));
         Thread.sleep(500);
         await(() -> list.getAdapter().getItemCount() == 11);
 
         // up and down at the end again before the next page comes: that page is asked for once
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-        pullDown(record);
+        pullDown(record.findViewById(R.id.yRecyclerView));
         await(() -> list.getAdapter().getItemCount() == 10);
         list.scrollBy(0, 100000);
         list.scrollBy(0, -50);
@@ -268,13 +266,6 @@ public class WalletTest extends Screens {
         await(() -> shown(R.id.lv_list) != null && ((ListView) shown(R.id.lv_list).findViewById(R.id.lv_list)).getAdapter() != null);
         ListView list = shown(R.id.lv_list).findViewById(R.id.lv_list);
         list.getAdapter().getView(0, null, list).findViewById(R.id.item).performClick();
-    }
-
-    private static void pullDown(WithdrawalRecordActivity record) {
-        View lucky = record.findViewById(R.id.yRecyclerView);
-        long t = SystemClock.uptimeMillis();
-        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
-        lucky.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, 100, 400, 0));
     }
 
     private static void payPassword(WithdrawalActivity w, String pwd) {
