@@ -151,18 +151,18 @@ public class ImagePicker {
     }
 
     /**
-     * resultCode is passed as the request code, and the host's onActivityResult receives it. If no
+     * requestCode goes to startActivityForResult, and the host's onActivityResult receives it. If no
      * host was set, nothing starts.
      */
-    public void start(int resultCode) {
+    public void start(int requestCode) {
         Intent intent = new Intent(context, ImagePickerActivity.class)
                 .putExtra("parameters", parameters);
         if (mActivity != null)
-            mActivity.startActivityForResult(intent,resultCode);
+            mActivity.startActivityForResult(intent,requestCode);
         else if (mFragment != null)
-            mFragment.startActivityForResult(intent,resultCode);
+            mFragment.startActivityForResult(intent,requestCode);
         else if (mAppFragment != null)
-            mAppFragment.startActivityForResult(intent,resultCode);
+            mAppFragment.startActivityForResult(intent,requestCode);
     }
 
 
