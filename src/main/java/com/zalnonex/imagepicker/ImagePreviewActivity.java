@@ -103,11 +103,11 @@ public class ImagePreviewActivity extends AppCompatActivity {
     }
 
     private void findViewById() {
-        vpImg = (ViewPager) findViewById(R.id.vp_img);
-        btBack = (Button) findViewById(R.id.btn_back);
-        tvNum = (TextView) findViewById(R.id.tv_num);
-        tvConfirm = (TextView) findViewById(R.id.tv_confirm);
-        ivCheck = (ImageView) findViewById(R.id.ll_check);
+        vpImg = findViewById(R.id.vp_img);
+        btBack = findViewById(R.id.btn_back);
+        tvNum = findViewById(R.id.tv_num);
+        tvConfirm = findViewById(R.id.tv_confirm);
+        ivCheck = findViewById(R.id.ll_check);
         onClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {

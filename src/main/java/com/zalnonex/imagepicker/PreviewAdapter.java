@@ -34,8 +34,8 @@ public class PreviewAdapter extends PagerAdapter {
         // isViewFromObject compares by identity.
         View view = LayoutInflater.from(container.getContext()).inflate(R.layout.item_preview, null);
         container.addView(view);
-        BigImageView iv = (BigImageView) view.findViewById(R.id.iv_item);
-        ImageView ivGif = (ImageView) view.findViewById(R.id.iv_gif);
+        BigImageView iv = view.findViewById(R.id.iv_item);
+        ImageView ivGif = view.findViewById(R.id.iv_gif);
 
         // Gifs are played through Glide in a plain ImageView. Other images go to the BigImageView.
         if(PickerUtils.isGifFile(new File(url))){
