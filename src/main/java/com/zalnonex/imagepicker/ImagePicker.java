@@ -111,11 +111,11 @@ public class ImagePicker {
     /**
      * 是否需要裁剪
      *
-     * @param b
+     * @param cut
      * @return
      */
-    public ImagePicker setCut(boolean b) {
-        this.parameters.mCut = b;
+    public ImagePicker setCut(boolean cut) {
+        this.parameters.mCut = cut;
         return this;
     }
 
