@@ -186,11 +186,11 @@ public class VideoRecorder<T extends RecordConfig> {
                 break;
             }
 
-            if (container.type != 32) {
+            if (container.type != AbrOuter.Container.TYPE_SAMPLE) {
                 Log.v(TAG, "容器即将稍等编码数据，当前-->" + container.type);
             }
 
-            if (!this.mMuxerStarted && container.type == 64) {
+            if (!this.mMuxerStarted && container.type == AbrOuter.Container.TYPE_FORMAT) {
                 this.mMuxer.addTrack(container.encodedFormat);
                 Log.v(TAG, "start muxer ");
                 this.mMuxer.start();
@@ -198,7 +198,7 @@ public class VideoRecorder<T extends RecordConfig> {
             } else if (this.mMuxerStarted) {
                 container.buffer.position(container.bufferOffset);
                 this.mMuxer.writeSampleData(0, container.buffer, container.bufferInfo);
-                if (container.type == 32) {
+                if (container.type == AbrOuter.Container.TYPE_SAMPLE) {
                     this.frameCount++;
                 }
             }
