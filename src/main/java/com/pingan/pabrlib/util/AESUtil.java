@@ -36,7 +36,7 @@ public class AESUtil {
     }
 
     public static byte[] generateKey() throws Exception {
-        return generateKey(128, AES);
+        return generateKey(KEYSIZE, AES);
 
     }
 
