@@ -31,8 +31,7 @@ public class AESUtil {
     public static byte[] initSalt() throws Exception {
         SecureRandom secureRandom = new SecureRandom();
         // 默认长度8
-        byte[] bytes = secureRandom.generateSeed(8);
-        return bytes;
+        return secureRandom.generateSeed(8);
     }
 
     public static byte[] generateKey() throws Exception {
@@ -51,8 +50,7 @@ public class AESUtil {
 
         kg.init(size);
         SecretKey secretKey = kg.generateKey();
-        byte[] bytes = secretKey.getEncoded();
-        return bytes;
+        return secretKey.getEncoded();
     }
 
     public static byte[] generateKey(int size, String algorithm) throws Exception {
@@ -73,15 +71,13 @@ public class AESUtil {
 
         kg.init(size);
         SecretKey secretKey = kg.generateKey();
-        byte[] bytes = secretKey.getEncoded();
-        return bytes;
+        return secretKey.getEncoded();
     }
 
     public static Key getSecretKey(byte[] salt, String algorithm) throws Exception {
         KeyGenerator kg = KeyGenerator.getInstance(algorithm);
         kg.init(new SecureRandom(salt));
-        SecretKey secretKey = kg.generateKey();
-        return secretKey;
+        return kg.generateKey();
     }
 
     /**
@@ -101,8 +97,7 @@ public class AESUtil {
             cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.ENCRYPT_MODE, k);
         }
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 
     /**
@@ -121,14 +116,12 @@ public class AESUtil {
             cipher = Cipher.getInstance(algorithm);
             cipher.init(Cipher.DECRYPT_MODE, k);
         }
-        byte[] result = cipher.doFinal(data);
-        return result;
+        return cipher.doFinal(data);
     }
 
     public static Key toKey(byte[] key, String algorithm) throws Exception {
         // 生成密钥
-        SecretKey secretKey = new SecretKeySpec(key, algorithm);
-        return secretKey;
+        return new SecretKeySpec(key, algorithm);
     }
 
     /**
