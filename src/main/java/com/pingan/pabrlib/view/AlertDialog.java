@@ -63,9 +63,9 @@ public class AlertDialog extends android.app.AlertDialog implements View.OnClick
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         layoutParams.width = DensityUtils.dip2px(getContext().getApplicationContext(), 290);
         getWindow().setAttributes(layoutParams);
-        titleView = (TextView) view.findViewById(R.id.title_tv);
-        tvCancel = (TextView) view.findViewById(R.id.cancel);
-        tvConfirm = (TextView) view.findViewById(R.id.confirm);
+        titleView = view.findViewById(R.id.title_tv);
+        tvCancel = view.findViewById(R.id.cancel);
+        tvConfirm = view.findViewById(R.id.confirm);
         tvCancel.setOnClickListener(this);
         tvConfirm.setOnClickListener(this);
         if (!TextUtils.isEmpty(title)) {

@@ -37,8 +37,8 @@ public class ConfirmDialog extends android.app.AlertDialog {
 
     private void initView(View view) {
         getWindow().getAttributes().width = DensityUtils.dip2px(getContext(), 290);
-        titleView = (TextView) view.findViewById(R.id.title_tv);
-        tvConfirm = (TextView) view.findViewById(R.id.bt);
+        titleView = view.findViewById(R.id.title_tv);
+        tvConfirm = view.findViewById(R.id.bt);
         tvConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
