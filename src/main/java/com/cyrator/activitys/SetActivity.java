@@ -96,11 +96,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     int minVersion=data.getIntValue("minVersion");
                     Boolean isForce=data.getBoolean("isForce");
                     try {
-                        if (version>getVersionName()){
+                        if (version>getVersionCode()){
                             if (isForce){
                                 force=false;
                             }else {
-                                if (minVersion>getVersionName()){
+                                if (minVersion>getVersionCode()){
                                     force=false;
                                 }else {
                                     force=true;
@@ -273,7 +273,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         operation.show();
     }
 
-    private int getVersionName() throws Exception {
+    private int getVersionCode() throws Exception {
         String packageName = getPackageName();
         PackageInfo packInfo =
                 getPackageManager().getPackageInfo(packageName, 0);
