@@ -153,7 +153,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                 // The position indexes details1, which mirrors the adapter's rows.
                 if (!details1.get(position).isRead()) {
                     curPosition = position;
-                    changeCompany(details1.get(position).getId());
+                    markRead(details1.get(position).getId());
                 }
 
             }
@@ -231,10 +231,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
      * Marks one notice as read by its id. On success, handler case 3 refreshes only the row at
      * curPosition.
      */
-    private void changeCompany(String companyId) {
+    private void markRead(String noticeId) {
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody requestBody = new FormBody.Builder()
-                .add("id", companyId)
+                .add("id", noticeId)
                 .build();
         Request request = new Request.Builder()
                 .url("https://driver.service.example/driver/notice/view")
