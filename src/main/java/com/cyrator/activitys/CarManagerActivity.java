@@ -71,7 +71,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
 
     private Dialog loading;
     private int curPage = 1;
-    private int totalPage = 1;
+    private int total = 1;
     private String name;
     private String pn;
     private Dialog operation;
@@ -97,7 +97,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                     manageAdapter.addAll(details);
                     curPage++;
                     mLRecyclerView.setLoadingComplete();
-                    if (manageAdapter.getItemCount() >= totalPage) {
+                    if (manageAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -295,7 +295,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                             msg.what = 2;
                             uiHandler.sendMessage(msg);
                         } else {
-                            totalPage = json.getJSONObject("result").getInteger("total");
+                            total = json.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = content;
@@ -384,7 +384,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
 
     @Override
     public void onLoadMore() {
-        if (manageAdapter.getItemCount() < totalPage) {
+        if (manageAdapter.getItemCount() < total) {
             mLRecyclerView.setLoading();
             getCarList();
         } else {

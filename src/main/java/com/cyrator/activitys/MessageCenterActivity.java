@@ -56,7 +56,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
     private int curPage = 1;
     private int pageSize = 10;
     private int curState = 0;
-    private int totalPage = 1;
+    private int total = 1;
     private int curPosition = -1;
 
     /**
@@ -82,7 +82,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                     // Compares the rows shown with the server's "total". For example, with total
                     // 23 and pageSize 10, the third page brings the count to 23, and the footer
                     // switches to the end text.
-                    if (dataAdapter.getItemCount() >= totalPage) {
+                    if (dataAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -204,7 +204,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                         } else {
                             // total is stored before the message is sent, because handler case 1
                             // reads it.
-                            totalPage = jsonObject.getJSONObject("result").getInteger("total");
+                            total = jsonObject.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = lists;
@@ -288,7 +288,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
     @Override
     public void onLoadMore() { //加载下一页
         // Requests another page only while fewer rows are shown than the server's total.
-        if (dataAdapter.getItemCount() < totalPage) {
+        if (dataAdapter.getItemCount() < total) {
             mLRecyclerView.setLoading();
             loadData();
             mLRecyclerView.setLoadingComplete();

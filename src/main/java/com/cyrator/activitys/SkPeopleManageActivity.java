@@ -56,7 +56,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     private int curPage = 1;
     private int pageSize = 10;
     private int curState = 0;
-    private int totalPage = 1;
+    private int total = 1;
     private  Handler uiHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -83,7 +83,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                     manageAdapter.addAll(details);
                     manageAdapter.setJump(jump);
                     curPage++;
-                    if (manageAdapter.getItemCount() >= totalPage) {
+                    if (manageAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -225,7 +225,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                             jsonArray = result.getJSONArray("content");
                         }
                         if (obj.getJSONObject("result") != null) {
-                            totalPage = obj.getJSONObject("result").getInteger("total");
+                            total = obj.getJSONObject("result").getInteger("total");
                         }
                     } else {
                         jsonArray = obj.getJSONArray("result");
@@ -260,7 +260,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     @Override
     public void onLoadMore() {
         if (jump == 1) {
-            if (manageAdapter.getItemCount() < totalPage) {
+            if (manageAdapter.getItemCount() < total) {
                 mLRecyclerView.setLoading();
                 getPayee();
             }

@@ -44,7 +44,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     private String bt = "";
     private List<WithdrawalRecord> details = new ArrayList<>();
     private List<WithdrawalRecord> details1 = new ArrayList<>();
-    private int curPage = 1,pageSize = 10,curState = 0,totalPage = 1;
+    private int curPage = 1,pageSize = 10,curState = 0,total = 1;
     private Dialog loading;
     @BindView(R.id.title)
     private TextView title;
@@ -121,7 +121,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                             message.what = 2;
                             uiHandler.sendMessage(message);
                         }else{
-                            totalPage = datas.getJSONObject("result").getInteger("total");
+                            total = datas.getJSONObject("result").getInteger("total");
                             for (int i = 0; i < jsonArray.size(); i++) {
                                 WithdrawalRecord bankCard = new WithdrawalRecord();
                                 bankCard.setBank(jsonArray.getJSONObject(i).getJSONObject("bank").getString("bankName"));
@@ -165,7 +165,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                     details1.addAll(details);
                     dataAdapter.addAll(details);
                     curPage++;
-                    if(dataAdapter.getItemCount()>=totalPage){
+                    if(dataAdapter.getItemCount()>=total){
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -188,7 +188,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
 
     @Override
     public void onLoadMore() {
-        if(dataAdapter.getItemCount()<totalPage){
+        if(dataAdapter.getItemCount()<total){
             mLRecyclerView.setLoading();
             loadData();
         }
