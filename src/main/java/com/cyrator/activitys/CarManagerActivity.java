@@ -67,7 +67,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
     private int height;
 
     private List<Yunli> details = new ArrayList<>();
-    private List<Yunli> details1 = new ArrayList<>();
+    private List<Yunli> allDetails = new ArrayList<>();
 
     private Dialog loading;
     private int curPage = 1;
@@ -93,7 +93,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                             details.get(i).setMobile(pn);
                         }
                     }
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     manageAdapter.addAll(details);
                     curPage++;
                     mLRecyclerView.setLoadingComplete();
@@ -188,8 +188,8 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
         mLRecyclerView.setOnItemClickListener(new LucklyRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                company.setDriveId(details1.get(position).getId());
-                getISCarry(details1.get(position).getTruckCode());
+                company.setDriveId(allDetails.get(position).getId());
+                getISCarry(allDetails.get(position).getTruckCode());
             }
 
             @Override
@@ -396,7 +396,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
     public void onRefresh() {
         manageAdapter.clearAll();
         curPage = 1;
-        details1.clear();
+        allDetails.clear();
         if (no != null) {
             getCarList();
         }

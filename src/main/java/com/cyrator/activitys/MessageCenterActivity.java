@@ -52,7 +52,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
     private MessageAdapter dataAdapter;
     private Dialog loading;
     private List<MessageDetail> details = new ArrayList<>();
-    private List<MessageDetail> details1 = new ArrayList<>();
+    private List<MessageDetail> allDetails = new ArrayList<>();
     private int curPage = 1;
     private int pageSize = 10;
     private int curState = 0;
@@ -71,10 +71,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
                     loading.dismiss();
                     Object obj = msg.obj;
-                    // details1 collects every page in the same order as the adapter, so a click
+                    // allDetails collects every page in the same order as the adapter, so a click
                     // position can be looked up in it.
                     details = JSON.parseArray(obj.toString(), MessageDetail.class);
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     dataAdapter.addAll(details);
                     // The page number only advances after a page has arrived, so the next loadData
                     // asks for the following page.
@@ -150,10 +150,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
             @Override
             public void onItemClick(View view, int position) {
 
-                // The position indexes details1, which mirrors the adapter's rows.
-                if (!details1.get(position).isRead()) {
+                // The position indexes allDetails, which mirrors the adapter's rows.
+                if (!allDetails.get(position).isRead()) {
                     curPosition = position;
-                    markRead(details1.get(position).getId());
+                    markRead(allDetails.get(position).getId());
                 }
 
             }
@@ -278,7 +278,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
         // The adapter, its mirror and the page number are reset before the request, so the first
         // page replaces the old rows instead of being appended to them.
         dataAdapter.clearAll();
-        details1.clear();
+        allDetails.clear();
         curPage = 1;
         loadData();
         // Called right away, while the request is still running.

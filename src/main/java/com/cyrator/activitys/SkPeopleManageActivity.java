@@ -51,7 +51,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     private Dialog loading;
     private SkManageAdapter manageAdapter;
     private List<Payee> details = new ArrayList<>();
-    private List<Payee> details1 = new ArrayList<>();
+    private List<Payee> allDetails = new ArrayList<>();
     private int jump = 0;
     private int curPage = 1;
     private int pageSize = 10;
@@ -79,7 +79,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
                     } else {
                         details = JSON.parseArray(object.toString(), Payee.class);
                     }
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     manageAdapter.addAll(details);
                     manageAdapter.setJump(jump);
                     curPage++;
@@ -108,7 +108,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
         //更新收款人信息
         if (jump != 1) {
             manageAdapter.clearAll();
-            details1.clear();
+            allDetails.clear();
             getPayee();
         }
     }
@@ -155,16 +155,16 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
             public void onItemClick(View view, int position) {
                 if (jump == 1) {
                     Intent intent = new Intent(SkPeopleManageActivity.this, WebViewActivity.class);
-                    intent.putExtra("driverUrl", details1.get(position).getUrl());
+                    intent.putExtra("driverUrl", allDetails.get(position).getUrl());
                     intent.putExtra("title", "代收款委托书");
                     startActivity(intent);
                 } else {
                     if (details.get(position).getCurPayee() != 1) {
-                        String msg = details1.get(position).getMsg();
+                        String msg = allDetails.get(position).getMsg();
                         new ToastUtils(SkPeopleManageActivity.this, msg).show();
                     } else {
                         Intent intent1 = new Intent(SkPeopleManageActivity.this, MyCardActivity.class);
-                        intent1.putExtra("payeeId", details1.get(position).getId());
+                        intent1.putExtra("payeeId", allDetails.get(position).getId());
                         startActivity(intent1);
                     }
                 }
@@ -179,7 +179,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
             @Override
             public void onItemUpClick(int position) {
                 Intent intent = new Intent(SkPeopleManageActivity.this, WebViewActivity.class);
-                intent.putExtra("driverUrl", details1.get(position).getAgreementUrl());
+                intent.putExtra("driverUrl", allDetails.get(position).getAgreementUrl());
                 intent.putExtra("title", "代收款委托书");
                 startActivity(intent);
             }
@@ -271,7 +271,7 @@ public class SkPeopleManageActivity extends BaseActivity implements LucklyRecycl
     @Override
     public void onRefresh() {
         manageAdapter.clearAll();
-        details1.clear();
+        allDetails.clear();
         curPage = 1;
         getPayee();
         mLRecyclerView.setRefreshComplete();

@@ -43,7 +43,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     private RecordAdapter dataAdapter;
     private String bt = "";
     private List<WithdrawalRecord> details = new ArrayList<>();
-    private List<WithdrawalRecord> details1 = new ArrayList<>();
+    private List<WithdrawalRecord> allDetails = new ArrayList<>();
     private int curPage = 1,pageSize = 10,curState = 0,total = 1;
     private Dialog loading;
     @BindView(R.id.title)
@@ -162,7 +162,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                     loading.dismiss();
                     details.clear();
                     details.addAll((List<WithdrawalRecord>) msg.obj);
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     dataAdapter.addAll(details);
                     curPage++;
                     if(dataAdapter.getItemCount()>=total){
@@ -197,7 +197,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     @Override
     public void onRefresh() {
         dataAdapter.clearAll();
-        details1.clear();
+        allDetails.clear();
         curPage = 1;
         loadData();
         mLRecyclerView.setRefreshComplete();
