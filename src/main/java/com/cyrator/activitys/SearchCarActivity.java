@@ -135,35 +135,35 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
                 // list holds at most one row, the JSON text of the found result, and that row must
                 // contain a truck object here.
                 JSONObject jsonObject = JSON.parseObject(list.get(position));
-                JSONObject jsonObject1 = jsonObject.getJSONObject("truck");
+                JSONObject truck = jsonObject.getJSONObject("truck");
                 // Each field is copied only when present, so values already on the company survive
                 // a sparse truck record.
-                if (jsonObject1.getString("dl1") != null){
-                    company.setDl1(jsonObject1.getString("dl1"));
+                if (truck.getString("dl1") != null){
+                    company.setDl1(truck.getString("dl1"));
                 }
-                if (jsonObject1.getString("dl2") != null){
-                    company.setDl2(jsonObject1.getString("dl2"));
+                if (truck.getString("dl2") != null){
+                    company.setDl2(truck.getString("dl2"));
                 }
-                if (jsonObject1.getString("code") != null){
-                    company.setTruckCode(jsonObject1.getString("code"));
+                if (truck.getString("code") != null){
+                    company.setTruckCode(truck.getString("code"));
                 }
-                if (jsonObject1.getString("color") != null){
-                    company.setTruckColor(jsonObject1.getString("color"));
+                if (truck.getString("color") != null){
+                    company.setTruckColor(truck.getString("color"));
                 }
-                if (jsonObject1.getString("ton") != null){
-                    company.setTon(jsonObject1.getString("ton"));
+                if (truck.getString("ton") != null){
+                    company.setTon(truck.getString("ton"));
                 }
-                if (jsonObject1.getString("tton") != null){
-                    company.setTton(jsonObject1.getString("tton"));
+                if (truck.getString("tton") != null){
+                    company.setTton(truck.getString("tton"));
                 }
-                if (jsonObject1.getString("licenceCode") != null){
-                    company.setLicenceCode(jsonObject1.getString("licenceCode"));
+                if (truck.getString("licenceCode") != null){
+                    company.setLicenceCode(truck.getString("licenceCode"));
                 }
-                if (jsonObject1.getString("licence") != null){
-                    company.setLicence(jsonObject1.getString("licence"));
+                if (truck.getString("licence") != null){
+                    company.setLicence(truck.getString("licence"));
                 }
-                if (jsonObject1.getString("vet") != null){
-                    company.setVet(jsonObject1.getString("vet"));
+                if (truck.getString("vet") != null){
+                    company.setVet(truck.getString("vet"));
                 }
                 // Same split as the add action, but a pick also sets jumpTruckCode to 1. The QR
                 // route opens PerfectInfoSkPeopleActivity instead of DriverRegisterActivity.
@@ -287,23 +287,23 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
                     str = response.body().string();
                     JSONObject object = JSONObject.parseObject(str);
                     if (object.getIntValue("code") == 200) {
-                        JSONObject jsonArray = null;
+                        JSONObject result = null;
                         // result may be missing, an empty array written as [], or one object. Only
                         // the object yields a row, so a search shows at most one truck.
                         if (object.getString("result") == null || object.getString("result").equals("[]")){
-                            jsonArray = null;
+                            result = null;
                         }else {
-                            jsonArray = object.getJSONObject("result");
+                            result = object.getJSONObject("result");
                         }
                         // A new list is handed to the main thread, which puts it in the adapter
                         // and in list, read on item click.
                         List<String> rows = new ArrayList<>();
-                        if (jsonArray == null) {
+                        if (result == null) {
                             Message message = new Message();
                             message.what = 1;
                             uiHandler.sendMessage(message);
                         }else {
-                            rows.add(jsonArray.toJSONString());
+                            rows.add(result.toJSONString());
                             Message message = new Message();
                             message.what = 2;
                             message.obj = rows;
