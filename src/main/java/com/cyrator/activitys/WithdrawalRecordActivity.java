@@ -123,13 +123,13 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                         }else{
                             total = datas.getJSONObject("result").getInteger("total");
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                WithdrawalRecord bankCard = new WithdrawalRecord();
-                                bankCard.setBank(jsonArray.getJSONObject(i).getJSONObject("bank").getString("bankName"));
-                                bankCard.setCode(jsonArray.getJSONObject(i).getJSONObject("bank").getString("code"));
-                                bankCard.setMoney(jsonArray.getJSONObject(i).getString("money"));
-                                bankCard.setDate(jsonArray.getJSONObject(i).getString("createTime"));
-                                bankCard.setStatus(jsonArray.getJSONObject(i).getString("state"));
-                                page.add(bankCard);
+                                WithdrawalRecord record = new WithdrawalRecord();
+                                record.setBank(jsonArray.getJSONObject(i).getJSONObject("bank").getString("bankName"));
+                                record.setCode(jsonArray.getJSONObject(i).getJSONObject("bank").getString("code"));
+                                record.setMoney(jsonArray.getJSONObject(i).getString("money"));
+                                record.setDate(jsonArray.getJSONObject(i).getString("createTime"));
+                                record.setStatus(jsonArray.getJSONObject(i).getString("state"));
+                                page.add(record);
                             }
                             Message message = new Message();
                             message.what = 1;
