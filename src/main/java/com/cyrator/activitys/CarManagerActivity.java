@@ -83,8 +83,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
             switch (msg.what) {
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
-                    String s = msg.obj.toString();
-                    details = JSON.parseArray(s, Yunli.class);
+                    details = JSON.parseArray(msg.obj.toString(), Yunli.class);
                     for (int i = 0; i < details.size(); i++) {
                         if (name != null) {
                             details.get(i).setName(name);

@@ -366,9 +366,8 @@ public class ImproveQualificationActivity extends BaseActivity implements View.O
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    // The body can be read only once; string holds the whole JSON reply.
-                    String string = response.body().string();
-                    JSONObject jsonObject = JSONObject.parseObject(string);
+                    // The body can be read only once.
+                    JSONObject jsonObject = JSONObject.parseObject(response.body().string());
                     // Only a business code of 200 counts as success. Any other code forwards the
                     // server's "message" text through what 10, which closes the screen.
                     if (jsonObject.getIntValue("code") == 200) {

@@ -71,8 +71,7 @@ public class ListPayeeActivity extends BaseActivity implements LucklyRecyclerVie
             switch (msg.what) {
                 case 1: {
                     manageAdapter.clearAll();
-                    Object obj = msg.obj;
-                    payees = JSON.parseArray(obj.toString(), ListPayee.class);
+                    payees = JSON.parseArray(msg.obj.toString(), ListPayee.class);
                     // 只保留带有收款人的条目
                     for (int i=0;i<payees.size();i++) {
                         if(payees.get(i).getPayee() != null){

@@ -70,10 +70,9 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
                     loading.dismiss();
-                    Object obj = msg.obj;
                     // allDetails collects every page in the same order as the adapter, so a click
                     // position can be looked up in it.
-                    details = JSON.parseArray(obj.toString(), MessageDetail.class);
+                    details = JSON.parseArray(msg.obj.toString(), MessageDetail.class);
                     allDetails.addAll(details);
                     dataAdapter.addAll(details);
                     // The page number only advances after a page has arrived, so the next loadData

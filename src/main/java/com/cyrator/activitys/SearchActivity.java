@@ -244,12 +244,10 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String str;
                     // A non-2xx HTTP status goes to onFailure, so the previous rows stay and
                     // "查询失败" appears.
                     if (response.isSuccessful()) {
-                        str = response.body().string();
-                        JSONObject object = JSONObject.parseObject(str);
+                        JSONObject object = JSONObject.parseObject(response.body().string());
                         // The JSON code field is checked separately from the HTTP status. Anything
                         // but 200 shows a toast and keeps the current rows.
                         if (object.getIntValue("code") == 200) {
@@ -306,10 +304,8 @@ public class SearchActivity extends BaseActivity implements LucklyRecyclerView.O
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    String str;
                     if (response.isSuccessful()) {
-                        str = response.body().string();
-                        JSONObject object = JSONObject.parseObject(str);
+                        JSONObject object = JSONObject.parseObject(response.body().string());
                         if (object.getIntValue("code") == 200) {
                             JSONArray jsonArray = object.getJSONArray("result");
                             List<String> rows = new ArrayList<>();

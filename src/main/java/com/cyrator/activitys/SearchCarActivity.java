@@ -281,11 +281,9 @@ public class SearchCarActivity extends BaseActivity implements LucklyRecyclerVie
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String str;
                 // A non-2xx HTTP status is taken as a failed call: a toast, and the current row stays.
                 if (response.isSuccessful()) {
-                    str = response.body().string();
-                    JSONObject object = JSONObject.parseObject(str);
+                    JSONObject object = JSONObject.parseObject(response.body().string());
                     if (object.getIntValue("code") == 200) {
                         JSONObject result = null;
                         // result may be missing, an empty array written as [], or one object. Only

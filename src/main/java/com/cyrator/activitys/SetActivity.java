@@ -159,8 +159,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "无法获取到版本号";
@@ -277,8 +276,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         String packageName = getPackageName();
         PackageInfo packInfo =
                 getPackageManager().getPackageInfo(packageName, 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
     private void getApp() {
         OkHttpClient okHttpClient = new OkHttpClient();

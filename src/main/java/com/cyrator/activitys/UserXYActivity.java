@@ -59,8 +59,7 @@ public class UserXYActivity extends BaseActivity implements View.OnClickListener
                 case 1:
                     JSONArray jsonArray = (JSONArray) msg.obj;
                     if (jsonArray.size() != 0) {
-                        String url = jsonArray.getJSONObject(jsonArray.size() - 1).getString("url");
-                        skUrl = url;
+                        skUrl = jsonArray.getJSONObject(jsonArray.size() - 1).getString("url");
                     }
                     if (skUrl == null) {
                         new ToastUtils(UserXYActivity.this, "暂无协议").show();
