@@ -317,9 +317,9 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
 
     public void showOperation(String wlCompanyName) {
         View view = LayoutInflater.from(this).inflate(R.layout.iscancelpay, null);
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView yes = (TextView) view.findViewById(R.id.yes);
-        TextView no = (TextView) view.findViewById(R.id.no);
+        TextView message = view.findViewById(R.id.message);
+        TextView yes = view.findViewById(R.id.yes);
+        TextView no = view.findViewById(R.id.no);
         message.setText(Html.fromHtml("切换承运公司到：<font color=\"#FF0000\"><u>" + wlCompanyName + "</u></font>即可进行接单"));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -25,7 +25,6 @@ import com.cyrator.utils.ToastUtils;
 import com.cyrator.utils.Utils;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,7 +145,7 @@ public class ListPayeeActivity extends BaseActivity implements LucklyRecyclerVie
                     // The launching intent is reused, so its extras go back to the caller along
                     // with "result".
                     Intent intent  = getIntent();
-                    intent.putExtra("result",(Serializable) details.get(curPosition));
+                    intent.putExtra("result",details.get(curPosition));
                     if(jump==0){
                         setResult(1,intent);
                     }else{

@@ -330,11 +330,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     // 提示更新弹框
     public void downApk(final  String downUrl,String contentText) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.down_apk, null);
-        proBar=(ProgressBar)contentView.findViewById(R.id.proBar);
-        TextView yes=(TextView) contentView.findViewById(R.id.yes);
-        TextView no=(TextView) contentView.findViewById(R.id.no);
-        TextView content=(TextView) contentView.findViewById(R.id.content);
-        LinearLayout proBarLL=(LinearLayout) contentView.findViewById(R.id.proBarLL);
+        proBar=contentView.findViewById(R.id.proBar);
+        TextView yes=contentView.findViewById(R.id.yes);
+        TextView no=contentView.findViewById(R.id.no);
+        TextView content=contentView.findViewById(R.id.content);
+        LinearLayout proBarLL=contentView.findViewById(R.id.proBarLL);
         if (!contentText.isEmpty()) content.setText(contentText);
         if (!force) no.setVisibility(View.GONE);
         else no.setVisibility(View.VISIBLE);
