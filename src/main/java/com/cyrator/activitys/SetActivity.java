@@ -451,12 +451,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try{
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkuri = FileProvider.getUriForFile(this, getPackageName()+".fileProvider",
                         apkFile);
                 intent.setDataAndType(apkuri,"application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 判断是否有未知应用安装权限
                     if (!getPackageManager().canRequestPackageInstalls()) {
                         startInstallPermissionSettingActivity();
