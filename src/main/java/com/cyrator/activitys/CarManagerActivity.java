@@ -67,11 +67,11 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
     private int height;
 
     private List<Yunli> details = new ArrayList<>();
-    private List<Yunli> details1 = new ArrayList<>();
+    private List<Yunli> allDetails = new ArrayList<>();
 
     private Dialog loading;
     private int curPage = 1;
-    private int totalPage = 1;
+    private int total = 1;
     private String name;
     private String pn;
     private Dialog operation;
@@ -83,8 +83,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
             switch (msg.what) {
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
-                    String s = msg.obj.toString();
-                    details = JSON.parseArray(s, Yunli.class);
+                    details = JSON.parseArray(msg.obj.toString(), Yunli.class);
                     for (int i = 0; i < details.size(); i++) {
                         if (name != null) {
                             details.get(i).setName(name);
@@ -93,11 +92,11 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                             details.get(i).setMobile(pn);
                         }
                     }
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     manageAdapter.addAll(details);
                     curPage++;
                     mLRecyclerView.setLoadingComplete();
-                    if (manageAdapter.getItemCount() >= totalPage) {
+                    if (manageAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -188,8 +187,8 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
         mLRecyclerView.setOnItemClickListener(new LucklyRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                company.setDriveId(details1.get(position).getId());
-                getISCarry(details1.get(position).getTruckCode());
+                company.setDriveId(allDetails.get(position).getId());
+                getISCarry(allDetails.get(position).getTruckCode());
             }
 
             @Override
@@ -295,7 +294,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
                             msg.what = 2;
                             uiHandler.sendMessage(msg);
                         } else {
-                            totalPage = json.getJSONObject("result").getInteger("total");
+                            total = json.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = content;
@@ -318,9 +317,9 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
 
     public void showOperation(String wlCompanyName) {
         View view = LayoutInflater.from(this).inflate(R.layout.iscancelpay, null);
-        TextView message = (TextView) view.findViewById(R.id.message);
-        TextView yes = (TextView) view.findViewById(R.id.yes);
-        TextView no = (TextView) view.findViewById(R.id.no);
+        TextView message = view.findViewById(R.id.message);
+        TextView yes = view.findViewById(R.id.yes);
+        TextView no = view.findViewById(R.id.no);
         message.setText(Html.fromHtml("切换承运公司到：<font color=\"#FF0000\"><u>" + wlCompanyName + "</u></font>即可进行接单"));
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +383,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
 
     @Override
     public void onLoadMore() {
-        if (manageAdapter.getItemCount() < totalPage) {
+        if (manageAdapter.getItemCount() < total) {
             mLRecyclerView.setLoading();
             getCarList();
         } else {
@@ -396,7 +395,7 @@ public class CarManagerActivity extends BaseActivity implements LucklyRecyclerVi
     public void onRefresh() {
         manageAdapter.clearAll();
         curPage = 1;
-        details1.clear();
+        allDetails.clear();
         if (no != null) {
             getCarList();
         }

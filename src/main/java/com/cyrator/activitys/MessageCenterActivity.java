@@ -52,11 +52,11 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
     private MessageAdapter dataAdapter;
     private Dialog loading;
     private List<MessageDetail> details = new ArrayList<>();
-    private List<MessageDetail> details1 = new ArrayList<>();
+    private List<MessageDetail> allDetails = new ArrayList<>();
     private int curPage = 1;
     private int pageSize = 10;
     private int curState = 0;
-    private int totalPage = 1;
+    private int total = 1;
     private int curPosition = -1;
 
     /**
@@ -70,11 +70,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
                     loading.dismiss();
-                    Object obj = msg.obj;
-                    // details1 collects every page in the same order as the adapter, so a click
+                    // allDetails collects every page in the same order as the adapter, so a click
                     // position can be looked up in it.
-                    details = JSON.parseArray(obj.toString(), MessageDetail.class);
-                    details1.addAll(details);
+                    details = JSON.parseArray(msg.obj.toString(), MessageDetail.class);
+                    allDetails.addAll(details);
                     dataAdapter.addAll(details);
                     // The page number only advances after a page has arrived, so the next loadData
                     // asks for the following page.
@@ -82,7 +81,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                     // Compares the rows shown with the server's "total". For example, with total
                     // 23 and pageSize 10, the third page brings the count to 23, and the footer
                     // switches to the end text.
-                    if (dataAdapter.getItemCount() >= totalPage) {
+                    if (dataAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -150,10 +149,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
             @Override
             public void onItemClick(View view, int position) {
 
-                // The position indexes details1, which mirrors the adapter's rows.
-                if (!details1.get(position).isRead()) {
+                // The position indexes allDetails, which mirrors the adapter's rows.
+                if (!allDetails.get(position).isRead()) {
                     curPosition = position;
-                    changeCompany(details1.get(position).getId());
+                    markRead(allDetails.get(position).getId());
                 }
 
             }
@@ -204,7 +203,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
                         } else {
                             // total is stored before the message is sent, because handler case 1
                             // reads it.
-                            totalPage = jsonObject.getJSONObject("result").getInteger("total");
+                            total = jsonObject.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = lists;
@@ -231,10 +230,10 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
      * Marks one notice as read by its id. On success, handler case 3 refreshes only the row at
      * curPosition.
      */
-    private void changeCompany(String companyId) {
+    private void markRead(String noticeId) {
         OkHttpClient okHttpClient = new OkHttpClient();
         RequestBody requestBody = new FormBody.Builder()
-                .add("id", companyId)
+                .add("id", noticeId)
                 .build();
         Request request = new Request.Builder()
                 .url("https://driver.service.example/driver/notice/view")
@@ -278,7 +277,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
         // The adapter, its mirror and the page number are reset before the request, so the first
         // page replaces the old rows instead of being appended to them.
         dataAdapter.clearAll();
-        details1.clear();
+        allDetails.clear();
         curPage = 1;
         loadData();
         // Called right away, while the request is still running.
@@ -288,7 +287,7 @@ public class MessageCenterActivity extends BaseActivity implements LucklyRecycle
     @Override
     public void onLoadMore() { //加载下一页
         // Requests another page only while fewer rows are shown than the server's total.
-        if (dataAdapter.getItemCount() < totalPage) {
+        if (dataAdapter.getItemCount() < total) {
             mLRecyclerView.setLoading();
             loadData();
             mLRecyclerView.setLoadingComplete();

@@ -96,11 +96,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
                     int minVersion=data.getIntValue("minVersion");
                     Boolean isForce=data.getBoolean("isForce");
                     try {
-                        if (version>getVersionName()){
+                        if (version>getVersionCode()){
                             if (isForce){
                                 force=false;
                             }else {
-                                if (minVersion>getVersionName()){
+                                if (minVersion>getVersionCode()){
                                     force=false;
                                 }else {
                                     force=true;
@@ -159,8 +159,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             return "无法获取到版本号";
@@ -273,12 +272,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         operation.show();
     }
 
-    private int getVersionName() throws Exception {
+    private int getVersionCode() throws Exception {
         String packageName = getPackageName();
         PackageInfo packInfo =
                 getPackageManager().getPackageInfo(packageName, 0);
-        int version = packInfo.versionCode;
-        return version;
+        return packInfo.versionCode;
     }
     private void getApp() {
         OkHttpClient okHttpClient = new OkHttpClient();
@@ -332,11 +330,11 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
     // 提示更新弹框
     public void downApk(final  String downUrl,String contentText) {
         View contentView = LayoutInflater.from(this).inflate(R.layout.down_apk, null);
-        proBar=(ProgressBar)contentView.findViewById(R.id.proBar);
-        TextView yes=(TextView) contentView.findViewById(R.id.yes);
-        TextView no=(TextView) contentView.findViewById(R.id.no);
-        TextView content=(TextView) contentView.findViewById(R.id.content);
-        LinearLayout proBarLL=(LinearLayout) contentView.findViewById(R.id.proBarLL);
+        proBar=contentView.findViewById(R.id.proBar);
+        TextView yes=contentView.findViewById(R.id.yes);
+        TextView no=contentView.findViewById(R.id.no);
+        TextView content=contentView.findViewById(R.id.content);
+        LinearLayout proBarLL=contentView.findViewById(R.id.proBarLL);
         if (!contentText.isEmpty()) content.setText(contentText);
         if (!force) no.setVisibility(View.GONE);
         else no.setVisibility(View.VISIBLE);
@@ -453,12 +451,12 @@ public class SetActivity extends BaseActivity implements View.OnClickListener {
         }
         Intent intent = new Intent(Intent.ACTION_VIEW);
         try{
-            if (Build.VERSION.SDK_INT >= 24){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                 intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 Uri apkuri = FileProvider.getUriForFile(this, getPackageName()+".fileProvider",
                         apkFile);
                 intent.setDataAndType(apkuri,"application/vnd.android.package-archive");
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     // 判断是否有未知应用安装权限
                     if (!getPackageManager().canRequestPackageInstalls()) {
                         startInstallPermissionSettingActivity();

@@ -43,8 +43,8 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     private RecordAdapter dataAdapter;
     private String bt = "";
     private List<WithdrawalRecord> details = new ArrayList<>();
-    private List<WithdrawalRecord> details1 = new ArrayList<>();
-    private int curPage = 1,pageSize = 10,curState = 0,totalPage = 1;
+    private List<WithdrawalRecord> allDetails = new ArrayList<>();
+    private int curPage = 1,pageSize = 10,curState = 0,total = 1;
     private Dialog loading;
     @BindView(R.id.title)
     private TextView title;
@@ -121,15 +121,15 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                             message.what = 2;
                             uiHandler.sendMessage(message);
                         }else{
-                            totalPage = datas.getJSONObject("result").getInteger("total");
+                            total = datas.getJSONObject("result").getInteger("total");
                             for (int i = 0; i < jsonArray.size(); i++) {
-                                WithdrawalRecord bankCard = new WithdrawalRecord();
-                                bankCard.setBank(jsonArray.getJSONObject(i).getJSONObject("bank").getString("bankName"));
-                                bankCard.setCode(jsonArray.getJSONObject(i).getJSONObject("bank").getString("code"));
-                                bankCard.setMoney(jsonArray.getJSONObject(i).getString("money"));
-                                bankCard.setDate(jsonArray.getJSONObject(i).getString("createTime"));
-                                bankCard.setStatus(jsonArray.getJSONObject(i).getString("state"));
-                                page.add(bankCard);
+                                WithdrawalRecord record = new WithdrawalRecord();
+                                record.setBank(jsonArray.getJSONObject(i).getJSONObject("bank").getString("bankName"));
+                                record.setCode(jsonArray.getJSONObject(i).getJSONObject("bank").getString("code"));
+                                record.setMoney(jsonArray.getJSONObject(i).getString("money"));
+                                record.setDate(jsonArray.getJSONObject(i).getString("createTime"));
+                                record.setStatus(jsonArray.getJSONObject(i).getString("state"));
+                                page.add(record);
                             }
                             Message message = new Message();
                             message.what = 1;
@@ -162,10 +162,10 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
                     loading.dismiss();
                     details.clear();
                     details.addAll((List<WithdrawalRecord>) msg.obj);
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     dataAdapter.addAll(details);
                     curPage++;
-                    if(dataAdapter.getItemCount()>=totalPage){
+                    if(dataAdapter.getItemCount()>=total){
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -188,7 +188,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
 
     @Override
     public void onLoadMore() {
-        if(dataAdapter.getItemCount()<totalPage){
+        if(dataAdapter.getItemCount()<total){
             mLRecyclerView.setLoading();
             loadData();
         }
@@ -197,7 +197,7 @@ public class WithdrawalRecordActivity extends BaseActivity implements LucklyRecy
     @Override
     public void onRefresh() {
         dataAdapter.clearAll();
-        details1.clear();
+        allDetails.clear();
         curPage = 1;
         loadData();
         mLRecyclerView.setRefreshComplete();
