@@ -164,9 +164,9 @@ public class MyCardActivity extends BaseActivity {
         View operationView = inflater.inflate(R.layout.iscancelpay, null);
 
 
-        TextView yes = (TextView) operationView.findViewById(R.id.yes);
-        TextView no = (TextView) operationView.findViewById(R.id.no);
-        TextView message = (TextView) operationView.findViewById(R.id.message);
+        TextView yes = operationView.findViewById(R.id.yes);
+        TextView no = operationView.findViewById(R.id.no);
+        TextView message = operationView.findViewById(R.id.message);
         message.setText("确认删除该银行卡？");
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -354,19 +354,19 @@ public class MyCardActivity extends BaseActivity {
     public void showoperation(final String id, int p, int i) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View operationView = inflater.inflate(R.layout.bind_card1, null);
-        final EditText bankCradNo = (EditText) operationView.findViewById(R.id.bankCradNo);
-        khBank = (EditText) operationView.findViewById(R.id.khBank);
-        zhiBankName = (EditText) operationView.findViewById(R.id.zhiBankName);
-        final EditText code = (EditText) operationView.findViewById(R.id.code);
-        geiCode = (TextView) operationView.findViewById(R.id.geiCode);
-        ImageView khBankView = (ImageView) operationView.findViewById(R.id.khBankView);
-        ImageView selectedBank = (ImageView) operationView.findViewById(R.id.selectedBank);
-        LinearLayout btLL2 = (LinearLayout) operationView.findViewById(R.id.btLL2);
-        TextView khStar = (TextView) operationView.findViewById(R.id.khStar);
+        final EditText bankCradNo = operationView.findViewById(R.id.bankCradNo);
+        khBank = operationView.findViewById(R.id.khBank);
+        zhiBankName = operationView.findViewById(R.id.zhiBankName);
+        final EditText code = operationView.findViewById(R.id.code);
+        geiCode = operationView.findViewById(R.id.geiCode);
+        ImageView khBankView = operationView.findViewById(R.id.khBankView);
+        ImageView selectedBank = operationView.findViewById(R.id.selectedBank);
+        LinearLayout btLL2 = operationView.findViewById(R.id.btLL2);
+        TextView khStar = operationView.findViewById(R.id.khStar);
         final Intent intent = new Intent(this, SearchActivity.class);
-        bankPhone = (TextView) operationView.findViewById(R.id.phone);
-        TextView yes = (TextView) operationView.findViewById(R.id.yes);
-        TextView no = (TextView) operationView.findViewById(R.id.no);
+        bankPhone = operationView.findViewById(R.id.phone);
+        TextView yes = operationView.findViewById(R.id.yes);
+        TextView no = operationView.findViewById(R.id.no);
         bankCradNo.setText(details.get(p).getCode().replaceAll(" ", ""));
         sno = details.get(p).getSno();
         hc = sno == null || sno.length() < 3 ? null : sno.substring(0, 3); // a bank's number begins with its code
