@@ -240,9 +240,8 @@ public class MyCardActivity extends BaseActivity {
                 case 1:
                     loading.dismiss();
                     cradAdapter.clearAll();
-                    Object object = msg.obj;
                     isBinding = 0; //是否有审核中的银行卡   判断是否当前有审核中的银行卡
-                    details = JSON.parseArray(object.toString(), Bank.class);
+                    details = JSON.parseArray(msg.obj.toString(), Bank.class);
                     for (int i = 0; i < details.size(); i++) {
                         if (details.get(i).getIsBind() == 1) {
                             cradAdapter.setBind(1, bt);

@@ -402,13 +402,11 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     timer.start();
                     break;
                 case 4:
-                    Object object = msg.obj;
-                    details = JSON.parseArray(object.toString(), Bank.class);
+                    details = JSON.parseArray(msg.obj.toString(), Bank.class);
                     details1.addAll(details);
                     if (details1.size() > 0) {
-                        List<Bank> list = details1;
-                        CheckAdapter cd = new CheckAdapter(list);
-                        WithdrawalActivity.this.list.setAdapter(cd);
+                        CheckAdapter cd = new CheckAdapter(details1);
+                        list.setAdapter(cd);
                     } else {
                         new ToastUtils(WithdrawalActivity.this, "尚未绑定银行卡，请前往银行卡列表绑定").show();
                     }
