@@ -650,8 +650,6 @@ if (Integer.parseInt(preferences.getString("companyBt", "0"))==2){
 
                     @Override
                     public void onError(Throwable e) {
-                        Message msg = new Message();
-
                     }
                 }).launch();
     }
