@@ -574,8 +574,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     public void showCYHD() {
         final Map<String, String> map = new HashMap<>();//把请求头信息封装到map
         map.put("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""));
-        View version = LayoutInflater.from(this).inflate(R.layout.user_xy, null);
-        final WebView webView = version.findViewById(R.id.webView);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.user_xy, null);
+        final WebView webView = contentView.findViewById(R.id.webView);
         //设置webView属性
         WebSettings settings = webView.getSettings();
         //support javaScript
@@ -585,7 +585,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         settings.setLoadWithOverviewMode(true);
         settings.setSupportZoom(true);
         settings.setTextZoom(140);
-        TextView yes = version.findViewById(R.id.yes);
+        TextView yes = contentView.findViewById(R.id.yes);
         webView.setVerticalScrollbarOverlay(true);
         webView.loadUrl("https://api.service.example/driver/agreement/sp/payee/agreement", map);
         webView.setWebViewClient(new WebViewClient() {
@@ -607,7 +607,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
         });
         cyXY = new Dialog(this, R.style.testDialog);
-        cyXY.addContentView(version, new ViewGroup.LayoutParams(width * 7 / 8, height * 2 / 3));
+        cyXY.addContentView(contentView, new ViewGroup.LayoutParams(width * 7 / 8, height * 2 / 3));
         cyXY.setCanceledOnTouchOutside(false);
         cyXY.setCancelable(false);
         cyXY.show();
@@ -655,8 +655,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     public void showUpHD() {
         final Map<String, String> map = new HashMap<>();//把请求头信息封装到map
         map.put("token", getSharedPreferences("sthj", MODE_PRIVATE).getString("token", ""));
-        View version = LayoutInflater.from(this).inflate(R.layout.user_xy, null);
-        final WebView webView = version.findViewById(R.id.webView);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.user_xy, null);
+        final WebView webView = contentView.findViewById(R.id.webView);
         //设置webView属性
         WebSettings settings = webView.getSettings();
         //support javaScript
@@ -664,7 +664,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         settings.setUseWideViewPort(true);
         settings.setLoadWithOverviewMode(true);
         settings.setTextZoom(140);
-        TextView yes = version.findViewById(R.id.yes);
+        TextView yes = contentView.findViewById(R.id.yes);
         webView.setVerticalScrollbarOverlay(true);
         webView.loadUrl("https://api.service.example/driver/agreement/payee/agreement", map);
         webView.setWebViewClient(new WebViewClient() {
@@ -687,7 +687,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
         });
         withdrawalXY = new Dialog(this, R.style.testDialog);
-        withdrawalXY.addContentView(version, new ViewGroup.LayoutParams(width * 7 / 8, height * 2 / 3));
+        withdrawalXY.addContentView(contentView, new ViewGroup.LayoutParams(width * 7 / 8, height * 2 / 3));
         withdrawalXY.setCanceledOnTouchOutside(false);
         withdrawalXY.setCancelable(false);
         withdrawalXY.show();
@@ -695,10 +695,10 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
 
     //选择银行卡
     public void selectedBank() {
-        View version = LayoutInflater.from(WithdrawalActivity.this).inflate(R.layout.sk_people_selected, null);
-        ImageView back = version.findViewById(R.id.back);
-        LinearLayout add = version.findViewById(R.id.add);
-        list = version.findViewById(R.id.lv_list);
+        View contentView = LayoutInflater.from(WithdrawalActivity.this).inflate(R.layout.sk_people_selected, null);
+        ImageView back = contentView.findViewById(R.id.back);
+        LinearLayout add = contentView.findViewById(R.id.add);
+        list = contentView.findViewById(R.id.lv_list);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -718,7 +718,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         details1.clear();
         getBankCard();
         operation = new Dialog(this, R.style.bottomDialog);
-        operation.addContentView(version, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
+        operation.addContentView(contentView, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
         operation.setCanceledOnTouchOutside(false);
         operation.getWindow().setGravity(Gravity.BOTTOM);
         operation.show();
@@ -780,8 +780,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     }
 
     public void noBind() {
-        View version = LayoutInflater.from(this).inflate(R.layout.no_bind, null);
-        TextView yes = version.findViewById(R.id.yes);
+        View contentView = LayoutInflater.from(this).inflate(R.layout.no_bind, null);
+        TextView yes = contentView.findViewById(R.id.yes);
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -792,7 +792,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
             }
         });
         noBInd = new Dialog(this, R.style.testDialog);
-        noBInd.addContentView(version, new ViewGroup.LayoutParams(width * 7 / 8, height * 1 / 5));
+        noBInd.addContentView(contentView, new ViewGroup.LayoutParams(width * 7 / 8, height * 1 / 5));
         noBInd.setCanceledOnTouchOutside(false);
         noBInd.show();
     }
