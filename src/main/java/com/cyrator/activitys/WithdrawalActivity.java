@@ -381,13 +381,13 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 2:
                     loading.dismiss();
-                    JSONObject result1 = ((JSONObject) msg.obj).getJSONObject("result");
-                    if (result1 == null) {
+                    JSONObject result = ((JSONObject) msg.obj).getJSONObject("result");
+                    if (result == null) {
                         procedures.setText("0元");
                     } else {
-                        if (result1.getString("totalAmount") != null) {
-                            totalBalance.setText("￥" + result1.getString("totalAmount"));
-                            isPwd = result1.getBoolean("isPwd");
+                        if (result.getString("totalAmount") != null) {
+                            totalBalance.setText("￥" + result.getString("totalAmount"));
+                            isPwd = result.getBoolean("isPwd");
                             if (isPwd) {
                                 forgotPsw.setText("忘记密码");
                             } else {
