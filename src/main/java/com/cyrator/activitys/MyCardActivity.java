@@ -707,15 +707,15 @@ public class MyCardActivity extends BaseActivity {
                     String json = response.body().string();
                     JSONObject object = JSONObject.parseObject(json);
                     if (object.getIntValue("code") == 200) {
-                        JSONArray object1 = object.getJSONArray("result");
-                        if (object1 == null) {
+                        JSONArray jsonArray = object.getJSONArray("result");
+                        if (jsonArray == null) {
                             Message msg = new Message();
                             msg.what = 2;
                             uiHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = object1;
+                            msg.obj = jsonArray;
                             uiHandler.sendMessage(msg);
                         }
                     } else {
