@@ -321,8 +321,8 @@ public class MyCardActivity extends BaseActivity {
         getBankCard();
     }
 
-    private void callphne(String photos) {
-        String url = "tel:" + photos;
+    private void callphne(String phoneNumber) {
+        String url = "tel:" + phoneNumber;
         Intent intent = new Intent();
         intent.setData(Uri.parse(url));
 
