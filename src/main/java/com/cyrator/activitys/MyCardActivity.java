@@ -296,9 +296,9 @@ public class MyCardActivity extends BaseActivity {
 
     CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             geiCode.setEnabled(false);
-            geiCode.setText((l / 1000) + "秒");
+            geiCode.setText((millisUntilFinished / 1000) + "秒");
             geiCode.setBackgroundResource(R.drawable.button_yellow3);
         }
 
