@@ -350,7 +350,7 @@ public class MyCardActivity extends BaseActivity {
         }
     }
 
-    public void showoperation(final String id, int p, int i) {
+    public void showoperation(final String id, int position, int reAuth) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View operationView = inflater.inflate(R.layout.bind_card1, null);
         final EditText bankCradNo = operationView.findViewById(R.id.bankCradNo);
@@ -366,14 +366,14 @@ public class MyCardActivity extends BaseActivity {
         bankPhone = operationView.findViewById(R.id.phone);
         TextView yes = operationView.findViewById(R.id.yes);
         TextView no = operationView.findViewById(R.id.no);
-        bankCradNo.setText(details.get(p).getCode().replaceAll(" ", ""));
-        sno = details.get(p).getSno();
+        bankCradNo.setText(details.get(position).getCode().replaceAll(" ", ""));
+        sno = details.get(position).getSno();
         hc = sno == null || sno.length() < 3 ? null : sno.substring(0, 3); // a bank's number begins with its code
-        khBank.setText(details.get(p).getBankName());
-        zhiBankName.setText(details.get(p).getAddress());
-        codeStr = details.get(p).getBnkcode();
+        khBank.setText(details.get(position).getBankName());
+        zhiBankName.setText(details.get(position).getAddress());
+        codeStr = details.get(position).getBnkcode();
         btLL2.setVisibility(View.VISIBLE);
-        bankPhone.setText(details.get(p).getPhone());
+        bankPhone.setText(details.get(position).getPhone());
         khBankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -401,7 +401,7 @@ public class MyCardActivity extends BaseActivity {
         geiCode.setOnClickListener(new View.OnClickListener() { //获取验证码
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (reAuth == 1) {
                     if (bankCradNo.length() == 0) {
                         new ToastUtils(MyCardActivity.this, "银行卡号不能为空").show();
                     } else if (khBank.getText().length() == 0) {
@@ -432,7 +432,7 @@ public class MyCardActivity extends BaseActivity {
         yes.setOnClickListener(new View.OnClickListener() { //绑定
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (reAuth == 1) {
                     if (code.getText().length() == 0) {
                         new ToastUtils(MyCardActivity.this, "请输入验证码").show();
                     } else if (bankCradNo.length() == 0) {
@@ -781,9 +781,9 @@ public class MyCardActivity extends BaseActivity {
     }
 
     //鉴权
-    private void getBankCode(String id, int i) {
+    private void getBankCode(String id, int reAuth) {
         String url = "";
-        if (i == 1) {
+        if (reAuth == 1) {
             url = "https://driver.example/driver/bank/sendZsSmsPreChangeZh";
         } else {
             url = "https://driver.example/driver/bank/auditSms";
@@ -817,7 +817,7 @@ public class MyCardActivity extends BaseActivity {
                     JSONObject object = JSONObject.parseObject(json);
                     if (object.getIntValue("code") == 200) {
                         Message msg = new Message();
-                        if (i == 0) {
+                        if (reAuth == 0) {
                             msg.what = 3;
                         } else {
                             msg.what = 33;
