@@ -434,10 +434,10 @@ public class DriverRegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindowCheckChoose.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
                     @Override
-                    public void onItemClick(String id) {
+                    public void onItemClick(String text) {
                         // Text that matches no case leaves colorType unchanged, which is null
                         // before the first match. That value is still stored in company.
-                        switch (id) {
+                        switch (text) {
                             case "蓝色":
                                 colorType = "1";
                                 break;
@@ -473,7 +473,7 @@ public class DriverRegisterActivity extends BaseActivity {
                         // through Integer.valueOf or Integer.parseInt, so any new code must stay
                         // numeric.
                         company.setTruckColor(colorType);
-                        carCodeColor.setText(id);
+                        carCodeColor.setText(text);
                     }
                 });
                 popupWindowCheckChoose.showPop(pop);
@@ -485,10 +485,10 @@ public class DriverRegisterActivity extends BaseActivity {
             public void onClick(View v) {
                 popupWindowCheckChoose1.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
                     @Override
-                    public void onItemClick(String id) {
+                    public void onItemClick(String text) {
                         // Codes are single letters, A to F, L to O, Y and Z. They are read back
                         // through VehicleEnergyType.verifyCode.
-                        switch (id) {
+                        switch (text) {
                             case "汽油":
                                 energyType = "A";
                                 break;
@@ -527,7 +527,7 @@ public class DriverRegisterActivity extends BaseActivity {
                                 break;
                         }
                         company.setVet(energyType);
-                        carEnergy.setText(id);
+                        carEnergy.setText(text);
                     }
                 });
                 popupWindowCheckChoose1.showPop(pop);
