@@ -133,12 +133,12 @@ public class DriverRegisterActivity extends BaseActivity {
     @BindView(R.id.certificatesNextStep)
     private Button certificatesNextStep;
 
-    private PopupWindowCheckChoose popupWindowCheckChoose;
+    private PopupWindowCheckChoose colorPopup;
 
-    private PopupWindowCheckChoose popupWindowCheckChoose1;
+    private PopupWindowCheckChoose energyPopup;
 
-    ArrayList<String> strings = new ArrayList<>();
-    ArrayList<String> strings1 = new ArrayList<>();
+    ArrayList<String> colorNames = new ArrayList<>();
+    ArrayList<String> energyNames = new ArrayList<>();
 
     private File file;
     private String paths;
@@ -400,31 +400,31 @@ public class DriverRegisterActivity extends BaseActivity {
      * Entries are appended, so this must run only once; initViews calls it once.
      */
     private void setPopup() {
-        strings.add("蓝色");
-        strings.add("黄色");
-        strings.add("黑色");
-        strings.add("白色");
-        strings.add("绿色");
-        strings.add("农黄色");
-        strings.add("农绿色");
-        strings.add("黄绿色");
-        strings.add("渐变绿");
-        strings.add("其他");
-        popupWindowCheckChoose = new PopupWindowCheckChoose(this, strings).setTagTxt("车牌颜色");
-        strings1.add("汽油");
-        strings1.add("柴油");
-        strings1.add("电以电能驱动的汽车");
-        strings1.add("混合油");
-        strings1.add("天然气");
-        strings1.add("液化石油气");
-        strings1.add("甲醇");
-        strings1.add("乙醇");
-        strings1.add("太阳能");
-        strings1.add("混合动力");
-        strings1.add("无仅限全挂车等无动力的");
-        strings1.add("其他");
-        popupWindowCheckChoose1
-                = new PopupWindowCheckChoose(this, strings1).setTagTxt("车辆能源类型");
+        colorNames.add("蓝色");
+        colorNames.add("黄色");
+        colorNames.add("黑色");
+        colorNames.add("白色");
+        colorNames.add("绿色");
+        colorNames.add("农黄色");
+        colorNames.add("农绿色");
+        colorNames.add("黄绿色");
+        colorNames.add("渐变绿");
+        colorNames.add("其他");
+        colorPopup = new PopupWindowCheckChoose(this, colorNames).setTagTxt("车牌颜色");
+        energyNames.add("汽油");
+        energyNames.add("柴油");
+        energyNames.add("电以电能驱动的汽车");
+        energyNames.add("混合油");
+        energyNames.add("天然气");
+        energyNames.add("液化石油气");
+        energyNames.add("甲醇");
+        energyNames.add("乙醇");
+        energyNames.add("太阳能");
+        energyNames.add("混合动力");
+        energyNames.add("无仅限全挂车等无动力的");
+        energyNames.add("其他");
+        energyPopup
+                = new PopupWindowCheckChoose(this, energyNames).setTagTxt("车辆能源类型");
     }
 
     @Override
@@ -432,7 +432,7 @@ public class DriverRegisterActivity extends BaseActivity {
         selectColor.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindowCheckChoose.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
+                colorPopup.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
                     @Override
                     public void onItemClick(String text) {
                         // Text that matches no case leaves colorType unchanged, which is null
@@ -476,14 +476,14 @@ public class DriverRegisterActivity extends BaseActivity {
                         carCodeColor.setText(text);
                     }
                 });
-                popupWindowCheckChoose.showPop(pop);
+                colorPopup.showPop(pop);
             }
         });
 
         selectType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                popupWindowCheckChoose1.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
+                energyPopup.setOnEventLisenter(new PopupWindowCheckChoose.onEventLisenter() {
                     @Override
                     public void onItemClick(String text) {
                         // Codes are single letters, A to F, L to O, Y and Z. They are read back
@@ -530,7 +530,7 @@ public class DriverRegisterActivity extends BaseActivity {
                         carEnergy.setText(text);
                     }
                 });
-                popupWindowCheckChoose1.showPop(pop);
+                energyPopup.showPop(pop);
             }
         });
 
