@@ -164,9 +164,9 @@ public class MyCardActivity extends BaseActivity {
         View operationView = inflater.inflate(R.layout.iscancelpay, null);
 
 
-        TextView yes = (TextView) operationView.findViewById(R.id.yes);
-        TextView no = (TextView) operationView.findViewById(R.id.no);
-        TextView message = (TextView) operationView.findViewById(R.id.message);
+        TextView yes = operationView.findViewById(R.id.yes);
+        TextView no = operationView.findViewById(R.id.no);
+        TextView message = operationView.findViewById(R.id.message);
         message.setText("确认删除该银行卡？");
         yes.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -240,9 +240,8 @@ public class MyCardActivity extends BaseActivity {
                 case 1:
                     loading.dismiss();
                     cradAdapter.clearAll();
-                    Object object = msg.obj;
                     isBinding = 0; //是否有审核中的银行卡   判断是否当前有审核中的银行卡
-                    details = JSON.parseArray(object.toString(), Bank.class);
+                    details = JSON.parseArray(msg.obj.toString(), Bank.class);
                     for (int i = 0; i < details.size(); i++) {
                         if (details.get(i).getIsBind() == 1) {
                             cradAdapter.setBind(1, bt);
@@ -297,9 +296,9 @@ public class MyCardActivity extends BaseActivity {
 
     CountDownTimer timer = new CountDownTimer(60000, 1000) {
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             geiCode.setEnabled(false);
-            geiCode.setText((l / 1000) + "秒");
+            geiCode.setText((millisUntilFinished / 1000) + "秒");
             geiCode.setBackgroundResource(R.drawable.button_yellow3);
         }
 
@@ -322,8 +321,8 @@ public class MyCardActivity extends BaseActivity {
         getBankCard();
     }
 
-    private void callphne(String photos) {
-        String url = "tel:" + photos;
+    private void callphne(String phoneNumber) {
+        String url = "tel:" + phoneNumber;
         Intent intent = new Intent();
         intent.setData(Uri.parse(url));
 
@@ -351,30 +350,30 @@ public class MyCardActivity extends BaseActivity {
         }
     }
 
-    public void showoperation(final String id, int p, int i) {
+    public void showoperation(final String id, int position, int reAuth) {
         LayoutInflater inflater = LayoutInflater.from(this);
         View operationView = inflater.inflate(R.layout.bind_card1, null);
-        final EditText bankCradNo = (EditText) operationView.findViewById(R.id.bankCradNo);
-        khBank = (EditText) operationView.findViewById(R.id.khBank);
-        zhiBankName = (EditText) operationView.findViewById(R.id.zhiBankName);
-        final EditText code = (EditText) operationView.findViewById(R.id.code);
-        geiCode = (TextView) operationView.findViewById(R.id.geiCode);
-        ImageView khBankView = (ImageView) operationView.findViewById(R.id.khBankView);
-        ImageView selectedBank = (ImageView) operationView.findViewById(R.id.selectedBank);
-        LinearLayout btLL2 = (LinearLayout) operationView.findViewById(R.id.btLL2);
-        TextView khStar = (TextView) operationView.findViewById(R.id.khStar);
+        final EditText bankCradNo = operationView.findViewById(R.id.bankCradNo);
+        khBank = operationView.findViewById(R.id.khBank);
+        zhiBankName = operationView.findViewById(R.id.zhiBankName);
+        final EditText code = operationView.findViewById(R.id.code);
+        geiCode = operationView.findViewById(R.id.geiCode);
+        ImageView khBankView = operationView.findViewById(R.id.khBankView);
+        ImageView selectedBank = operationView.findViewById(R.id.selectedBank);
+        LinearLayout btLL2 = operationView.findViewById(R.id.btLL2);
+        TextView khStar = operationView.findViewById(R.id.khStar);
         final Intent intent = new Intent(this, SearchActivity.class);
-        bankPhone = (TextView) operationView.findViewById(R.id.phone);
-        TextView yes = (TextView) operationView.findViewById(R.id.yes);
-        TextView no = (TextView) operationView.findViewById(R.id.no);
-        bankCradNo.setText(details.get(p).getCode().replaceAll(" ", ""));
-        sno = details.get(p).getSno();
+        bankPhone = operationView.findViewById(R.id.phone);
+        TextView yes = operationView.findViewById(R.id.yes);
+        TextView no = operationView.findViewById(R.id.no);
+        bankCradNo.setText(details.get(position).getCode().replaceAll(" ", ""));
+        sno = details.get(position).getSno();
         hc = sno == null || sno.length() < 3 ? null : sno.substring(0, 3); // a bank's number begins with its code
-        khBank.setText(details.get(p).getBankName());
-        zhiBankName.setText(details.get(p).getAddress());
-        codeStr = details.get(p).getBnkcode();
+        khBank.setText(details.get(position).getBankName());
+        zhiBankName.setText(details.get(position).getAddress());
+        codeStr = details.get(position).getBnkcode();
         btLL2.setVisibility(View.VISIBLE);
-        bankPhone.setText(details.get(p).getPhone());
+        bankPhone.setText(details.get(position).getPhone());
         khBankView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -402,7 +401,7 @@ public class MyCardActivity extends BaseActivity {
         geiCode.setOnClickListener(new View.OnClickListener() { //获取验证码
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (reAuth == 1) {
                     if (bankCradNo.length() == 0) {
                         new ToastUtils(MyCardActivity.this, "银行卡号不能为空").show();
                     } else if (khBank.getText().length() == 0) {
@@ -433,7 +432,7 @@ public class MyCardActivity extends BaseActivity {
         yes.setOnClickListener(new View.OnClickListener() { //绑定
             @Override
             public void onClick(View v) {
-                if (i == 1) {
+                if (reAuth == 1) {
                     if (code.getText().length() == 0) {
                         new ToastUtils(MyCardActivity.this, "请输入验证码").show();
                     } else if (bankCradNo.length() == 0) {
@@ -708,15 +707,15 @@ public class MyCardActivity extends BaseActivity {
                     String json = response.body().string();
                     JSONObject object = JSONObject.parseObject(json);
                     if (object.getIntValue("code") == 200) {
-                        JSONArray object1 = object.getJSONArray("result");
-                        if (object1 == null) {
+                        JSONArray jsonArray = object.getJSONArray("result");
+                        if (jsonArray == null) {
                             Message msg = new Message();
                             msg.what = 2;
                             uiHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
                             msg.what = 1;
-                            msg.obj = object1;
+                            msg.obj = jsonArray;
                             uiHandler.sendMessage(msg);
                         }
                     } else {
@@ -782,9 +781,9 @@ public class MyCardActivity extends BaseActivity {
     }
 
     //鉴权
-    private void getBankCode(String id, int i) {
+    private void getBankCode(String id, int reAuth) {
         String url = "";
-        if (i == 1) {
+        if (reAuth == 1) {
             url = "https://driver.example/driver/bank/sendZsSmsPreChangeZh";
         } else {
             url = "https://driver.example/driver/bank/auditSms";
@@ -818,7 +817,7 @@ public class MyCardActivity extends BaseActivity {
                     JSONObject object = JSONObject.parseObject(json);
                     if (object.getIntValue("code") == 200) {
                         Message msg = new Message();
-                        if (i == 0) {
+                        if (reAuth == 0) {
                             msg.what = 3;
                         } else {
                             msg.what = 33;
