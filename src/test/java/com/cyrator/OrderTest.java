@@ -44,12 +44,12 @@ import java.util.Base64;
 import java.util.List;
 
 /**
- * The orders jobs: browse by state, accept, pick up, arrive, receipts, payee, QR-code waybills, detail.
+ * The orders: browse by state, accept, pick up, arrive, receipts, payee, QR-code waybills, detail.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest extends Screens {
 
-    // ---- 1. browse the waybills by state ------------------------------------------------------------------------
+    // ---- browse the waybills by state ---------------------------------------------------------------------------
 
     @Test
     public void browseByStateWithRefreshAndNextPage() throws Exception {
@@ -122,7 +122,7 @@ public class OrderTest extends Screens {
         await(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
     }
 
-    // ---- 2. accept a waybill, choosing the vehicle ---------------------------------------------------------------
+    // ---- accept a waybill, choosing the vehicle ------------------------------------------------------------------
 
     @Test
     public void acceptChoosingTheVehicle() throws Exception {
@@ -150,7 +150,7 @@ public class OrderTest extends Screens {
         assertEquals("0", server.waybill("W0003").getString("state"));
     }
 
-    // ---- 3, 4. picked up (tracking starts), arrived (tracking stops) ---------------------------------------------
+    // ---- picked up (tracking starts), arrived (tracking stops) ---------------------------------------------------
 
     @Test
     public void pickUpStartsTrackingArrivalStopsIt() throws Exception {
@@ -184,7 +184,7 @@ public class OrderTest extends Screens {
         assertFalse("tracking came back after arrival", tracked("YD20240001"));
     }
 
-    // ---- 5. receipt photo: upload, then view ----------------------------------------------------------------------
+    // ---- receipt photo: upload, then view -------------------------------------------------------------------------
 
     @Test
     public void uploadReceiptThenViewIt() throws Exception {
@@ -216,7 +216,7 @@ public class OrderTest extends Screens {
         assertEquals(urls, viewer.getStringArrayListExtra("param_list_image_data"));
     }
 
-    // ---- 6. change the payee: typed in, or chosen from the list --------------------------------------------------
+    // ---- change the payee: typed in, or chosen from the list -----------------------------------------------------
 
     @Test
     public void changePayeeTypedOrChosen() throws Exception {
@@ -251,7 +251,7 @@ public class OrderTest extends Screens {
         await(() -> chosen.equals(server.waybill("W0001").getString("payeeId")));
     }
 
-    // ---- 7. accept a QR-code waybill -----------------------------------------------------------------------------
+    // ---- accept a QR-code waybill --------------------------------------------------------------------------------
 
     @Test
     public void acceptQrWaybillSwitchingCompany() throws Exception {
@@ -296,7 +296,7 @@ public class OrderTest extends Screens {
         pullDown(open(CarManagerActivity.class, new Intent()).findViewById(R.id.yRecyclerView));
     }
 
-    // ---- 8. a waybill's detail -----------------------------------------------------------------------------------
+    // ---- a waybill's detail --------------------------------------------------------------------------------------
 
     @Test
     public void openWaybillDetail() {

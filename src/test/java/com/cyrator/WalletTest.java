@@ -45,7 +45,7 @@ public class WalletTest extends Screens {
 
     private static final String CARD = "6222020200001234";
 
-    // ---- job 1: the wallet's balances and the default account ----
+    // ---- the wallet's balances and the default account ----
 
     @Test
     public void walletShowsTheHomeBalancesAndKeepsTheDefaultAccount() {
@@ -67,7 +67,7 @@ public class WalletTest extends Screens {
         await(() -> text(w, R.id.totalBalance).equals("￥0.00"));
     }
 
-    // ---- job 2: withdraw to a bound card ----
+    // ---- withdraw to a bound card ----
 
     @Test
     public void withdrawToABoundCard() throws IOException {
@@ -117,7 +117,7 @@ public class WalletTest extends Screens {
         await(() -> rows(record.findViewById(R.id.yRecyclerView)).getAdapter().getItemCount() == 1);
     }
 
-    // ---- job 3: set a pay password from the withdrawal screen, then reach the forgot-password screen ----
+    // ---- set a pay password from the withdrawal screen, then reach the forgot-password screen ----
 
     @Test
     public void setThePayPasswordThenOpenForgot() {
@@ -141,7 +141,7 @@ public class WalletTest extends Screens {
         assertEquals(DEMO, text(forgot, R.id.phone));
     }
 
-    // ---- job 4: the withdrawal history, page by page ----
+    // ---- the withdrawal history, page by page ----
 
     @Test
     public void historyLoadsPageByPage() throws IOException, InterruptedException {
