@@ -23,14 +23,14 @@ import java.util.List;
 public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdapter.ItemHolder> {
 
 
-    List<ListCompany> mStringList1 = new ArrayList<>();
+    List<ListCompany> mCompanyListCopy = new ArrayList<>();
 
     int selPosition = 0;
     int temp = -1;
 
     private int mSelectedPos = RecyclerView.NO_POSITION;
 
-    List<ListCompany> mStringList = new ArrayList<>();
+    List<ListCompany> mCompanyList = new ArrayList<>();
     OnUpClickListener onItemUpClick;
 
     public CompanyManageAdapter() {
@@ -46,15 +46,15 @@ public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdap
     @Override
     public void onBindViewHolder(@NonNull final ItemHolder holder, final @SuppressLint("RecyclerView") int position) {
 
-        holder.name.setText(mStringList.get(position).getCompanyName());
+        holder.name.setText(mCompanyList.get(position).getCompanyName());
 
         // setChecked does not fire the click listener, so rebinding a recycled row never re-runs
         // the selection below.
-        holder.checkbox.setChecked(mStringList.get(position).isSel());
+        holder.checkbox.setChecked(mCompanyList.get(position).isSel());
 
         // RecyclerView binds only positions below getItemCount, so the list always holds at least
         // one item here.
-        if (mStringList.size() >= 1) {
+        if (mCompanyList.size() >= 1) {
             holder.checkbox.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -63,25 +63,25 @@ public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdap
                     onItemUpClick.onItemUpClick(position);
 
                     // Rebuild the list so that only the clicked company is selected
-                    mStringList1.clear();
-                    for (int i = 0; i < mStringList.size(); i++) {
+                    mCompanyListCopy.clear();
+                    for (int i = 0; i < mCompanyList.size(); i++) {
                         // Each rebuilt item gets only the company name and the selection flag.
                         ListCompany listWZjcData = new ListCompany();
                         if (i == position) {
-                            listWZjcData.setCompanyName(mStringList.get(i).getCompanyName());
+                            listWZjcData.setCompanyName(mCompanyList.get(i).getCompanyName());
                             listWZjcData.setSel(true);
                         } else {
-                            listWZjcData.setCompanyName(mStringList.get(i).getCompanyName());
+                            listWZjcData.setCompanyName(mCompanyList.get(i).getCompanyName());
                             listWZjcData.setSel(false);
                         }
-                        mStringList1.add(listWZjcData);
+                        mCompanyListCopy.add(listWZjcData);
 
                     }
-                    // The copy is made into the separate mStringList1, so clearing mStringList
+                    // The copy is made into the separate mCompanyListCopy, so clearing mCompanyList
                     // first loses nothing. addAll copies the item references, so clearing
-                    // mStringList1 on a later tap leaves the adapter's data intact.
+                    // mCompanyListCopy on a later tap leaves the adapter's data intact.
                     clearAll();
-                    addAll(mStringList1);
+                    addAll(mCompanyListCopy);
                     notifyDataSetChanged();
                 }
 
@@ -102,19 +102,19 @@ public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdap
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mCompanyList.size();
     }
 
     /**
      * Appends to the current items. To replace them, call clearAll first.
      */
     public void addAll(List<ListCompany> data) {
-        mStringList.addAll(data);
+        mCompanyList.addAll(data);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mCompanyList.clear();
         notifyDataSetChanged();
     }
 

@@ -29,7 +29,7 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
     private int isBind = 0;
     private String bt = "";
 
-    List<Bank> mStringList = new ArrayList<>();
+    List<Bank> mBankList = new ArrayList<>();
 
 
     /**
@@ -48,10 +48,10 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
     @Override
     public void onBindViewHolder(@NonNull final ItemHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        if (mStringList.size() != 0) {
-            holder.bankName.setText(mStringList.get(position).getBankName());
+        if (mBankList.size() != 0) {
+            holder.bankName.setText(mBankList.get(position).getBankName());
             // All spaces are removed from the card code before it is shown.
-            holder.cardId.setText(mStringList.get(position).getCode().replaceAll(" ", ""));
+            holder.cardId.setText(mBankList.get(position).getCode().replaceAll(" ", ""));
 
             // Rotate the card background across three drawables
             switch (position % 3) {
@@ -70,7 +70,7 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
 
             // Only state 0 keeps the bind button enabled and the delete button visible. Any other
             // value outside 0 to 2 leaves whatever text and visibility the recycled row last had.
-            switch (mStringList.get(position).getIsBind()) {
+            switch (mBankList.get(position).getIsBind()) {
 
                 case 0:
                     // The alternate label appears only after setBind(1, "2"). Calling equals on
@@ -110,14 +110,14 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
             public void onClick(View v) {
                 // The button's current label is passed on, so the receiver can tell which of the
                 // state 0 texts was shown.
-                mBindClickListener.onBindClick(mStringList.get(position).getId(), position, holder.bind.getText().toString());
+                mBindClickListener.onBindClick(mBankList.get(position).getId(), position, holder.bind.getText().toString());
             }
         });
 
         holder.auth.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mAuthClickListener.onAuthClick(mStringList.get(position).getId(), position);
+                mAuthClickListener.onAuthClick(mBankList.get(position).getId(), position);
             }
         });
 
@@ -125,7 +125,7 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
             @Override
             public void onClick(View v) {
 
-                mDelClickListener.onDelClick(mStringList.get(position).getId());
+                mDelClickListener.onDelClick(mBankList.get(position).getId());
 
             }
         });
@@ -144,16 +144,16 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mBankList.size();
     }
 
     public void addAll(List<Bank> data) {
-        mStringList.addAll(data);
+        mBankList.addAll(data);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mBankList.clear();
         notifyDataSetChanged();
     }
 

@@ -24,12 +24,12 @@ import java.util.List;
 public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.ItemHolder> {
 
 
-    List<ListPayee> mStringList1 = new ArrayList<>();
+    List<ListPayee> mPayeeListCopy = new ArrayList<>();
 
 
     private int mSelectedPos = RecyclerView.NO_POSITION;
 
-    List<ListPayee> mStringList = new ArrayList<>();
+    List<ListPayee> mPayeeList = new ArrayList<>();
     OnUpClickListener onItemUpClick;
 
     public ListPayeeAdapter() {
@@ -45,11 +45,11 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
     @Override
     public void onBindViewHolder(@NonNull final ItemHolder holder, final @SuppressLint("RecyclerView") int position) {
 
-        if (mStringList.size() > 0) {
+        if (mPayeeList.size() > 0) {
 
-            String phone = mStringList.get(position).getPayee().getPhone();
-            holder.name.setText(Common.shiFouNull(mStringList.get(position).getPayee().getName()));
-            String bankID = mStringList.get(position).getBank().getCode();
+            String phone = mPayeeList.get(position).getPayee().getPhone();
+            holder.name.setText(Common.shiFouNull(mPayeeList.get(position).getPayee().getName()));
+            String bankID = mPayeeList.get(position).getBank().getCode();
 
             // Mask the phone number and show only the last four digits of the card
             if (phone != null && phone.length() >= 4) {
@@ -62,14 +62,14 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
                 // Shows the bank name with the last four characters of the code, for example
                 // Name(1234). The code must be at least four characters long. Without a code the
                 // bank name shows alone.
-                holder.bankID.setText(Common.shiFouNull(mStringList.get(position).getBank().getBankName())+"(" + bankID.substring(bankID.length() - 4) + ")");
+                holder.bankID.setText(Common.shiFouNull(mPayeeList.get(position).getBank().getBankName())+"(" + bankID.substring(bankID.length() - 4) + ")");
             } else {
-                holder.bankID.setText(Common.shiFouNull(mStringList.get(position).getBank().getBankName()));
+                holder.bankID.setText(Common.shiFouNull(mPayeeList.get(position).getBank().getBankName()));
             }
 
             // The checkbox only reflects isSel. Selection is changed through the row click, not
             // the checkbox.
-            holder.checkbox.setChecked(mStringList.get(position).isSel());
+            holder.checkbox.setChecked(mPayeeList.get(position).isSel());
 
             holder.item.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -77,27 +77,27 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
                     onItemUpClick.onItemUpClick(position);
 
                     // Rebuild the list so that only the clicked payee is selected
-                    mStringList1.clear();
-                    for (int i = 0; i < mStringList.size(); i++) {
+                    mPayeeListCopy.clear();
+                    for (int i = 0; i < mPayeeList.size(); i++) {
                         // The new items share the Bank and Payee objects of the old ones. Only the
                         // sel flag is set anew.
                         ListPayee listWZjcData = new ListPayee();
                         if (i == position) {
 
-                            listWZjcData.setBank(mStringList.get(i).getBank());
-                            listWZjcData.setPayee(mStringList.get(i).getPayee());
+                            listWZjcData.setBank(mPayeeList.get(i).getBank());
+                            listWZjcData.setPayee(mPayeeList.get(i).getPayee());
                             listWZjcData.setSel(true);
                         } else {
-                            listWZjcData.setBank(mStringList.get(i).getBank());
-                            listWZjcData.setPayee(mStringList.get(i).getPayee());
+                            listWZjcData.setBank(mPayeeList.get(i).getBank());
+                            listWZjcData.setPayee(mPayeeList.get(i).getPayee());
                             listWZjcData.setSel(false);
                         }
-                        mStringList1.add(listWZjcData);
+                        mPayeeListCopy.add(listWZjcData);
 
                     }
-                    // The copy lives in mStringList1, so clearing mStringList first loses no data.
+                    // The copy lives in mPayeeListCopy, so clearing mPayeeList first loses no data.
                     clearAll();
-                    addAll(mStringList1);
+                    addAll(mPayeeListCopy);
                     notifyDataSetChanged();
                 }
 
@@ -118,16 +118,16 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mPayeeList.size();
     }
 
     public void addAll(List<ListPayee> data) {
-        mStringList.addAll(data);
+        mPayeeList.addAll(data);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mPayeeList.clear();
         notifyDataSetChanged();
     }
 

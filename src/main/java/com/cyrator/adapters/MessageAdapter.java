@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHolder> {
 
-    List<MessageDetail> mStringList = new ArrayList<>();
+    List<MessageDetail> mMessageList = new ArrayList<>();
 
     private Context context;
 
@@ -43,18 +43,18 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHold
     @Override
     public void onBindViewHolder(@NonNull final ItemHolder holder, final int position) {
 
-        if (mStringList.size() != 0) {
+        if (mMessageList.size() != 0) {
 
-            holder.message.setText(mStringList.get(position).getContent());
+            holder.message.setText(mMessageList.get(position).getContent());
             // The unread marker is visible only while isRead is false.
-            if(mStringList.get(position).isRead()){
+            if(mMessageList.get(position).isRead()){
                 holder.messageTip.setVisibility(View.GONE);
             }else{
                 holder.messageTip.setVisibility(View.VISIBLE);
             }
 
             // Pick the icon by message category
-            switch (mStringList.get(position).getCategory()){
+            switch (mMessageList.get(position).getCategory()){
                 // Categories 4 to 7 share one icon, and so does any category outside 4 to 11 (the
                 // layout's default), so a recycled row does not keep the image it last held.
                 default:
@@ -80,8 +80,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHold
 
             // An empty createTime leaves the date text unchanged. Otherwise the string must parse
             // as a long, or parseLong throws NumberFormatException.
-            if(!mStringList.get(position).getCreateTime().isEmpty()){
-                holder.date.setText(Common.ms2Date(Long.parseLong(mStringList.get(position).getCreateTime())));
+            if(!mMessageList.get(position).getCreateTime().isEmpty()){
+                holder.date.setText(Common.ms2Date(Long.parseLong(mMessageList.get(position).getCreateTime())));
             }
         }
 
@@ -100,16 +100,16 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHold
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mMessageList.size();
     }
 
     public void addAll(List<MessageDetail> data) {
-        mStringList.addAll(data);
+        mMessageList.addAll(data);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mMessageList.clear();
         notifyDataSetChanged();
     }
 
@@ -118,7 +118,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ItemHold
      * list.
      */
     public void notify(int position){
-        mStringList.get(position).setRead(true);
+        mMessageList.get(position).setRead(true);
         notifyDataSetChanged();
     }
 

@@ -25,7 +25,7 @@ import java.util.List;
  * same views shown or hidden.
  */
 public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> {
-    List<ListOrder> mStringList;
+    List<ListOrder> mOrderList;
     private String type;
     private Context context;
 
@@ -35,7 +35,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
      */
     public OrderAdapter(String type) {
         this.type = type;
-        mStringList = new ArrayList<>();
+        mOrderList = new ArrayList<>();
     }
 
     @NonNull
@@ -51,16 +51,16 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-        if (mStringList.size() != 0) {
+        if (mOrderList.size() != 0) {
 
 
             // payState 1 shows the split marker and, outside the QR tab, the unpaid amount. Both
             // branches set visibility because holders are reused across rows.
-            if (mStringList.get(position).getPayState() == 1) {
+            if (mOrderList.get(position).getPayState() == 1) {
                 holder.fenStatus.setVisibility(View.VISIBLE);
                 if (!"二维码接单".equals(type)) {
                     holder.noPayLL.setVisibility(View.VISIBLE);
-                    holder.noPay.setText("¥" + mStringList.get(position).getNoPay());
+                    holder.noPay.setText("¥" + mOrderList.get(position).getNoPay());
                 }
             } else {
                 holder.noPayLL.setVisibility(View.GONE);
@@ -71,24 +71,24 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
             // If totalNum is 10 and surNum is 3, the row shows "运单数：10条   剩余运单：3条", with "3条" in
             // red through the font tag.
             if ("二维码接单".equals(type)) {
-                holder.orderId.setText(Html.fromHtml("运单数：" + mStringList.get(position).getTotalNum() + "条   剩余运单：<font color=\"#FF0000\">" + mStringList.get(position).getSurNum() + "条</font>"));
+                holder.orderId.setText(Html.fromHtml("运单数：" + mOrderList.get(position).getTotalNum() + "条   剩余运单：<font color=\"#FF0000\">" + mOrderList.get(position).getSurNum() + "条</font>"));
             } else {
-                holder.orderId.setText("运单号 " + mStringList.get(position).getSno());
+                holder.orderId.setText("运单号 " + mOrderList.get(position).getSno());
             }
-            holder.deliverAddress.setText(mStringList.get(position).getStAddr());
-            holder.receivingAddress.setText(mStringList.get(position).getDestAddr());
-            holder.cargoInformation.setText(mStringList.get(position).getName());
+            holder.deliverAddress.setText(mOrderList.get(position).getStAddr());
+            holder.receivingAddress.setText(mOrderList.get(position).getDestAddr());
+            holder.cargoInformation.setText(mOrderList.get(position).getName());
             // A null state text or price leaves whatever the recycled holder last showed.
-            if (mStringList.get(position).getStateDesc() != null) {
-                holder.orderStatus.setText(mStringList.get(position).getStateDesc());
+            if (mOrderList.get(position).getStateDesc() != null) {
+                holder.orderStatus.setText(mOrderList.get(position).getStateDesc());
             }
-            if (mStringList.get(position).getPrice() != null) {
-                holder.money.setText("￥" + mStringList.get(position).getPrice());
+            if (mOrderList.get(position).getPrice() != null) {
+                holder.money.setText("￥" + mOrderList.get(position).getPrice());
 
             }
 
             // States 1, 2 and 4 all show the same unverified label, and state 3 hides it.
-            switch (mStringList.get(position).getDriverState()) {
+            switch (mOrderList.get(position).getDriverState()) {
                 case 1:
                 case 2:
                     holder.driverStatus.setText("未认证");
@@ -107,22 +107,22 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
             // agreement flag is set, or when the payee and driver ID numbers are both non-empty
             // and equal. Otherwise it reads as unsigned on grey. A null value, or a value other
             // than "1" to "4", leaves the badge as the recycled holder had it.
-            if (mStringList.get(position).getIsPay() != null) {
-                switch (mStringList.get(position).getIsPay()) {
+            if (mOrderList.get(position).getIsPay() != null) {
+                switch (mOrderList.get(position).getIsPay()) {
                     case "1":
                         holder.xyStatus.setVisibility(View.GONE);
                         break;
                     case "2":
                         holder.xyStatus.setVisibility(View.VISIBLE);
-                        if (mStringList.get(position).isDpAgreement()) {
+                        if (mOrderList.get(position).isDpAgreement()) {
                             holder.xyStatus.setText("已签署");
                             holder.xyStatus.setBackgroundColor(context.getResources().getColor(R.color.red));
 
                         } else {
                             // Both ID getters must return non-null here. An empty ID on either
                             // side counts as unsigned.
-                            if (mStringList.get(position).getPayeeIdNo().length() != 0 && mStringList.get(position).getDriverIdNo().length() != 0) {
-                                if (mStringList.get(position).getPayeeIdNo().equals(mStringList.get(position).getDriverIdNo())) {
+                            if (mOrderList.get(position).getPayeeIdNo().length() != 0 && mOrderList.get(position).getDriverIdNo().length() != 0) {
+                                if (mOrderList.get(position).getPayeeIdNo().equals(mOrderList.get(position).getDriverIdNo())) {
                                     holder.xyStatus.setText("已签署");
                                     holder.xyStatus.setBackgroundColor(context.getResources().getColor(R.color.red));
 
@@ -151,10 +151,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                     // Names over four characters are cut to four and followed by "··· " before the
                     // truck code. A six-character name therefore shows its first four characters,
                     // then "··· ", then the code.
-                    if (mStringList.get(position).getDriverName().length() > 4) {
-                        holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
+                    if (mOrderList.get(position).getDriverName().length() > 4) {
+                        holder.driver.setText(mOrderList.get(position).getDriverName().substring(0, 4) + "··· " + mOrderList.get(position).getTruckCode());
                     } else {
-                        holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
+                        holder.driver.setText(mOrderList.get(position).getDriverName() + " " + mOrderList.get(position).getTruckCode());
                     }
                     holder.invalidTimeLL.setVisibility(View.GONE);
                     holder.driverLL.setVisibility(View.VISIBLE);
@@ -168,7 +168,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
                     // The view-receipt button appears only when the order has at least one receipt
                     // URL.
-                    if (mStringList.get(position).getReceiptUrls().size() == 0) {
+                    if (mOrderList.get(position).getReceiptUrls().size() == 0) {
                         holder.status33.setVisibility(View.GONE);
                     } else {
                         holder.status33.setVisibility(View.VISIBLE);
@@ -184,10 +184,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                 case "待运抵":
                     holder.rl.setVisibility(View.GONE);
                     holder.ll.setVisibility(View.VISIBLE);
-                    if (mStringList.get(position).getDriverName().length() > 4) {
-                        holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
+                    if (mOrderList.get(position).getDriverName().length() > 4) {
+                        holder.driver.setText(mOrderList.get(position).getDriverName().substring(0, 4) + "··· " + mOrderList.get(position).getTruckCode());
                     } else {
-                        holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
+                        holder.driver.setText(mOrderList.get(position).getDriverName() + " " + mOrderList.get(position).getTruckCode());
                     }
                     holder.invalidTimeLL.setVisibility(View.GONE);
                     holder.driverLL.setVisibility(View.VISIBLE);
@@ -204,15 +204,15 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                         // ABCD12345678WXYZ shows as "payee/ABCD****WXYZ". An empty code shows the
                         // payee name alone. A non-empty code shorter than four characters makes
                         // substring throw.
-                        String bankCode = mStringList.get(position).getBankCode();
+                        String bankCode = mOrderList.get(position).getBankCode();
                         if (bankCode.isEmpty()) {
-                            holder.payee.setText(mStringList.get(position).getPayeeName());
+                            holder.payee.setText(mOrderList.get(position).getPayeeName());
                         } else {
-                            holder.payee.setText(mStringList.get(position).getPayeeName() + "/" + bankCode.substring(0, 4) + "****" + bankCode.substring(bankCode.length() - 4));
+                            holder.payee.setText(mOrderList.get(position).getPayeeName() + "/" + bankCode.substring(0, 4) + "****" + bankCode.substring(bankCode.length() - 4));
                         }
                     }
                     // The change-payee button is offered only while payState is not 1.
-                    if (mStringList.get(position).getPayState() == 1) {
+                    if (mOrderList.get(position).getPayState() == 1) {
                         holder.status11.setVisibility(View.GONE);
                     } else {
                         holder.status11.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                     holder.status11.setText("变更收款人");
                     holder.status11.setTextColor(context.getResources().getColor(R.color.bgskr));
 
-                    if (mStringList.get(position).getReceiptUrls().size() == 0) {
+                    if (mOrderList.get(position).getReceiptUrls().size() == 0) {
                         holder.status33.setVisibility(View.GONE);
                     } else {
                         holder.status33.setVisibility(View.VISIBLE);
@@ -239,23 +239,23 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                 // button.
                 case "待审核":
                 case "待支付":
-                    if (mStringList.get(position).getDriverName().length() > 4) {
-                        holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
+                    if (mOrderList.get(position).getDriverName().length() > 4) {
+                        holder.driver.setText(mOrderList.get(position).getDriverName().substring(0, 4) + "··· " + mOrderList.get(position).getTruckCode());
 
                     } else {
-                        holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
+                        holder.driver.setText(mOrderList.get(position).getDriverName() + " " + mOrderList.get(position).getTruckCode());
 
                     }
                     holder.orderStatus.setTextColor(context.getResources().getColor(R.color.red));
                     holder.status.setVisibility(View.GONE);
                     break;
                 case "待收货":
-                    if (mStringList.get(position).getDriverName().length() > 4) {
-                        holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
+                    if (mOrderList.get(position).getDriverName().length() > 4) {
+                        holder.driver.setText(mOrderList.get(position).getDriverName().substring(0, 4) + "··· " + mOrderList.get(position).getTruckCode());
 
                     } else {
 
-                        holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
+                        holder.driver.setText(mOrderList.get(position).getDriverName() + " " + mOrderList.get(position).getTruckCode());
 
                     }
 
@@ -267,14 +267,14 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
                     holder.orderStatus.setTextColor(context.getResources().getColor(R.color.red));
                     {
-                        String bankCode = mStringList.get(position).getBankCode();
+                        String bankCode = mOrderList.get(position).getBankCode();
                         if (bankCode.isEmpty()) {
-                            holder.payee.setText(mStringList.get(position).getPayeeName());
+                            holder.payee.setText(mOrderList.get(position).getPayeeName());
                         } else {
-                            holder.payee.setText(mStringList.get(position).getPayeeName() + "/" + bankCode.substring(0, 4) + "****" + bankCode.substring(bankCode.length() - 4));
+                            holder.payee.setText(mOrderList.get(position).getPayeeName() + "/" + bankCode.substring(0, 4) + "****" + bankCode.substring(bankCode.length() - 4));
                         }
                     }
-                    if (mStringList.get(position).getReceiptUrls().size() == 0) {
+                    if (mOrderList.get(position).getReceiptUrls().size() == 0) {
                         holder.status.setVisibility(View.GONE);
                     } else {
                         holder.status.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                         holder.status.setBackgroundResource(R.drawable.chd_bg);
                         holder.status.setTextColor(context.getResources().getColor(R.color.shd));
                     }
-                    if (mStringList.get(position).getPayState() == 1) {
+                    if (mOrderList.get(position).getPayState() == 1) {
                         holder.status1.setVisibility(View.GONE);
                     } else {
                         holder.status1.setVisibility(View.VISIBLE);
@@ -300,7 +300,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
                 case "待承接":
                     // getInvalidTime must hold decimal digits that fit a long, because
                     // Long.parseLong throws NumberFormatException otherwise.
-                    holder.invalidTime.setText(Common.ms2Date(Long.parseLong(mStringList.get(position).getInvalidTime())));
+                    holder.invalidTime.setText(Common.ms2Date(Long.parseLong(mOrderList.get(position).getInvalidTime())));
                     holder.invalidTimeLL.setVisibility(View.VISIBLE);
                     holder.driverLL.setVisibility(View.GONE);
                     holder.orderStatus.setTextColor(context.getResources().getColor(R.color.red));
@@ -311,10 +311,10 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
                     break;
                 case "已完成":
-                    if (mStringList.get(position).getDriverName().length() > 4) {
-                        holder.driver.setText(mStringList.get(position).getDriverName().substring(0, 4) + "··· " + mStringList.get(position).getTruckCode());
+                    if (mOrderList.get(position).getDriverName().length() > 4) {
+                        holder.driver.setText(mOrderList.get(position).getDriverName().substring(0, 4) + "··· " + mOrderList.get(position).getTruckCode());
                     } else {
-                        holder.driver.setText(mStringList.get(position).getDriverName() + " " + mStringList.get(position).getTruckCode());
+                        holder.driver.setText(mOrderList.get(position).getDriverName() + " " + mOrderList.get(position).getTruckCode());
 
                     }
                     holder.orderStatus.setTextColor(context.getResources().getColor(R.color.red));
@@ -386,7 +386,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mOrderList.size();
     }
 
     /**
@@ -394,12 +394,12 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
      * every row.
      */
     public void addAll(List<ListOrder> strings) {
-        mStringList.addAll(strings);
+        mOrderList.addAll(strings);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mOrderList.clear();
         notifyDataSetChanged();
     }
 

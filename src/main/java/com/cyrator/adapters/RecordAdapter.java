@@ -20,10 +20,10 @@ import java.util.List;
  * Lists withdrawal records. Status "1" shows as processing, "2" as succeeded and "3" as failed.
  */
 public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ItemHolder> {
-    List<WithdrawalRecord> mStringList;
+    List<WithdrawalRecord> mRecordList;
 
     public RecordAdapter() {
-        mStringList = new ArrayList<>();
+        mRecordList = new ArrayList<>();
     }
 
     @NonNull
@@ -35,36 +35,36 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ItemHolder
 
     @Override
     public void onBindViewHolder(@NonNull ItemHolder holder, int position) {
-        if (mStringList.size() != 0) {
-            String code = mStringList.get(position).getCode();
+        if (mRecordList.size() != 0) {
+            String code = mRecordList.get(position).getCode();
             // Shows the bank with the last four characters of the account code, so a code ending
             // 1234 gives "bank(1234)". A code shorter than four characters makes substring throw.
-            holder.bank.setText(mStringList.get(position).getBank()+"("+code.substring(code.length()-4)+")");
+            holder.bank.setText(mRecordList.get(position).getBank()+"("+code.substring(code.length()-4)+")");
             // The date string must hold decimal digits that fit a long, or Long.parseLong throws.
-            holder.date.setText(Common.ms2Date(Long.parseLong(mStringList.get(position).getDate())));
+            holder.date.setText(Common.ms2Date(Long.parseLong(mRecordList.get(position).getDate())));
             // Processing and failed records show the amount with "+", and succeeded ones with "-",
             // each in its own colour. Any other status keeps the recycled holder's text and
             // colours.
-            switch (mStringList.get(position).getStatus()) {
+            switch (mRecordList.get(position).getStatus()) {
                 case "1":
                     holder.status.setText("正在处理中... ");
                     holder.status.setTextColor(Color.parseColor("#F2861C"));
                     holder.money.setTextColor(Color.parseColor("#F2861C"));
 
-                    holder.money.setText("+￥" + mStringList.get(position).getMoney());
+                    holder.money.setText("+￥" + mRecordList.get(position).getMoney());
 
                     break;
                 case "2":
                     holder.status.setText("申请成功！");
                     holder.status.setTextColor(Color.parseColor("#2BB331"));
                     holder.money.setTextColor(Color.parseColor("#2BB331"));
-                    holder.money.setText("-￥" + mStringList.get(position).getMoney());
+                    holder.money.setText("-￥" + mRecordList.get(position).getMoney());
                     break;
                 case "3":
                     holder.status.setText("申请失败！");
                     holder.status.setTextColor(Color.parseColor("#FF0000"));
                     holder.money.setTextColor(Color.parseColor("#FF0000"));
-                    holder.money.setText("+￥" + mStringList.get(position).getMoney());
+                    holder.money.setText("+￥" + mRecordList.get(position).getMoney());
                     break;
             }
         }
@@ -82,16 +82,16 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ItemHolder
 
     @Override
     public int getItemCount() {
-        return mStringList.size();
+        return mRecordList.size();
     }
 
     public void addAll(List<WithdrawalRecord> strings) {
-        mStringList.addAll(strings);
+        mRecordList.addAll(strings);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mRecordList.clear();
         notifyDataSetChanged();
     }
 

@@ -23,7 +23,7 @@ import java.util.List;
  */
 public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHolder> {
 
-    List<Payee> mStringList = new ArrayList<>();
+    List<Payee> mPayeeList = new ArrayList<>();
     /**
      * 1 hides the agreement button on every row. Any other value shows the self marker and the
      * agreement button per row.
@@ -47,8 +47,8 @@ public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHo
     public void onBindViewHolder(@NonNull final ItemHolder holder, @SuppressLint("RecyclerView") final int position) {
         // Read on every bind, so a changed "idNo" shows up without rebuilding the adapter.
         SharedPreferences sp = context.getSharedPreferences("sthj", Context.MODE_PRIVATE);
-        String phone = mStringList.get(position).getPhone();
-        holder.name.setText(mStringList.get(position).getName());
+        String phone = mPayeeList.get(position).getPhone();
+        holder.name.setText(mPayeeList.get(position).getName());
         // Masks the middle: "13812345678" becomes "138****5678". The phone needs at least 4
         // characters or substring throws.
         holder.phone.setText(phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
@@ -58,13 +58,13 @@ public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHo
         if (jump == 1) {
             holder.checkXY.setVisibility(View.GONE);
         } else {
-            if (sp.getString("idNo", "").contains(mStringList.get(position).getIdNo())) {
+            if (sp.getString("idNo", "").contains(mPayeeList.get(position).getIdNo())) {
                 holder.mySelf.setVisibility(View.VISIBLE);
             } else {
                 holder.mySelf.setVisibility(View.GONE);
             }
             // getAgreementUrl() must not be null here. An empty URL hides the button.
-            if (!(mStringList.get(position).getAgreementUrl().isEmpty())) {
+            if (!(mPayeeList.get(position).getAgreementUrl().isEmpty())) {
                 holder.checkXY.setVisibility(View.VISIBLE);
             } else {
                 holder.checkXY.setVisibility(View.GONE);
@@ -95,7 +95,7 @@ public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHo
     @Override
     public int getItemCount() {
         // 返回RecyclerView触发显示的item的条数
-        return mStringList.size();
+        return mPayeeList.size();
     }
 
     public class ItemHolder extends RecyclerView.ViewHolder {
@@ -122,13 +122,13 @@ public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHo
      * Appends rather than replaces. Call clearAll first to swap the list.
      */
     public void addAll(List<Payee> tList) {
-        mStringList.addAll(tList);
+        mPayeeList.addAll(tList);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
 
-        mStringList.clear();
+        mPayeeList.clear();
         notifyDataSetChanged();
     }
 

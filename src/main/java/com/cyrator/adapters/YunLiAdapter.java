@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class YunLiAdapter extends RecyclerView.Adapter<YunLiAdapter.ItemHolder> {
 
-    List<Yunli> mStringList = new ArrayList<>();
+    List<Yunli> mYunliList = new ArrayList<>();
 
     @Override
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
@@ -35,13 +35,13 @@ public class YunLiAdapter extends RecyclerView.Adapter<YunLiAdapter.ItemHolder> 
     @Override
     public void onBindViewHolder(@NonNull final ItemHolder holder, @SuppressLint("RecyclerView") final int position) {
 
-        String phone = mStringList.get(position).getMobile();
-        holder.name.setText(mStringList.get(position).getName());
+        String phone = mYunliList.get(position).getMobile();
+        holder.name.setText(mYunliList.get(position).getName());
         // "13812345678" is shown as "138****5678". The mobile needs at least 4 characters or
         // substring throws.
         holder.phone.setText(phone.substring(0, 3) + "****" + phone.substring(phone.length() - 4));
-        holder.truckCode.setText(mStringList.get(position).getTruckCode());
-        int state = mStringList.get(position).getState();
+        holder.truckCode.setText(mYunliList.get(position).getTruckCode());
+        int state = mYunliList.get(position).getState();
         // Only 1–4 set the label. Any other state leaves the text and colour a recycled holder
         // last had.
         switch (state) {
@@ -82,7 +82,7 @@ public class YunLiAdapter extends RecyclerView.Adapter<YunLiAdapter.ItemHolder> 
     @Override
     public int getItemCount() {
         // 返回RecyclerView触发显示的item的条数
-        return mStringList.size();
+        return mYunliList.size();
     }
 
     /**
@@ -112,12 +112,12 @@ public class YunLiAdapter extends RecyclerView.Adapter<YunLiAdapter.ItemHolder> 
      */
     public void addAll(List<Yunli> tList) {
 
-        mStringList.addAll(tList);
+        mYunliList.addAll(tList);
         notifyDataSetChanged();
     }
 
     public void clearAll() {
-        mStringList.clear();
+        mYunliList.clear();
         notifyDataSetChanged();
     }
 
