@@ -66,15 +66,15 @@ public class CompanyManageAdapter extends RecyclerView.Adapter<CompanyManageAdap
                     mCompanyListCopy.clear();
                     for (int i = 0; i < mCompanyList.size(); i++) {
                         // Each rebuilt item gets only the company name and the selection flag.
-                        ListCompany listWZjcData = new ListCompany();
+                        ListCompany listCompany = new ListCompany();
                         if (i == position) {
-                            listWZjcData.setCompanyName(mCompanyList.get(i).getCompanyName());
-                            listWZjcData.setSel(true);
+                            listCompany.setCompanyName(mCompanyList.get(i).getCompanyName());
+                            listCompany.setSel(true);
                         } else {
-                            listWZjcData.setCompanyName(mCompanyList.get(i).getCompanyName());
-                            listWZjcData.setSel(false);
+                            listCompany.setCompanyName(mCompanyList.get(i).getCompanyName());
+                            listCompany.setSel(false);
                         }
-                        mCompanyListCopy.add(listWZjcData);
+                        mCompanyListCopy.add(listCompany);
 
                     }
                     // The copy is made into the separate mCompanyListCopy, so clearing mCompanyList

@@ -81,18 +81,18 @@ public class ListPayeeAdapter extends RecyclerView.Adapter<ListPayeeAdapter.Item
                     for (int i = 0; i < mPayeeList.size(); i++) {
                         // The new items share the Bank and Payee objects of the old ones. Only the
                         // sel flag is set anew.
-                        ListPayee listWZjcData = new ListPayee();
+                        ListPayee listPayee = new ListPayee();
                         if (i == position) {
 
-                            listWZjcData.setBank(mPayeeList.get(i).getBank());
-                            listWZjcData.setPayee(mPayeeList.get(i).getPayee());
-                            listWZjcData.setSel(true);
+                            listPayee.setBank(mPayeeList.get(i).getBank());
+                            listPayee.setPayee(mPayeeList.get(i).getPayee());
+                            listPayee.setSel(true);
                         } else {
-                            listWZjcData.setBank(mPayeeList.get(i).getBank());
-                            listWZjcData.setPayee(mPayeeList.get(i).getPayee());
-                            listWZjcData.setSel(false);
+                            listPayee.setBank(mPayeeList.get(i).getBank());
+                            listPayee.setPayee(mPayeeList.get(i).getPayee());
+                            listPayee.setSel(false);
                         }
-                        mPayeeListCopy.add(listWZjcData);
+                        mPayeeListCopy.add(listPayee);
 
                     }
                     // The copy lives in mPayeeListCopy, so clearing mPayeeList first loses no data.
