@@ -393,8 +393,8 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.ItemHolder> 
      * Appends rather than replaces, so a reload needs clearAll first. notifyDataSetChanged rebinds
      * every row.
      */
-    public void addAll(List<ListOrder> strings) {
-        mOrderList.addAll(strings);
+    public void addAll(List<ListOrder> orders) {
+        mOrderList.addAll(orders);
         notifyDataSetChanged();
     }
 

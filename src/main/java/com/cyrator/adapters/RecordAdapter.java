@@ -85,8 +85,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ItemHolder
         return mRecordList.size();
     }
 
-    public void addAll(List<WithdrawalRecord> strings) {
-        mRecordList.addAll(strings);
+    public void addAll(List<WithdrawalRecord> records) {
+        mRecordList.addAll(records);
         notifyDataSetChanged();
     }
 
