@@ -186,7 +186,7 @@ public class CradAdapter extends RecyclerView.Adapter<CradAdapter.ItemHolder> {
     }
 
     public interface OnBindClickLister {
-        void onBindClick(String id, int position, String bt);
+        void onBindClick(String id, int position, String label);
     }
 
     public void setOnBindClickListener(OnBindClickLister listener) {
