@@ -28,8 +28,7 @@ public class SearchCarAdapter extends RecyclerView.Adapter<SearchCarAdapter.Item
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 加载Item的布局
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_search_car, parent, false);
-        ItemHolder itemHolder = new ItemHolder(view);
-        return itemHolder;
+        return new ItemHolder(view);
     }
 
     @Override

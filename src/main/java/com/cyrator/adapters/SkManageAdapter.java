@@ -39,8 +39,7 @@ public class SkManageAdapter extends RecyclerView.Adapter<SkManageAdapter.ItemHo
     public ItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // 加载Item的布局
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_sk_manage, parent, false);
-        ItemHolder itemHolder = new ItemHolder(view);
-        return itemHolder;
+        return new ItemHolder(view);
     }
 
     @Override
