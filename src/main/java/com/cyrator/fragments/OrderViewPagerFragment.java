@@ -488,8 +488,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         Message message = new Message();
                         message.what = 14;
@@ -533,8 +532,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         JSONArray list = data.getJSONObject("result").getJSONArray("content");
                         details.clear();
@@ -587,8 +585,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         JSONArray list = data.getJSONObject("result").getJSONArray("content");
                         details.clear();
@@ -641,8 +638,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         JSONArray list = data.getJSONArray("result");
                         if (list == null) {
@@ -710,8 +706,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         Message message = new Message();
                         message.what = 11;
@@ -757,8 +752,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         Message message = new Message();
                         message.what = 9;
@@ -898,8 +892,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         Message message = new Message();
                         message.what = 8;
@@ -984,8 +977,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             switch (msg.what) {
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
-                    String str = msg.obj.toString();
-                    details = JSON.parseArray(str, ListOrder.class);
+                    details = JSON.parseArray(msg.obj.toString(), ListOrder.class);
                     details1.addAll(details);
                     orderAdapter.addAll(details);
                     curPage++;
@@ -1274,8 +1266,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
-                    String str = response.body().string();
-                    JSONObject data = JSONObject.parseObject(str);
+                    JSONObject data = JSONObject.parseObject(response.body().string());
                     if (data.getIntValue("code") == 200) {
                         String bodyStr = data.getString("result");
                         Message message = new Message();
