@@ -1201,7 +1201,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
             PictureBean pictureBean = data.getParcelableExtra("picture_result");
             if (!pictureBean.isCut()) {
                 File file;
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     file = uriToFileApiQ(pictureBean.getUri(), getActivity());
                 } else {
                     file = new File(pictureBean.getPath());
