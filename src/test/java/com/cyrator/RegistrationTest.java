@@ -52,7 +52,7 @@ public class RegistrationTest extends Screens {
     private static final int[] SLOTS = {R.id.zID, R.id.fID, R.id.carZID, R.id.carFID, R.id.jiaID, R.id.yunID,
             R.id.driverID, R.id.xyPhoto};
 
-    private final ShadowApplication permissions = shadowOf(RuntimeEnvironment.getApplication());
+    private final ShadowApplication shadowApp = shadowOf(RuntimeEnvironment.getApplication());
 
     /** A driver without a vehicle, logged in, and the company as the login and company screens hand it on. */
     private Company driver() {
@@ -115,7 +115,7 @@ public class RegistrationTest extends Screens {
     /** Picks an item of a PopupWindowCheckChoose list. */
     private void choose(Activity screen, int field, String item) {
         click(screen, field);
-        ListView items = (ListView) ((ViewGroup) permissions.getLatestPopupWindow().getContentView()).getChildAt(1);
+        ListView items = (ListView) ((ViewGroup) shadowApp.getLatestPopupWindow().getContentView()).getChildAt(1);
         items.performItemClick(null, ((ArrayAdapter<String>) items.getAdapter()).getPosition(item), 0);
     }
 
@@ -141,9 +141,9 @@ public class RegistrationTest extends Screens {
         }
         assertEquals("请上传身份证正面图片", ShadowToast.getTextOfLatestToast());
 
-        permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         photo(register, R.id.zID); // without the camera: the image picker
-        permissions.grantPermissions(Manifest.permission.CAMERA);
+        shadowApp.grantPermissions(Manifest.permission.CAMERA);
         for (int slot : new int[]{R.id.fID, R.id.carZID, R.id.carFID, R.id.jiaID, R.id.yunID}) {
             photo(register, slot); // PictureSelector
         }
@@ -247,7 +247,7 @@ public class RegistrationTest extends Screens {
 
         server.fail(0);
         prefs().edit().putString("token", "lapsed").commit(); // the session has run out: the upload is refused
-        permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         pick(register, R.id.zID);
         awaitToast("登录已失效，请重新登录");
@@ -262,7 +262,7 @@ public class RegistrationTest extends Screens {
         row(list, 0).performClick();
         DriverRegisterActivity register = open(DriverRegisterActivity.class, next(list));
         await(() -> text(register, R.id.carCode).equals("冀A12345"));
-        permissions.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+        shadowApp.grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA);
         for (int slot : new int[]{R.id.zID, R.id.fID, R.id.jiaID}) {
             photo(register, slot); // the demo driver's own papers were never uploaded
