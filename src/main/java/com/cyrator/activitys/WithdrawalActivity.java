@@ -99,7 +99,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
     private Dialog withdrawalXY;
     private Dialog noBInd;
     private List<Bank> details = new ArrayList<>();
-    private List<Bank> details1 = new ArrayList<>();
+    private List<Bank> allDetails = new ArrayList<>();
     private int width;
     private int height;
     private String bankId = null;
@@ -403,9 +403,9 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 4:
                     details = JSON.parseArray(msg.obj.toString(), Bank.class);
-                    details1.addAll(details);
-                    if (details1.size() > 0) {
-                        CheckAdapter cd = new CheckAdapter(details1);
+                    allDetails.addAll(details);
+                    if (allDetails.size() > 0) {
+                        CheckAdapter cd = new CheckAdapter(allDetails);
                         list.setAdapter(cd);
                     } else {
                         new ToastUtils(WithdrawalActivity.this, "尚未绑定银行卡，请前往银行卡列表绑定").show();
@@ -715,7 +715,7 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
         });
 
         details.clear();
-        details1.clear();
+        allDetails.clear();
         getBankCard();
         operation = new Dialog(this, R.style.bottomDialog);
         operation.addContentView(contentView, new ViewGroup.LayoutParams(width, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -1085,8 +1085,8 @@ public class WithdrawalActivity extends BaseActivity implements View.OnClickList
                     if (list.get(position).getIsBind() == 0 || list.get(position).getIsBind() == 2) {
                         noBind();
                     } else {
-                        bank.setText(details1.get(position).getBankName() + "（" + details1.get(position).getCode().substring(details1.get(position).getCode().length() - 4) + "）");
-                        bankId = details1.get(position).getId();
+                        bank.setText(allDetails.get(position).getBankName() + "（" + allDetails.get(position).getCode().substring(allDetails.get(position).getCode().length() - 4) + "）");
+                        bankId = allDetails.get(position).getId();
                         operation.dismiss();
                     }
                 }

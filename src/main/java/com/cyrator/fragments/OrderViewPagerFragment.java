@@ -94,7 +94,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
     private View mRootView;
     private LucklyRecyclerView mLRecyclerView;
     private List<ListOrder> details = new ArrayList<>();
-    private List<ListOrder> details1 = new ArrayList<>();
+    private List<ListOrder> allDetails = new ArrayList<>();
     private int curPage = 1, pageSize = 10;
     private String typeStr, state, typeStrError;
     private OrderAdapter orderAdapter;
@@ -103,7 +103,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
     private int curState = 0;
     private String[] strMsg;
     private Company company;
-    private int totalPage = 1;
+    private int total = 1;
     private String address, idNo, mobile, name, name1, pn, no;
     private MyOrderActivity myOrderActivity;
     private String payeeId, driverId, hdUrl;
@@ -231,7 +231,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                     ActivityControl.getInstance().add(getActivity());
                 }
                 Intent intent = new Intent(getActivity(), OrderDetailActivity.class);
-                intent.putExtra("wbId", details1.get(position).getId());
+                intent.putExtra("wbId", allDetails.get(position).getId());
                 intent.putExtra("mPageNo", mPageNo);
                 intent.putExtra("name", name1);
                 intent.putExtra("pn", pn);
@@ -280,7 +280,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
     OrderAdapter.OnUpClickListener onItemUpClick = new OrderAdapter.OnUpClickListener() {
         @Override
         public void onItemUpClick(int position, String title) {
-            listOrder = details1.get(position);
+            listOrder = allDetails.get(position);
             switch (title) {
                 case "待提货":
                     if (Utils.isLocServiceEnable(getActivity())){
@@ -341,12 +341,12 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 case "待收货":
                 case "查看回单":
                     driverId = "";
-                    if (details1.get(position).getReceiptUrls().size() == 0) {
+                    if (allDetails.get(position).getReceiptUrls().size() == 0) {
                         return;
                     }
                     ArrayList<String> urlList = new ArrayList<>();
-                    for (int i = 0; i < details1.get(position).getReceiptUrls().size(); i++) {
-                        urlList.add(details1.get(position).getReceiptUrls().get(i));
+                    for (int i = 0; i < allDetails.get(position).getReceiptUrls().size(); i++) {
+                        urlList.add(allDetails.get(position).getReceiptUrls().get(i));
                     }
                     Intent intent = new Intent(getActivity(), MImageViewerActivity.class);
                     intent.putStringArrayListExtra("param_list_image_data", urlList);
@@ -508,7 +508,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
     }
 
     private void loadData1() {
-        details1.clear();
+        allDetails.clear();
         OkHttpClient client = new OkHttpClient();
         FormBody formBody = new FormBody.Builder()
                 .add("curPage", "1")
@@ -541,7 +541,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                             message.what = 2;
                             uiHandler.sendMessage(message);
                         } else {
-                            totalPage = data.getJSONObject("result").getInteger("total");
+                            total = data.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = list;
@@ -596,7 +596,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                                 uiHandler.sendMessage(message);
                             }
                         } else {
-                            totalPage = data.getJSONObject("result").getInteger("total");
+                            total = data.getJSONObject("result").getInteger("total");
                             Message message = new Message();
                             message.what = 1;
                             message.obj = list;
@@ -978,11 +978,11 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
                 case 1:
                     mLRecyclerView.getEmptyView().setVisibility(View.GONE);
                     details = JSON.parseArray(msg.obj.toString(), ListOrder.class);
-                    details1.addAll(details);
+                    allDetails.addAll(details);
                     orderAdapter.addAll(details);
                     curPage++;
                     mLRecyclerView.setLoadingComplete();
-                    if (orderAdapter.getItemCount() >= totalPage) {
+                    if (orderAdapter.getItemCount() >= total) {
                         mLRecyclerView.setLoadingNoMore("到底啦~");
                         mLRecyclerView.setLoadingTextColor(getResources().getColor(R.color.public5C5C5C));
                     }
@@ -1142,7 +1142,7 @@ public class OrderViewPagerFragment extends Fragment implements LucklyRecyclerVi
 
     @Override
     public void onLoadMore() {
-        if (orderAdapter.getItemCount() < totalPage) {
+        if (orderAdapter.getItemCount() < total) {
             mLRecyclerView.setLoading();
             //load more data
             loadData();
