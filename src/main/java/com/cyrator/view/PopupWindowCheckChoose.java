@@ -66,6 +66,6 @@ public class PopupWindowCheckChoose extends PopupWindow {
     }
 
     public interface onEventLisenter {
-        void onItemClick(String id);
+        void onItemClick(String text);
     }
 }
