@@ -52,7 +52,8 @@ public class WalletTest extends Screens {
         signIn();
         MainActivity home = open(MainActivity.class, new Intent());
         SharedPreferences sp = prefs();
-        await(() -> sp.getString("balance", "").length() > 0 && sp.getString("zsBalance", "").length() > 0);
+        // bt, the account type the wallet falls back on, is written on the main thread after a balance comes
+        await(() -> sp.getString("zsBalance", "").length() > 0 && sp.getString("bt", "").equals("1"));
         click(home, R.id.wallet);
         WalletManageActivity wallet = open(WalletManageActivity.class, next(home));
         assertEquals("¥ 1000.00", text(wallet, R.id.money1));
